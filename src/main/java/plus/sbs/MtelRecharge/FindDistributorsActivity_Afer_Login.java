@@ -1,0 +1,281 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
+
+    private Spinner citySpinner;
+    private String[] fullNames, mobiles, addresses, cities, states, countries, cityNames;
+    private ArrayList<DistributorInfo> distributors;
+    private DistributorAdapter distributorAdapter;
+    private RecyclerView distributorList;
+    private ProgressDialog progressDialog;
+    private Boolean online = false;
+    private ConnectionChecker connectionChecker;
+
+    private String selectedCity = "";
+    private String baseUrl,brand,userKey;
+    private int lockState;
+    private Toolbar toolbar;
+
+    public void onClickBtnSearch(View v){
+        if (online) {
+            distributors.clear();
+            progressDialog.show();
+            selectedCity = citySpinner.getSelectedItem().toString();
+
+            String UrlN = baseUrl + "/getDisDetails";
+
+            b.b.a.n < String > StringRequest = new b.b.a.w.m (1, UrlN,
+                    new b.b.a.p.b_2 < String > () {
+                        @Override
+                        public void b(String response) {
+                            progressDialog.dismiss();
+                            try {
+                                JSONObject jObj = new JSONObject(response);
+                                int success = jObj.getInt("success");
+                                if (success == 1) {
+                                    JSONArray jsonArray = jObj.getJSONArray("result");
+                                    fullNames = new String[jsonArray.length()];
+                                    mobiles = new String[jsonArray.length()];
+                                    addresses = new String[jsonArray.length()];
+                                    cities = new String[jsonArray.length()];
+                                    states = new String[jsonArray.length()];
+                                    countries = new String[jsonArray.length()];
+
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject product = jsonArray.getJSONObject(i);
+                                        fullNames[i] = product.getString("fullname");
+                                        mobiles[i]= product.getString("mobile");
+                                        addresses[i] = product.getString("address");
+                                        cities[i] = product.getString("city");
+                                        states[i]= product.getString("state");
+                                        countries[i]= product.getString("country");
+                                        distributors.add(new DistributorInfo(fullNames[i],mobiles[i],addresses[i],cities[i],states[i],countries[i]));
+                                    }
+                                    distributorAdapter.g();
+                                } else if (success == 0) {
+                                    String serverError = jObj.getString("error");
+                                    Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
+                                } else if (success == 2) {
+                                    Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(emtransfer);
+                                }
+                                else if (success == 3) {
+                                    Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
+                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(emtransfer);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(emtransfer);
+                                }
+                            } catch (Exception ex) {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }, new b.b.a.p.a_2() {
+
+                @Override
+                public void a(b.b.a.u error) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+                }
+            }) {
+
+                @Override
+                protected Map < String, String > v() {
+                    Map < String, String > params = new HashMap < > ();
+                    params.put("KEY_CITY",selectedCity);
+                    return params;
+                }
+            };
+
+            b . b . a . o requestQueue = b . b . a . w . n . a (this);
+            int socketTimeout = 120000; //120 seconds
+            StringRequest.Q(new b . b . a . e (socketTimeout, 1, 1.0f));
+            requestQueue.a(StringRequest);
+        } else {
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_distributors_afer_login);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+
+        TabHost tabHost=(TabHost)findViewById(R.id.tabHost);
+        tabHost.setup();
+
+        TabHost.TabSpec tabSpec=tabHost.newTabSpec("Distributor");
+        tabSpec.setContent(R.id.tab1);
+        tabSpec.setIndicator("Distributor");
+        tabHost.addTab(tabSpec);
+
+        TabHost.TabSpec tabSpec3=tabHost.newTabSpec("Reports");
+        tabSpec3.setContent(R.id.tab2);
+        tabSpec3.setIndicator("Reports");
+        tabHost.addTab(tabSpec3);
+
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        int id = sharedPreferences.getInt("KEY_id", 0);
+        String userName = sharedPreferences.getString("KEY_userName", null);
+        int userType = sharedPreferences.getInt("KEY_type", 0);
+        String deviceId = sharedPreferences.getString("KEY_deviceId", null);
+        brand = sharedPreferences.getString("KEY_brand", null);
+        baseUrl = sharedPreferences.getString("KEY_url", null);
+        lockState = sharedPreferences.getInt("KEY_lock", 0);
+
+        userKey = getIntent().getStringExtra("KEY_userKey");
+
+        toolbar=(Toolbar)findViewById(R.id.tool_bar);
+        toolbar.setTitle(brand);
+        setSupportActionBar(toolbar);
+        ImageView homeIcon = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        if(lockState==1){
+            homeIcon.setImageResource(R.drawable.secure);
+        }
+        else {
+            homeIcon.setImageResource(R.drawable.no_security);
+        }
+
+        z().r(true);
+        z().s(true);
+        z().t(R.drawable.ic_home);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent second = new Intent(FindDistributorsActivity_Afer_Login.this,SecondActivity.class);
+                second.putExtra("KEY_userKey", userKey);
+                second.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(second);
+            }
+        });
+
+        connectionChecker = new ConnectionChecker(getApplicationContext());
+        online = connectionChecker.isConnected();
+        HomeMenu menu = new HomeMenu(this,userKey);
+        SessionTracker sessionTracker = new SessionTracker(this,userKey);
+
+        citySpinner = (Spinner) findViewById(R.id.spinner_city);
+
+        distributors = new ArrayList <>() ;
+
+        distributorList = (RecyclerView) findViewById(R.id.recycler_view_distributor);
+        distributorList.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager( this , LinearLayoutManager.VERTICAL , false );
+        distributorList.setLayoutManager( layoutManager );
+
+        distributorAdapter = new DistributorAdapter ( this , distributors , distributorList );
+        distributorList.setAdapter( distributorAdapter );
+
+        if (online) {
+
+            loadCities();
+        } else {
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void loadCities() {
+        progressDialog.show();
+
+        String UrlN = baseUrl+ "/getDisCityList";
+
+        b.b.a.n< String> StringRequest = new b.b.a.w.m(1, UrlN,
+                new b.b.a.p.b_2< String>() {
+                    @Override
+                    public void b(String response) {
+
+                        progressDialog.dismiss();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            int success = jsonObject.getInt("success");
+                            if (success==1) {
+                                JSONArray result = jsonObject.getJSONArray("result");
+                                cityNames = new String[result.length()];
+                                for (int i = 0; i < result.length(); i++) {
+                                    JSONObject jsonObject1 = result.getJSONObject(i);
+                                    cityNames[i] = jsonObject1.getString("city");
+                                }
+
+                                CityAdapter cityAdapter = new CityAdapter(getApplicationContext(),cityNames);
+                                citySpinner.setAdapter(cityAdapter);
+
+                            } else if (success == 0) {
+                                String serverError = jsonObject.getString("error");
+                                Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
+                            } else if (success == 2) {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                            else if (success == 3) {
+                                Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            } else {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                        } catch (Exception ex) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new b.b.a.p.a_2() {
+            @Override
+            public void a(b.b.a.u error) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                return params;
+            }
+        };
+
+        b.b.a.o requestQueue = b.b.a.w.n.a(this);
+        int socketTimeout = 120000; //120 seconds
+        StringRequest.Q(new b.b.a.e(socketTimeout, 1, 1.0f));
+        requestQueue.a(StringRequest);
+    }
+}

@@ -1,0 +1,226 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
+
+    private Spinner citySpinner;
+    private String[] fullNames, mobiles, addresses, cities, states, countries, cityNames;
+    private ArrayList<DistributorInfo> distributors;
+    private DistributorAdapter distributorAdapter;
+    private RecyclerView distributorList;
+    private ProgressDialog progressDialog;
+    private Boolean online = false;
+    private ConnectionChecker connectionChecker;
+
+    private String selectedCity = "";
+    private String baseUrl = "";
+    private Toolbar toolbar;
+
+    public void onClickBtnSearch(View v){
+        distributors.clear();
+        progressDialog.show();
+        selectedCity = citySpinner.getSelectedItem().toString();
+
+        String UrlN = baseUrl + "/getDisDetails";
+
+        b.b.a.n < String > StringRequest = new b.b.a.w.m (1, UrlN,
+                new b.b.a.p.b_2 < String > () {
+                    @Override
+                    public void b(String response) {
+                        progressDialog.dismiss();
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            int success = jObj.getInt("success");
+                            if (success == 1) {
+                                JSONArray jsonArray = jObj.getJSONArray("result");
+                                fullNames = new String[jsonArray.length()];
+                                mobiles = new String[jsonArray.length()];
+                                addresses = new String[jsonArray.length()];
+                                cities = new String[jsonArray.length()];
+                                states = new String[jsonArray.length()];
+                                countries = new String[jsonArray.length()];
+
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject product = jsonArray.getJSONObject(i);
+                                    fullNames[i] = product.getString("fullname");
+                                    mobiles[i]= product.getString("mobile");
+                                    addresses[i] = product.getString("address");
+                                    cities[i] = product.getString("city");
+                                    states[i]= product.getString("state");
+                                    countries[i]= product.getString("country");
+                                    distributors.add(new DistributorInfo(fullNames[i],mobiles[i],addresses[i],cities[i],states[i],countries[i]));
+                                }
+                                distributorAdapter.g();
+                            } else if (success == 0) {
+                                String serverError = jObj.getString("error");
+                                Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
+                            } else if (success == 2) {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                            else if (success == 3) {
+                                Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            } else {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                        } catch (Exception ex) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new b.b.a.p.a_2() {
+
+            @Override
+            public void a(b.b.a.u error) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+            }
+        }) {
+
+            @Override
+            protected Map < String, String > v() {
+                Map < String, String > params = new HashMap < > ();
+                params.put("KEY_CITY",selectedCity);
+                return params;
+            }
+        };
+
+        b . b . a . o requestQueue = b . b . a . w . n . a (this);
+        int socketTimeout = 120000; //120 seconds
+        StringRequest.Q(new b . b . a . e (socketTimeout, 1, 1.0f));
+        requestQueue.a(StringRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_distributors_before_login);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+
+        baseUrl = "http://" + getResources().getString(R.string.app_domain) + "/sbs_andro";
+
+        toolbar=(Toolbar)findViewById(R.id.tool_bar);
+        toolbar.setTitle(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+
+        connectionChecker = new ConnectionChecker(getApplicationContext());
+        online = connectionChecker.isConnected();
+        citySpinner = (Spinner) findViewById(R.id.spinner_city);
+
+        distributors = new ArrayList <>() ;
+
+        distributorList = (RecyclerView) findViewById(R.id.recycler_view_distributor);
+        distributorList.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager( this , LinearLayoutManager.VERTICAL , false );
+        distributorList.setLayoutManager( layoutManager );
+
+        distributorAdapter = new DistributorAdapter ( this , distributors , distributorList );
+        distributorList.setAdapter( distributorAdapter );
+
+        if (online) {
+            loadCities();
+        } else {
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void loadCities() {
+        progressDialog.show();
+
+        String UrlN = baseUrl+ "/getDisCityList";
+
+        b.b.a.n< String> StringRequest = new b.b.a.w.m(1, UrlN,
+                new b.b.a.p.b_2< String>() {
+                    @Override
+                    public void b(String response) {
+
+                        progressDialog.dismiss();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            int success = jsonObject.getInt("success");
+                            if (success==1) {
+                                JSONArray result = jsonObject.getJSONArray("result");
+                                cityNames = new String[result.length()];
+                                for (int i = 0; i < result.length(); i++) {
+                                    JSONObject jsonObject1 = result.getJSONObject(i);
+                                    cityNames[i] = jsonObject1.getString("city");
+                                }
+                                ArrayAdapter < String > adapter = new ArrayAdapter <
+                                        String > (FindDistributorsActivity_Before_Login.this, android.R.layout.simple_spinner_item, cityNames);
+                                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                citySpinner.setAdapter(adapter);
+                            } else if (success == 0) {
+                                String serverError = jsonObject.getString("error");
+                                Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
+                            } else if (success == 2) {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                            else if (success == 3) {
+                                Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            } else {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
+                                Intent emtransfer = new Intent(FindDistributorsActivity_Before_Login.this, FakeActivity.class);
+                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(emtransfer);
+                            }
+                        } catch (Exception ex) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new b.b.a.p.a_2() {
+            @Override
+            public void a(b.b.a.u error) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                return params;
+            }
+        };
+
+        b.b.a.o requestQueue = b.b.a.w.n.a(this);
+        int socketTimeout = 120000; //120 seconds
+        StringRequest.Q(new b.b.a.e(socketTimeout, 1, 1.0f));
+        requestQueue.a(StringRequest);
+    }
+}

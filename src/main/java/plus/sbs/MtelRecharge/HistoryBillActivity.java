@@ -1,0 +1,387 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j{
+    private Toolbar toolbar;
+    private int lockState;
+    private ProgressDialog progressDialog;
+    private String brand,userName,deviceId,serverUrl;
+    private int userType,pageNumber;
+    public static String userKey;
+    //Our array for bill payment history
+    private String[] ids,senders,senderNames,receivers,acTitles,amounts,acAreas,optNames,myCosts,balances,refIds,refNumbers,lastUpdates,times,ips,services;
+    private int[] statuses;
+    //limit for each transaction on the server
+    private int limit=20;
+    //array list for the bill history
+    private ArrayList<BillHistoryItem> billItems;
+    //Initializing connection checker class
+    ConnectionChecker connectionChecker;
+    Boolean internetAvailable=false;
+
+    protected Handler handler;
+    private SwipeRefreshLayout swipeRefresh;
+    private RecyclerView recyclerView;
+    private BillHistoryAdapter adapter;
+    private Boolean clearList=false;
+    //Encrypted Data
+    private String encryptedData;
+    private void loadHistory(){
+        Map <String,String> data = new HashMap<>();
+        data.put("KEY_USERNAME",userName);
+        data.put("KEY_USERLEVEL", String.valueOf(userType));
+        data.put("KEY_LIMIT", String.valueOf(limit));
+        data.put("KEY_CAT","8");
+        try{
+            CryptoHelper cryptoHelper=new CryptoHelper();
+            String encoded=cryptoHelper.encrypt(data.toString());
+            encryptedData=CryptoHelper.encode(encoded);
+        }catch (Exception e){
+            Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
+        }
+        //showing the progress dialog
+        if(pageNumber<2&&!clearList){
+            progressDialog.show();
+        }
+        String url=serverUrl+"/history";
+        final b.b.a.w.m stringRequest=new b.b.a.w.m(1, url, new b.b.a.p.b_2<String>() {
+            @Override
+            public void b(String response) {
+                //dismissing the progress dialog
+                if(pageNumber<2) {
+                    progressDialog.dismiss();
+                }
+                try{
+                    CryptoHelper cryptoHelper=new CryptoHelper();
+                    byte[] receivedEncryptedBytes = cryptoHelper.decrypt(response);
+                    String decryptedResponse = new String(receivedEncryptedBytes);
+                    System.out.println("decryptedTariffValue===>>> " + decryptedResponse);
+                    //converting response to json
+                    JSONObject object=new JSONObject(decryptedResponse);
+                    switch (object.getInt("success")){
+                        case 0://No records of bill history can be found.
+                            if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                            adapter.i(billItems.size());
+                            break;
+                        case 1:
+                            switch (object.getInt("data")){
+                                case 1:
+                                    //initializing the arrays
+                                    JSONArray history =object.getJSONArray("history");
+                                    ids=new String[history.length()];
+                                    senders=new String[history.length()];
+                                    senderNames=new String[history.length()];
+                                    receivers=new String[history.length()];
+                                    acTitles=new String[history.length()];
+                                    amounts=new String[history.length()];
+                                    acAreas=new String[history.length()];
+                                    optNames=new String[history.length()];
+                                    myCosts=new String[history.length()];
+                                    balances=new String[history.length()];
+                                    refIds=new String[history.length()];
+                                    refNumbers=new String[history.length()];
+                                    lastUpdates=new String[history.length()];
+                                    times=new String[history.length()];
+                                    ips=new String[history.length()];
+                                    statuses=new int[history.length()];
+                                    services=new String[history.length()];
+                                    //removing the loading item when loading more
+                                    if(pageNumber>1){
+                                        billItems.remove(billItems.size()-1);
+                                        adapter.i(billItems.size());
+                                    }
+                                    if(clearList){
+                                        //clearing the list for a fresh load
+                                        billItems.clear();
+                                    }
+                                    //adding the data into the arrays
+                                    for(int i=0;i<history.length();i++){
+                                        //getting bill history values
+                                        JSONObject billPayJasonObject=history.getJSONObject(i);
+                                        ids[i]=billPayJasonObject.getString("id");
+                                        senders[i]=billPayJasonObject.getString("sender");
+                                        senderNames[i]=billPayJasonObject.getString("sender_name");
+                                        receivers[i]=billPayJasonObject.getString("receiver");
+                                        acTitles[i]=billPayJasonObject.getString("ac_title");
+                                        amounts[i]=billPayJasonObject.getString("amount");
+                                        acAreas[i]=billPayJasonObject.getString("ac_area");
+                                        optNames[i]=billPayJasonObject.getString("opt_name");
+                                        myCosts[i]=billPayJasonObject.getString("mycost");
+                                        balances[i]=billPayJasonObject.getString("bal");
+                                        refIds[i]=billPayJasonObject.getString("ref_id");
+                                        refNumbers[i]=billPayJasonObject.getString("ref_number");
+                                        lastUpdates[i]=billPayJasonObject.getString("last_update");
+                                        times[i]=billPayJasonObject.getString("time");
+                                        ips[i]=billPayJasonObject.getString("ip");
+                                        statuses[i]=billPayJasonObject.getInt("status");
+                                        services[i] = billPayJasonObject.getString("service");
+                                        billItems.add(new BillHistoryItem(
+                                                ids[i],
+                                                senders[i],
+                                                senderNames[i],
+                                                optNames[i],
+                                                amounts[i],
+                                                myCosts[i],
+                                                balances[i],
+                                                refIds[i],
+                                                times[i],
+                                                receivers[i],
+                                                acTitles[i],
+                                                acAreas[i],
+                                                refNumbers[i],
+                                                lastUpdates[i],
+                                                ips[i],
+                                                statuses[i],
+                                                services[i]
+                                        ));
+                                        //when  page number is > 1
+                                        if (pageNumber > 1)
+                                        {
+                                            adapter.h(billItems.size());
+                                        }
+                                    }
+                                    //notifying adapter of the data change
+                                    adapter.g();
+                                    //when  page number is > 1
+                                    if (pageNumber > 1)
+                                    {
+                                        //marking the load more as finished
+                                        adapter.setLoaded();
+                                    }
+                                    break;
+                                case 0:
+                                    if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                                    adapter.i(billItems.size());
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
+                            Intent fakeIntent = new Intent(HistoryBillActivity.this,FakeActivity.class);
+                            fakeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(fakeIntent);
+                            break;
+                        case 3:
+                            Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
+                            Intent iIntent = new Intent(HistoryBillActivity.this,FakeActivity.class);
+                            iIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(iIntent);
+                            break;
+                        default:
+                            Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
+                            Intent aIntent = new Intent(HistoryBillActivity.this,FakeActivity.class);
+                            aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(aIntent);
+                    }
+                }catch (Exception e){
+                    if(pageNumber<2) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new b.b.a.p.a_2() {
+            @Override
+            public void a(b.b.a.u error) {
+                if(pageNumber<2) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
+
+            }
+        }){
+            @Override
+            protected Map<String, String> v(){
+                //Creating parameters
+                Map <String,String> params = new HashMap<>();
+                //Adding parameters
+                params.put("KEY_USERKEY",userKey);
+                params.put("KEY_DEVICE",deviceId);
+                params.put("KEY_DATA",encryptedData);
+                //returning parameters
+                return params;
+            }
+        };
+        //Creating a Request Queue
+        b.b.a.o requestQueue = b.b.a.w.n.a(this);
+        stringRequest.Q(new b.b.a.e(120000, 1, 1.0f));
+        //Adding request to the queue
+        requestQueue.a(stringRequest);
+    }
+    //When pulled down to refresh
+    @Override
+    public void g()
+    {
+        //initilizing limit
+        limit=20;
+        //the clear list is set to true when the page reloads it starts from the first page of  data
+        clearList=true;
+        //showing the swipe refresh view when on refresh
+        swipeRefresh.setRefreshing(true);
+        //Checking if we have internet connection
+        if(internetAvailable){
+            //Loading transactions from server
+            loadHistory();
+        }else{
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+        //after loading changes to transactions
+        swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_bill);
+        //Initializing the local database
+        LocalDatabase localDatabase=new LocalDatabase(HistoryBillActivity.this);
+        //Initialise the handler for auto load of data
+        handler = new Handler();
+        billItems = new ArrayList<>();
+        //Page number is started at 1
+        pageNumber=1;
+        /********************************Tab Layout*************************************/
+        //Creating Tabs
+        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        tabHost.setup();
+
+        //BillPay History Tab
+        TabHost.TabSpec tabSpec1 = tabHost.newTabSpec("BillPay History");
+        tabSpec1.setContent(R.id.tab1);
+        tabSpec1.setIndicator("BillPay History");
+        tabHost.addTab(tabSpec1);
+
+        //Reports Tab
+        TabHost.TabSpec tabSpec3 = tabHost.newTabSpec("Reports");
+        tabSpec3.setContent(R.id.tab2);
+        tabSpec3.setIndicator("Reports");
+        tabHost.addTab(tabSpec3);
+        /***************************** Receiving and Setting preferences ***************************/
+        // get shared preferences data using their key
+        final SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
+        //get brand
+        brand = prefs.getString("KEY_brand",null);
+        //get username
+        userName = prefs.getString("KEY_userName",null);
+        //get user type
+        userType=prefs.getInt("KEY_type",0);
+        //get device id
+        deviceId = prefs.getString("KEY_deviceId",null);
+        //get url
+        serverUrl = prefs.getString("KEY_url",null);
+        //get Lock State
+        lockState= prefs.getInt("KEY_lock",0);
+        //get user key
+        userKey = getIntent().getStringExtra("KEY_userKey");
+        /************************************Action Bar Setting**************************************/
+        //finding the toolbar
+        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        //set the title of the toolbar
+        toolbar.setTitle(brand);
+        G(toolbar);
+        //Image View from tool bar
+        ImageView secureImageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        //setting the image
+        secureImageView.setImageResource(lockState==1?R.drawable.secure:R.drawable.no_security);
+        z().r(true);
+        z().s(true);
+        //setting the home icon
+        z().t(R.drawable.ic_home);
+        //adding navigation click listener to the toolbar
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HistoryBillActivity.this,SecondActivity.class);
+                intent.putExtra("KEY_userKey",userKey);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        });
+        //Instantiating the progress dialog
+        progressDialog=new ProgressDialog(this);
+        //set the message for the progress dialog
+        progressDialog.setMessage("Loading.....");
+        // making the dialog not cancelable
+        progressDialog.setCancelable(false);
+        //Connection checker to check internet connection
+        connectionChecker=new ConnectionChecker(getApplicationContext());
+        //Setting Online Status
+        internetAvailable=connectionChecker.isConnected();
+        //Creating Home Menu
+        HomeMenu homeMenu = new HomeMenu(HistoryBillActivity.this,userKey);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_bill_history);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new BillHistoryAdapter(HistoryBillActivity.this, billItems, recyclerView);
+        recyclerView.setAdapter(adapter);
+        //swipe refresh view object
+        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_bill_history);
+        //Implementing Swipe Listener
+        swipeRefresh.setOnRefreshListener(this);
+        recyclerView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                //Checking if we have internet connection
+                if(internetAvailable){
+                    //Loading transactions from server
+                    loadHistory();
+                }else{
+                    Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        //Telling adapter to load more data
+        adapter.setLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                //adding progress bar
+                billItems.add(null);
+                adapter.h(billItems.size()-1);
+                //Loading bill history after a delay of 2 seconds
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //when scrolling it is adding 1 to page number so when first time is loading 2
+                        pageNumber++;
+                        //increasing the limit by 20 to fetch the next records
+                        limit=limit+20;
+                        //clear list is set to false whenever the user is trying to scroll
+                        clearList=false;
+                        //Checking if we have internet connection
+                        if(internetAvailable){
+                            //Loading bill history from server
+                            loadHistory();
+                        }else{
+                            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },2000);
+            }
+        });
+    }
+}

@@ -1,0 +1,313 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j {
+
+
+    private String brand, userName, deviceId, baseUrl, encryptedData;
+    private int userLevel, lockStatus, pageNumber;
+    public static String userKey;
+    private int recordLimit = 20;
+    private Toolbar toolbar;
+    private ProgressDialog progressDialog;
+
+    private RecyclerView recyclerView;
+    private HistoryAdapter2 historyAdapter;
+
+    private Boolean connected = false;
+    private ConnectionChecker connectionChecker;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    protected Handler handler;
+    private ArrayList<HistoryItem3> historyItems;
+    private Boolean isRefreshing = false;
+
+    private String[] senders, senderNames, originalNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_prepaid);
+        LocalDatabase db = new LocalDatabase(this);
+        handler = new Handler();
+        historyItems = new ArrayList<>();
+        pageNumber = 1;
+
+        TabHost host = findViewById(R.id.tabHost);
+        host.setup();
+
+        //Tab 1
+        TabHost.TabSpec spec = host.newTabSpec("BuyCard History");
+        spec.setContent(R.id.tab1);
+        spec.setIndicator("BuyCard History");
+        host.addTab(spec);
+
+        //Tab 2
+        spec = host.newTabSpec("Reports");
+        spec.setContent(R.id.tab2);
+        spec.setIndicator("Reports");
+        host.addTab(spec);
+
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
+        brand = pref.getString("KEY_brand", null);
+        userName = pref.getString("KEY_userName", null);
+        userLevel = pref.getInt("KEY_type", 0);
+        deviceId = pref.getString("KEY_deviceId", null);
+        baseUrl = pref.getString("KEY_url", null);
+        lockStatus = pref.getInt("KEY_lock", 0);
+        userKey = getIntent().getStringExtra("KEY_userKey");
+
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitle(brand);
+        G(toolbar);
+
+        ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
+        imageView.setImageResource((lockStatus == 1) ? R.drawable.secure : R.drawable.no_security);
+
+        // Add Back Button
+        z().r(true);
+        z().s(true);
+        z().t(R.drawable.ic_home);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(HistoryCardActivity.this, SecondActivity.class);
+                intent.putExtra("KEY_userKey", userKey);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        });
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+        connectionChecker = new ConnectionChecker(getApplicationContext());
+        connected = connectionChecker.isConnected();
+
+        SessionHelper help = new SessionHelper(HistoryCardActivity.this, userKey);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_history);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        historyAdapter = new HistoryAdapter2(this, historyItems, recyclerView);
+        recyclerView.setAdapter(historyAdapter);
+
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_card_history);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected == true) {
+                    loadHistory();
+                } else {
+                    Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        historyAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // placeholder row while the next page loads
+                historyItems.add(null);
+                historyAdapter.h(historyItems.size() - 1);
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageNumber++;
+                        recordLimit += 20;
+                        isRefreshing = false;
+                        if (connected == true) {
+                            loadHistory();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, 2000);
+
+            }
+        });
+    }
+
+    @Override
+    public void g() {
+        recordLimit = 20;
+        isRefreshing = true;
+        swipeRefreshLayout.setRefreshing(true);
+        if (connected == true) {
+            loadHistory();
+        } else {
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void loadHistory() {
+        Map<String, String> params = new HashMap<>();
+        params.put("KEY_USERNAME", userName);
+        params.put("KEY_USERLEVEL", String.valueOf(userLevel));
+        params.put("KEY_LIMIT", String.valueOf(recordLimit));
+        params.put("KEY_CAT", "2");
+        try {
+            CryptoHelper crypto = new CryptoHelper();
+            byte[] encrypted = crypto.encrypt(params.toString());
+            encryptedData = CryptoHelper.encode(encrypted);
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+        }
+
+        if (pageNumber < 2 && isRefreshing == false)
+            progressDialog.show();
+
+        // method 1 = POST
+        b.b.a.n<String> request = new b.b.a.w.m(1,
+                baseUrl + "/history",
+                new b.b.a.p.b_2<String>() {
+                    @Override
+                    public void b(String s) {
+                        if (pageNumber < 2) progressDialog.dismiss();
+                        try {
+                            CryptoHelper crypto = new CryptoHelper();
+                            byte[] decrypted = crypto.decrypt(s);
+                            String output = new String(decrypted);
+
+                            JSONObject jsonObject = new JSONObject(output);
+                            int success = jsonObject.getInt("success");
+                            int data = 0;
+                            if (success == 1) {
+                                data = jsonObject.getInt("data");
+                                if (data == 1) {
+                                    JSONArray jsonArray = jsonObject.getJSONArray("history");
+                                    senders = new String[jsonArray.length()];
+                                    senderNames = new String[jsonArray.length()];
+                                    originalNames = new String[jsonArray.length()];
+                                    typeNames = new String[jsonArray.length()];
+                                    amounts = new String[jsonArray.length()];
+                                    myCosts = new String[jsonArray.length()];
+                                    balances = new String[jsonArray.length()];
+                                    dateUpdates = new String[jsonArray.length()];
+                                    times = new String[jsonArray.length()];
+                                    ips = new String[jsonArray.length()];
+                                    services = new String[jsonArray.length()];
+                                    serials = new String[jsonArray.length()];
+                                    pins = new String[jsonArray.length()];
+                                    expireDates = new String[jsonArray.length()];
+                                    usageDescs = new String[jsonArray.length()];
+                                    if (pageNumber > 1) {
+                                        historyItems.remove(historyItems.size() - 1);
+                                        historyAdapter.i(historyItems.size());
+                                    }
+                                    if (isRefreshing) {
+                                        historyItems.clear();
+                                    }
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject history = jsonArray.getJSONObject(i);
+                                        senders[i] = history.getString("sender");
+                                        senderNames[i] = history.getString("sender_name");
+                                        originalNames[i] = history.getString("oname");
+                                        amounts[i] = history.getString("amount");
+                                        myCosts[i] = history.getString("mycost");
+                                        balances[i] = history.getString("bal");
+                                        dateUpdates[i] = history.getString("date_update");
+                                        typeNames[i] = history.getString("type_name");
+                                        times[i] = history.getString("time");
+                                        ips[i] = history.getString("ip");
+                                        services[i] = history.getString("service");
+                                        serials[i] = history.getString("serial");
+                                        pins[i] = history.getString("pin");
+                                        expireDates[i] = history.getString("expire_date");
+                                        usageDescs[i] = history.getString("usage_desc");
+                                        historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
+                                        if (pageNumber > 1) {
+                                            historyAdapter.h(historyItems.size());
+                                        }
+                                    }
+                                    historyAdapter.g();
+                                    if (pageNumber > 1) {
+                                        historyAdapter.setLoaded();
+                                    }
+
+                                }
+                                else if (data == 0) {
+                                    if (historyItems.size() > 0) {
+                                        historyItems.remove(historyItems.size() - 1);
+                                    }
+                                    historyAdapter.i(historyItems.size());
+                                }
+                            }
+                            else if (success == 0) {
+                                if (historyItems.size() > 0) {
+                                    historyItems.remove(historyItems.size() - 1);
+                                }
+                                historyAdapter.i(historyItems.size());
+                            }
+                            else if (success == 2) {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(HistoryCardActivity.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+                            else if (success == 3) {
+                                Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(HistoryCardActivity.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+                            else {
+                                Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(HistoryCardActivity.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+                        } catch (Exception e) {
+                            if (pageNumber < 2) progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new b.b.a.p.a_2() {
+                    @Override
+                    public void a(b.b.a.u error) {
+                        if (pageNumber < 2) progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("KEY_USERKEY", userKey);
+                headers.put("KEY_DEVICE", deviceId);
+                headers.put("KEY_DATA", encryptedData);
+                return headers;
+            }
+        };
+        b.b.a.o requestQueue = b.b.a.w.n.a(this);
+        request.Q(new b.b.a.e(120000, 1,1.0f));
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,367 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
+
+    private String[] operatorIds;
+    private String[] operatorNames;
+    private String[] operatorCodes;
+    private ArrayList<PackItem> packList;
+    private PackAdapter packAdapter;
+    private RecyclerView packRecyclerView;
+    private ProgressDialog progressDialog;
+    private String userName;
+    private int userLevel;
+    private String deviceId;
+    private String brandName;
+    private int serviceId;
+    private String serviceName;
+    private Toolbar toolbar;
+    private int lockStatus;
+
+    private String serverUrl;
+
+    private String encryptedData;
+    private String userKey;
+    private GridLayoutManager layoutManager;
+    private ConnectionChecker connectionChecker;
+    private Boolean isConnected = false;
+    private String iconUrl = "";
+
+
+    public NewRequestForPackActivity_10() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_request_for_pack_activity1);
+
+        new LocalDatabase(this);
+        packList = new ArrayList<>();
+
+        iconUrl = getResources().getString(R.string.icon_url);
+        SharedPreferences pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref.getInt("KEY_id", 0);
+        userName = pref.getString("KEY_userName", null);
+        userLevel = pref.getInt("KEY_type", 0);
+        deviceId = pref.getString("KEY_deviceId", null);
+        brandName = pref.getString("KEY_brand", null);
+        pref.getString("KEY_balance", null);
+        serverUrl = pref.getString("KEY_url", null);
+        lockStatus = pref.getInt("KEY_lock", 0);
+
+        Intent nextIntent = getIntent();
+        userKey = nextIntent.getStringExtra("KEY_userKey");
+        serviceId = nextIntent.getIntExtra("KEY_serviceId", 0);
+        serviceName = nextIntent.getStringExtra("KEY_serviceName");
+
+
+        TabHost tabHost = findViewById(R.id.tabHost);
+        //call setup() before adding the tabs
+        tabHost.setup();
+        TabHost.TabSpec spec = tabHost.newTabSpec(serviceName);
+
+        //Tab 1
+        spec.setContent(R.id.tab1);
+        spec.setIndicator(serviceName);
+        tabHost.addTab(spec);
+
+        TabHost.TabSpec specs = tabHost.newTabSpec("Reports");
+        specs.setContent(R.id.tab2);
+        specs.setIndicator("Reports");
+        tabHost.addTab(specs);
+
+
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setTitle(brandName);
+        G(toolbar);
+
+
+        ImageView settings = toolbar.findViewById(R.id.image_view_secure);
+        if (lockStatus == 1) {
+            settings.setImageResource(R.drawable.secure);
+        } else {
+            settings.setImageResource(R.drawable.no_security);
+        }
+
+        //Enabling back button
+
+        z().r(true);
+        z().s(true);
+        z().t(R.drawable.ic_home);
+
+
+        //Navigation icon opens the home screen
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(NewRequestForPackActivity_10.this, SecondActivity.class);
+                i.putExtra("KEY_userKey", userKey);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
+            }
+        });
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+
+
+        connectionChecker = new ConnectionChecker(getApplicationContext());
+        isConnected = connectionChecker.isConnected();
+
+        new HomeMenu(NewRequestForPackActivity_10.this, userKey);
+        new SessionTracker(NewRequestForPackActivity_10.this, userKey);
+
+
+        // Operator Grid Item
+        layoutManager = new GridLayoutManager(this, 3);
+        packRecyclerView = findViewById(R.id.recycler_view_operator_pack);
+        packRecyclerView.setHasFixedSize(true);
+        packRecyclerView.setLayoutManager(layoutManager);
+
+        if (isConnected) {
+            loadOperators();
+        } else {
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+        }
+
+
+        packRecyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                String selectedOperatorId = operatorIds[position];
+                String selectedOperatorName = operatorNames[position];
+
+                Intent i = new Intent(NewRequestForPackActivity_10.this, NewRequestForPackActivity_11.class);
+                i.putExtra("KEY_userKey", userKey);
+                i.putExtra("KEY_serviceId", serviceId);
+                i.putExtra("KEY_serviceName", serviceName);
+                i.putExtra("KEY_operatorId", selectedOperatorId);
+                i.putExtra("KEY_operatorName", selectedOperatorName);
+                startActivity(i);
+            }
+        }));
+
+    }
+
+    private float getFreeStorageMb() {
+        StatFs s = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long availablebBlocks;
+        long blocksize;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            blocksize = s.getBlockSizeLong();
+            availablebBlocks = s.getAvailableBlocksLong();
+        } else {
+            blocksize = s.getBlockSize();
+            availablebBlocks = s.getAvailableBlocks();
+        }
+        return availablebBlocks * blocksize / 1.048576E6f;
+    }
+
+    private void cacheOperatorIcon(String iconCode) {
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.getApplicationContext().getPackageName() + "/images";
+
+        File imgFiles = new File(path);
+
+        if (!imgFiles.exists()) {
+            imgFiles.mkdirs();
+        }
+
+        File imgFile = new File(path + "/" + iconCode + ".png");
+
+        boolean IsIconAvailable = false;
+
+        if (imgFile.exists()) {
+            IsIconAvailable = true;
+        }
+
+        if (!IsIconAvailable) {
+            if (getFreeStorageMb() > 1) {
+                downloadIcon(path, iconCode);
+            } else {
+                Toast.makeText(
+                        getApplicationContext(),
+                        "Your Phone Memory Low",
+                        Toast.LENGTH_SHORT
+                ).show();
+            }
+        }
+    }
+
+    private void downloadIcon(String downloadPath, String downloadFileName) {
+        String downloadFileNames = downloadFileName + ".png";
+
+        b.c.a_2.a(this.iconUrl + downloadFileNames, downloadPath, downloadFileNames).n().M(new b.c.f.d_2() {
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a(b.c.d.a_2 download) {
+                String imagePath = downloadPath + "/" + downloadFileNames;
+                File imgFile = new File(imagePath);
+                if (imgFile.exists()) {
+                    imgFile.delete(); // Remove the icon file at this path
+                }
+
+            }
+        });
+
+    }
+
+    private void loadOperators()  {
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("KEY_USERNAME", String.valueOf(userName));
+        maps.put("KEY_USERLEVEL", String.valueOf(userLevel));
+
+        try {
+            CryptoHelper crypto = new CryptoHelper();
+            String stringSavingData = maps.toString();
+            byte[] rawData = crypto.encrypt(stringSavingData);
+            encryptedData = CryptoHelper.encode(rawData);
+        } catch (Exception e) {
+            Toast.makeText(
+                    getApplicationContext(),
+                    e.toString(),
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        progressDialog.show();
+
+        b.b.a.n<String> jsonArrayRequest = new b.b.a.w.m(
+                1,
+                serverUrl + "/pkgOptList",
+                new b.b.a.p.b_2<String>() {
+                    @Override
+                    public void b(String response) {
+                        try {
+
+                            CryptoHelper crypto = new CryptoHelper();
+                            String responseData = new String(crypto.decrypt(response));
+
+                            JSONObject jsonObject = new JSONObject(responseData);
+                            int success = jsonObject.getInt("success");
+
+                            if (success == 1) {
+
+                                JSONArray jsonArray = jsonObject.getJSONArray("oparator");
+                                operatorCodes = new String[jsonArray.length()];
+                                operatorIds = new String[jsonArray.length()];
+                                operatorNames = new String[jsonArray.length()];
+
+
+                                for (int position = 0; position < jsonArray.length(); position++) {
+
+                                    JSONObject operator = jsonArray.getJSONObject(position);
+                                    operatorIds[position] = operator.getString("id");
+                                    operatorNames[position] = operator.getString("name");
+
+                                    cacheOperatorIcon(operatorNames[position].toLowerCase().replaceAll(" ", "")); //Cache Operator Icon
+
+                                    packList.add(new PackItem(operatorIds[position], operatorNames[position]));
+                                }
+
+                                packAdapter = new PackAdapter(NewRequestForPackActivity_10.this, packList);
+                                packRecyclerView.setAdapter(packAdapter);
+                                packAdapter.g();
+
+
+                                progressDialog.dismiss();
+                            } else if (success == 0) {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "No Operator", Toast.LENGTH_SHORT).show();
+                            } else if (success == 2) {
+                                Toast.makeText(
+                                        getApplicationContext(),
+                                        " Time Out. ",
+                                        Toast.LENGTH_SHORT
+                                ).show();
+                                Intent intent = new Intent(NewRequestForPackActivity_10.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            } else if (success == 3) {
+                                Toast.makeText(
+                                        getApplicationContext(),
+                                        " Ops! Your IP was blocked! ",
+                                        Toast.LENGTH_SHORT
+                                ).show();
+
+                                Intent intent = new Intent(NewRequestForPackActivity_10.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+
+                            } else {
+                                Toast.makeText(
+                                        getApplicationContext(),
+                                        " Time Out. ",
+                                        Toast.LENGTH_SHORT
+                                ).show();
+                                Intent intent = new Intent(NewRequestForPackActivity_10.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+
+                        } catch (Exception e) {
+
+
+                            progressDialog.dismiss();
+                            Toast.makeText(NewRequestForPackActivity_10.this, "Exception:" + e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new b.b.a.p.a_2() {
+                    @Override
+                    public void a(b.b.a.u error) {
+
+                        progressDialog.dismiss();
+                        Toast.makeText(NewRequestForPackActivity_10.this, "VolleyError:" + error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", encryptedData);
+
+
+                return params;
+            }
+        };
+        b.b.a.o rq = b.b.a.w.n.a(this);
+        jsonArrayRequest.Q(new b.b.a.e(2 * 60 * 1000,
+                1, 1.0f));
+        rq.a(jsonArrayRequest);
+    }
+}

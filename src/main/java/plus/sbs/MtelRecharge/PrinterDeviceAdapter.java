@@ -1,0 +1,143 @@
+package plus.sbs.MtelRecharge;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAdapter.DeviceViewHolder> {
+
+    private Context context;
+    private List<PrinterDevice> devices;
+    private String savedPrinterName = "";
+    private String savedPrinterId = "";
+
+    public PrinterDeviceAdapter(Context context, List<PrinterDevice> devices) {
+        this.context = context;
+        this.devices = devices;
+    }
+
+    @Override
+    public int getItemCount() {
+        return devices.size();
+    }
+
+    @Override
+    public void onBindViewHolder(DeviceViewHolder holder, int position) {
+        PrinterDevice d = devices.get(position);
+
+        //** setting default current printer
+        SharedPreferences perf = context.getSharedPreferences("MyPref",0);
+        if(perf.contains("printer_id") && perf.contains("printer_name")){
+            savedPrinterName = perf.getString("printer_name","");
+            savedPrinterId = perf.getString("printer_id","");
+        }
+
+        //** set data
+        if(d.getName().equals(savedPrinterName) && d.getId().equals(savedPrinterId)){
+            holder.radioButton.setChecked(true);
+            holder.statusView.setText("Set");
+        }
+        else{
+            holder.radioButton.setChecked(false);
+            holder.statusView.setText("Paired");
+        }
+
+        holder.nameView.setText(d.getName());
+        holder.idView.setText(d.getId());
+    }
+
+    @Override
+    public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layout_id = R.layout.item_row_devices;
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(layout_id, parent, false);
+
+        return new DeviceViewHolder(v);
+    }
+
+
+    public class DeviceViewHolder extends RecyclerView.ViewHolder {
+        public RadioButton radioButton;
+        public TextView nameView;
+        public TextView idView;
+        public TextView statusView;
+
+        public DeviceViewHolder(View v) {
+            super(v);
+
+
+            radioButton = v.findViewById(R.id.rb_device);
+            nameView = v.findViewById(R.id.tv_device_name);
+            idView = v.findViewById(R.id.tv_device_id);
+            statusView = v.findViewById(R.id.tv_set);
+
+            //** row click event
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String id = idView.getText().toString().toString();
+                    String name = nameView.getText().toString();
+
+                    //** show dialog to confirm
+                    Dialog dialog1 = new Dialog(context);
+                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+                    dialog1.setContentView(R.layout.dialog_confirm_printer);
+                    dialog1.setCancelable(false);
+                    dialog1.show();
+
+                    //** populate confirmation dialog
+                    TextView tvPrinter = dialog1.findViewById(R.id.tv_device);
+                    tvPrinter.setText(name + "\n" + id);
+
+
+                    Button confirmButton = (Button) dialog1.findViewById(R.id.btn_confirm);
+                    Button cancelButton = (Button) dialog1.findViewById(R.id.btn_cancel);
+
+                    confirmButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog1.dismiss();
+
+                            //** refresh list
+                            notifyDataSetChanged();
+
+                            //** save selected printer
+                            SharedPreferences perf = context.getSharedPreferences("MyPref",0);
+                            SharedPreferences.Editor editor = perf.edit();
+                            editor.putString("printer_id",id);
+                            editor.putString("printer_name",name);
+                            editor.commit();
+
+                        }
+                    });
+
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog1.dismiss();
+
+                            //** refresh list
+                            notifyDataSetChanged();
+                        }
+                    });
+
+                    //** show device name on toast
+                    Toast.makeText(context, "Selected printer" + name , Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+}
