@@ -98,9 +98,9 @@ public class AddBalanceActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
         // Show home icon
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.app.NotificationManagerCompat;
 
 public class AllNoticeActivity extends AppCompatActivity {
 
@@ -98,9 +99,9 @@ public class AllNoticeActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
         // Show home icon
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +153,7 @@ public class AllNoticeActivity extends AppCompatActivity {
                                 noticeTypes[i],
                                 noticeCodes[i]));
                     }
-                    noticeAdapter.g();
+                    noticeAdapter.notifyDataSetChanged();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -160,8 +161,8 @@ public class AllNoticeActivity extends AppCompatActivity {
         });
 
         // Notice Manager
-        androidx.core.app.k notificationManager = androidx.core.app.k.b(AllNoticeActivity.this);
-        notificationManager.a();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AllNoticeActivity.this);
+        notificationManager.cancelAll();
     }
 
     @Override

@@ -388,9 +388,9 @@ public class BalanceCardActivity extends AppCompatActivity {
         ImageView imgOldTitleIv = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         imgOldTitleIv.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

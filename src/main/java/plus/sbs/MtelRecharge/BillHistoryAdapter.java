@@ -37,8 +37,9 @@ import java.util.Set;
 import java.util.UUID;
 
 import plus.sbs.MtelRecharge.R;
+import com.amulyakhare.textdrawable.TextDrawable;
 
-public class BillHistoryAdapter extends RecyclerView.g {
+public class BillHistoryAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	private SharedPreferences preferences;
@@ -70,13 +71,13 @@ public class BillHistoryAdapter extends RecyclerView.g {
 
 		if (recyclerView.getLayoutManager() instanceof LinearLayoutManager){
 			final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-			recyclerView.l(new RecyclerView.t() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public void b(RecyclerView recyclerView, int dx, int dy) {
-					super.b(recyclerView, dx, dy);
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					super.onScrolled(recyclerView, dx, dy);
 
-					lastVisibleItem = linearLayoutManager.X();
-					firstVisibleItem = linearLayoutManager.W1();
+					lastVisibleItem = linearLayoutManager.getItemCount();
+					firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 					if (!isLoading && lastVisibleItem <= firstVisibleItem + loadMoreThreshold){
 						if (loadMoreListener != null){
 							loadMoreListener.onLoadMore();
@@ -174,17 +175,17 @@ public class BillHistoryAdapter extends RecyclerView.g {
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items !=null ? items.size() : 0;
 	}
 
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		return  items.get(position) != null ? 1 : 0;
 	}
 
 	@Override
-	public void k(RecyclerView.d0 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		if (holder instanceof BillViewHolder){
 			BillHistoryItem billHistoryItem = items.get(position);
@@ -263,12 +264,12 @@ public class BillHistoryAdapter extends RecyclerView.g {
 					String name = billHistoryItem.getImageName().replaceAll(" ", "").substring(0, 3);
 
 					// build a letter drawable from the name
-					b.a.a.a_2.d_2 drawableBuilder = b.a.a.a_2.a().d();
-					drawableBuilder.e(- 1);
-					drawableBuilder.f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-					drawableBuilder.c();
+					TextDrawable.IConfigBuilder drawableBuilder = TextDrawable.builder().beginConfig();
+					drawableBuilder.textColor(- 1);
+					drawableBuilder.useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+					drawableBuilder.bold();
 
-					b.a.a.a_2 textDrawable = drawableBuilder.a().b(name, 0);
+					TextDrawable textDrawable = drawableBuilder.endConfig().buildRect(name, 0);
 
 					viewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
 					viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
@@ -285,9 +286,9 @@ public class BillHistoryAdapter extends RecyclerView.g {
 	}
 
 	@Override
-	public RecyclerView.d0 m(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		RecyclerView.d0 viewHolder;
+		RecyclerView.ViewHolder viewHolder;
 		if (viewType == 1){
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_bill_history, parent, false);
 			viewHolder = new BillViewHolder(view);
@@ -300,7 +301,7 @@ public class BillHistoryAdapter extends RecyclerView.g {
 	}
 
 	// view holder
-	public class BillViewHolder extends RecyclerView.d0{
+	public class BillViewHolder extends RecyclerView.ViewHolder{
 
 		public LinearLayout imageLayout;
 		public ImageView billImage;
@@ -619,7 +620,7 @@ public class BillHistoryAdapter extends RecyclerView.g {
 	}
 
 
-	public static class ProgressViewHolder extends RecyclerView.d0 {
+	public static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
 		public ProgressBar progressBar;
 

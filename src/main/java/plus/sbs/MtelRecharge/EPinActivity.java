@@ -36,6 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.amulyakhare.textdrawable.TextDrawable;
 
 public class EPinActivity extends AppCompatActivity {
     private String brand, serviceId, epin, number, serviceName, imageDir, baseUrl;
@@ -116,15 +118,15 @@ public class EPinActivity extends AppCompatActivity {
             epinImage.setBackgroundResource(R.drawable.button_background);
             String preAbb = serviceName.replaceAll(" ", "");
             String abbreviation = preAbb.substring(0, 3);
-            b.a.a.a_2.d_2 builder = b.a.a.a_2.a().d();
-            builder.e(Color.WHITE);
-            builder.f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-            builder.c();
-            b.a.a.a_2 drawable = builder.a().b(abbreviation, 0);
+            TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
+            builder.textColor(Color.WHITE);
+            builder.useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+            builder.bold();
+            TextDrawable drawable = builder.endConfig().buildRect(abbreviation, 0);
             epinImage.setImageDrawable(drawable);
             epinImage.setPadding(20,20,20,20);
         }
-        epinName.setTextColor(a.g.d.a_2.b(this, R.color.default_color));
+        epinName.setTextColor(ContextCompat.getColor(this, R.color.default_color));
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,6 +21,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
@@ -46,10 +53,10 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             String UrlN = baseUrl + "/getDisDetails";
 
-            b.b.a.n < String > StringRequest = new b.b.a.w.m (1, UrlN,
-                    new b.b.a.p.b_2 < String > () {
+            Request < String > StringRequest = new StringRequest (1, UrlN,
+                    new Response.Listener < String > () {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 JSONObject jObj = new JSONObject(response);
@@ -73,7 +80,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                                         countries[i]= product.getString("country");
                                         distributors.add(new DistributorInfo(fullNames[i],mobiles[i],addresses[i],cities[i],states[i],countries[i]));
                                     }
-                                    distributorAdapter.g();
+                                    distributorAdapter.notifyDataSetChanged();
                                 } else if (success == 0) {
                                     String serverError = jObj.getString("error");
                                     Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
@@ -99,17 +106,17 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new b.b.a.p.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(b.b.a.u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                 }
             }) {
 
                 @Override
-                protected Map < String, String > v() {
+                protected Map<String, String> getParams() {
                     Map < String, String > params = new HashMap < > ();
                     params.put("KEY_CITY",selectedCity);
                     return params;
@@ -118,8 +125,8 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             b . b . a . o requestQueue = b . b . a . w . n . a (this);
             int socketTimeout = 120000; //120 seconds
-            StringRequest.Q(new b . b . a . e (socketTimeout, 1, 1.0f));
-            requestQueue.a(StringRequest);
+            StringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
+            requestQueue.add(StringRequest);
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
@@ -169,9 +176,9 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
             homeIcon.setImageResource(R.drawable.no_security);
         }
 
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,10 +221,10 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
         String UrlN = baseUrl+ "/getDisCityList";
 
-        b.b.a.n< String> StringRequest = new b.b.a.w.m(1, UrlN,
-                new b.b.a.p.b_2< String>() {
+        Request< String> StringRequest = new StringRequest(Request.Method.POST, UrlN,
+                new Response.Listener< String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -259,23 +266,23 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new b.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
         };
 
-        b.b.a.o requestQueue = b.b.a.w.n.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; //120 seconds
-        StringRequest.Q(new b.b.a.e(socketTimeout, 1, 1.0f));
-        requestQueue.a(StringRequest);
+        StringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        requestQueue.add(StringRequest);
     }
 }

@@ -21,8 +21,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j{
+public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
     private Toolbar toolbar;
     private int lockState;
     private ProgressDialog progressDialog;
@@ -65,9 +72,9 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
             progressDialog.show();
         }
         String url=serverUrl+"/history";
-        final b.b.a.w.m stringRequest=new b.b.a.w.m(1, url, new b.b.a.p.b_2<String>() {
+        final StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 //dismissing the progress dialog
                 if(pageNumber<2) {
                     progressDialog.dismiss();
@@ -82,7 +89,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
                     switch (object.getInt("success")){
                         case 0://No records of bill history can be found.
                             if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                            adapter.i(billItems.size());
+                            adapter.notifyItemRemoved(billItems.size());
                             break;
                         case 1:
                             switch (object.getInt("data")){
@@ -109,7 +116,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
                                     //removing the loading item when loading more
                                     if(pageNumber>1){
                                         billItems.remove(billItems.size()-1);
-                                        adapter.i(billItems.size());
+                                        adapter.notifyItemRemoved(billItems.size());
                                     }
                                     if(clearList){
                                         //clearing the list for a fresh load
@@ -158,11 +165,11 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
                                         //when  page number is > 1
                                         if (pageNumber > 1)
                                         {
-                                            adapter.h(billItems.size());
+                                            adapter.notifyItemInserted(billItems.size());
                                         }
                                     }
                                     //notifying adapter of the data change
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     //when  page number is > 1
                                     if (pageNumber > 1)
                                     {
@@ -172,7 +179,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
                                     break;
                                 case 0:
                                     if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                                    adapter.i(billItems.size());
+                                    adapter.notifyItemRemoved(billItems.size());
                                     break;
                             }
                             break;
@@ -201,9 +208,9 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new b.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(pageNumber<2) {
                     progressDialog.dismiss();
                 }
@@ -212,7 +219,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
             }
         }){
             @Override
-            protected Map<String, String> v(){
+            protected Map<String, String> getParams(){
                 //Creating parameters
                 Map <String,String> params = new HashMap<>();
                 //Adding parameters
@@ -224,14 +231,14 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
             }
         };
         //Creating a Request Queue
-        b.b.a.o requestQueue = b.b.a.w.n.a(this);
-        stringRequest.Q(new b.b.a.e(120000, 1, 1.0f));
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         //Adding request to the queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
     //When pulled down to refresh
     @Override
-    public void g()
+    public void onRefresh()
     {
         //initilizing limit
         limit=20;
@@ -299,15 +306,15 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
         toolbar = (Toolbar)findViewById(R.id.tool_bar);
         //set the title of the toolbar
         toolbar.setTitle(brand);
-        G(toolbar);
+        setSupportActionBar(toolbar);
         //Image View from tool bar
         ImageView secureImageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         //setting the image
         secureImageView.setImageResource(lockState==1?R.drawable.secure:R.drawable.no_security);
-        z().r(true);
-        z().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         //setting the home icon
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         //adding navigation click listener to the toolbar
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +368,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.c_2 implements S
             public void onLoadMore() {
                 //adding progress bar
                 billItems.add(null);
-                adapter.h(billItems.size()-1);
+                adapter.notifyItemInserted(billItems.size()-1);
                 //Loading bill history after a delay of 2 seconds
                 handler.postDelayed(new Runnable() {
                     @Override

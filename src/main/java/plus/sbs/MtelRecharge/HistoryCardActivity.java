@@ -21,8 +21,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j {
+public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private String brand, userName, deviceId, baseUrl, encryptedData;
@@ -80,15 +87,15 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
 
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource((lockStatus == 1) ? R.drawable.secure : R.drawable.no_security);
 
         // Add Back Button
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +141,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
             public void onLoadMore() {
                 // placeholder row while the next page loads
                 historyItems.add(null);
-                historyAdapter.h(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -155,7 +162,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
     }
 
     @Override
-    public void g() {
+    public void onRefresh() {
         recordLimit = 20;
         isRefreshing = true;
         swipeRefreshLayout.setRefreshing(true);
@@ -185,11 +192,11 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
             progressDialog.show();
 
         // method 1 = POST
-        b.b.a.n<String> request = new b.b.a.w.m(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 baseUrl + "/history",
-                new b.b.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String s) {
+                    public void onResponse(String s) {
                         if (pageNumber < 2) progressDialog.dismiss();
                         try {
                             CryptoHelper crypto = new CryptoHelper();
@@ -220,7 +227,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
                                     usageDescs = new String[jsonArray.length()];
                                     if (pageNumber > 1) {
                                         historyItems.remove(historyItems.size() - 1);
-                                        historyAdapter.i(historyItems.size());
+                                        historyAdapter.notifyItemRemoved(historyItems.size());
                                     }
                                     if (isRefreshing) {
                                         historyItems.clear();
@@ -244,10 +251,10 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
                                         usageDescs[i] = history.getString("usage_desc");
                                         historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
                                         if (pageNumber > 1) {
-                                            historyAdapter.h(historyItems.size());
+                                            historyAdapter.notifyItemInserted(historyItems.size());
                                         }
                                     }
-                                    historyAdapter.g();
+                                    historyAdapter.notifyDataSetChanged();
                                     if (pageNumber > 1) {
                                         historyAdapter.setLoaded();
                                     }
@@ -257,14 +264,14 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
                                     if (historyItems.size() > 0) {
                                         historyItems.remove(historyItems.size() - 1);
                                     }
-                                    historyAdapter.i(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
                             }
                             else if (success == 0) {
                                 if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
-                                historyAdapter.i(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
                             else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
@@ -290,15 +297,15 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
                         }
                     }
                 },
-                new b.b.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (pageNumber < 2) progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("KEY_USERKEY", userKey);
                 headers.put("KEY_DEVICE", deviceId);
@@ -306,8 +313,8 @@ public class HistoryCardActivity extends androidx.appcompat.app.c_2 implements S
                 return headers;
             }
         };
-        b.b.a.o requestQueue = b.b.a.w.n.a(this);
-        request.Q(new b.b.a.e(120000, 1,1.0f));
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1,1.0f));
+        requestQueue.add(request);
     }
 }

@@ -51,8 +51,18 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j {
+public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static String userKey;
 
     private RecyclerView recyclerView;
@@ -84,7 +94,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
     private SwipeRefreshLayout swipeRefresh;
     private Boolean isRefreshing = false;
     private String[] categoryList;
-    private com.google.android.gms.ads.k interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -123,7 +133,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {
@@ -131,9 +141,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
         } else {
             imageView.setImageResource(R.drawable.no_security);
         }
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +200,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
             @Override
             public void onLoadMore() {
                 historyItems.add(null);
-                historyAdapter.h(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         pageNumber++;
@@ -441,7 +451,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
     }
 
     @Override
-    public void g() {
+    public void onRefresh() {
         pageLimit = 20;
         isRefreshing = true;
         swipeRefresh.setRefreshing(true);
@@ -457,9 +467,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
     public void onResume() {
         super.onResume();
         if (domainLength < 2) {
-            interstitialAd.e(new com.google.android.gms.ads.c_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     showInterstitialAd();
                 }
             });
@@ -490,9 +500,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
         if (pageNumber < 2 && !isRefreshing) {
             progressDialog.show();
         }
-        b.b.a.n<String> stringRequest = new b.b.a.w.m(1, serverUrl + "/history", new b.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, serverUrl + "/history", new Response.Listener<String>() {
             @Override
-            public void b(String result) {
+            public void onResponse(String result) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
@@ -534,7 +544,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
 
                             if (pageNumber > 1) {
                                 historyItems.remove(historyItems.size() - 1);
-                                historyAdapter.i(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
                             if (isRefreshing) {
                                 historyItems.clear();
@@ -585,10 +595,10 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
                                         categoryList[i],
                                         idList[i]));
                                 if (pageNumber > 1) {
-                                    historyAdapter.h(historyItems.size());
+                                    historyAdapter.notifyItemInserted(historyItems.size());
                                 }
                             }
-                            historyAdapter.g();
+                            historyAdapter.notifyDataSetChanged();
                             if (pageNumber > 1) {
                                 historyAdapter.setLoaded();
                             }
@@ -596,13 +606,13 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
                             if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.i(historyItems.size());
+                            historyAdapter.notifyItemRemoved(historyItems.size());
                         }
                     } else if (KEY_SUCCESS == 0) {
                         if (historyItems.size() > 0) {
                             historyItems.remove(historyItems.size() - 1);
                         }
-                        historyAdapter.i(historyItems.size());
+                        historyAdapter.notifyItemRemoved(historyItems.size());
                     } else if (KEY_SUCCESS == 2) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent2Start = new Intent(HistoryFlexiActivity.this, FakeActivity.class);
@@ -626,9 +636,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new b.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u uError) {
+            public void onErrorResponse(VolleyError uError) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
@@ -636,7 +646,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -644,23 +654,23 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
                 return params;
             }
         };
-        b.b.a.o queue = b.b.a.w.n.a(HistoryFlexiActivity.this);
-        stringRequest.Q(new b.b.a.e(120000, 1, 1.0f));
-        queue.a(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(HistoryFlexiActivity.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        queue.add(stringRequest);
     }
 
     public void initAds() {
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.g(getResources().getString(R.string.AD_UNIT_ID));
-        if (!interstitialAd.c() && !interstitialAd.b()) {
-            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
-            interstitialAd.d(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.AD_UNIT_ID));
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -766,7 +776,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.c_2 implements 
         xCrossAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                fabMenu.getMenuIconView().setImageResource(fabMenu.s() ? R.drawable.close : R.drawable.filter);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
 

@@ -30,6 +30,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class HistoryReceiveActivity extends AppCompatActivity implements
         SwipeRefreshLayout.OnRefreshListener {
@@ -117,9 +124,9 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         ImageView iconSource = toolbar.findViewById(R.id.image_view_secure);
         iconSource.setImageResource((lockState == 1) ? R.drawable.secure : R.drawable.no_security);
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +168,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
             public void onLoadMore() {
                 // null entry acts as the loading placeholder at the end of the list
                 historyItems.add(null);
-                historyAdapter.h(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -250,7 +257,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
         mAnimatorScaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                fabMenu.getMenuIconView().setImageResource(fabMenu.s() ? R.drawable.close : R.drawable.filter);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
         animatorSet.play(mAnimatorScaleOutX).with(mAnimatorScaleOutY);
@@ -275,9 +282,9 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
         if (pageNumber < 2 && !isRefresh) {
             progressDialog.show();
         }
-        b.b.a.n<String> request = new b.b.a.w.m(1, baseUrl + "/balanceHistory", new b.b.a.p.b<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, baseUrl + "/balanceHistory", new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
@@ -298,7 +305,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                             transactionTypes = new String[jsonArray.length()];
                             if (pageNumber > 1) {
                                 historyItems.remove(historyItems.size() - 1);
-                                historyAdapter.i(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
                             if (isRefresh) {
                                 historyItems.clear();
@@ -314,10 +321,10 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                                 historyItems.add(new HistoryEntry(recipientNames[i], amounts[i],
                                         actualAmounts[i], payTimes[i], notes[i], transactionTypes[i]));
                                 if (pageNumber > 1) {
-                                    historyAdapter.h(historyItems.size());
+                                    historyAdapter.notifyItemInserted(historyItems.size());
                                 }
                             }
-                            historyAdapter.g();
+                            historyAdapter.notifyDataSetChanged();
                             if (pageNumber > 1) {
                                 historyAdapter.setLoaded();
                             }
@@ -325,13 +332,13 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                             if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.i(historyItems.size());
+                            historyAdapter.notifyItemRemoved(historyItems.size());
                         }
                     } else if (success == 0) {
                         if (historyItems.size() > 0) {
                             historyItems.remove(historyItems.size() - 1);
                         }
-                        historyAdapter.i(historyItems.size());
+                        historyAdapter.notifyItemRemoved(historyItems.size());
                     } else {
                         if (success == 2) {
                             Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
@@ -358,9 +365,9 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new b.b.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
@@ -368,7 +375,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -376,10 +383,10 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        b.b.a.o queue = b.b.a.w.n.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; // 120 seconds
-        request.Q(new b.b.a.e(socketTimeout, 1, 1.0f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        queue.add(request);
     }
 
 

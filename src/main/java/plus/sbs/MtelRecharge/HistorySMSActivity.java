@@ -104,9 +104,9 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         else smartLock.setImageResource(R.drawable.no_security);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             public void onLoadMore() {
                 // null item shows the loading row until the next page arrives
                 items.add(null);
-                adapter.h(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -249,7 +249,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
                                     if (page > 1) {
                                         items.remove(items.size() - 1);
-                                        adapter.i(items.size());
+                                        adapter.notifyItemRemoved(items.size());
                                     }
                                     if (isRefresh) items.clear();
 
@@ -276,23 +276,23 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
 
 
-                                        if (page > 1) adapter.h(items.size());
+                                        if (page > 1) adapter.notifyItemInserted(items.size());
 
                                     }
 
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     if (page > 1) adapter.setLoaded();
 
 
                                 } else if (data == 0) {
                                     if (items.size() > 0) items.remove(items.size() - 1);
-                                    adapter.i(items.size());
+                                    adapter.notifyItemRemoved(items.size());
 
                                 }
 
                             } else if (status == 0) {
                                 if (items.size() > 0) items.remove(items.size() - 1);
-                                adapter.i(items.size());
+                                adapter.notifyItemRemoved(items.size());
 
                             } else if (status == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();

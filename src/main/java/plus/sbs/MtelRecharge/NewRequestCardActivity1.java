@@ -26,6 +26,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 public class NewRequestCardActivity1 extends AppCompatActivity {
 
@@ -97,9 +106,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         b.c.a
                 .a(url, dirPath, fileName1)
                 .n()
-                .M(new b.c.f.d() {
+                .M(new OnDownloadListener() {
                     @Override
-                    public void a(b.c.d.a err) {
+                    public void onError(Error err) {
                         // Remove a partially downloaded icon
                         String fileAddress = dirPath + "/" + fileName1;
                         File file = new File(fileAddress);
@@ -110,7 +119,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onDownloadComplete() {
                     }
                 });
     }
@@ -131,11 +140,11 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         progressDialog.show();
 
         String url = baseUrl + "/getCardCnt";
-        b.b.a.n<String> qr;
+        Request<String> qr;
 
-        qr = new b.b.a.w.m(1, url, new b.b.a.p.b<String>() {
+        qr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 // inside on response method.
                 progressDialog.dismiss();
                 try {
@@ -164,7 +173,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                             }
                             countryAdapter = new CountryAdapter(NewRequestCardActivity1.this, countryList);
                             countryRecycler.setAdapter(countryAdapter);
-                            countryAdapter.g();
+                            countryAdapter.notifyDataSetChanged();
                             TextView labelText = (TextView) findViewById(R.id.tv_operator);
                             labelText.setText("Choose Country:");
                         }
@@ -185,7 +194,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                             }
                             operatorAdapter = new OperatorAdapter(NewRequestCardActivity1.this, operatorList);
                             operatorRecycler.setAdapter(operatorAdapter);
-                            operatorAdapter.g();
+                            operatorAdapter.notifyDataSetChanged();
                             TextView labelText = (TextView) findViewById(R.id.tv_operator);
                             labelText.setText("Choose Operator:");
                         }
@@ -218,9 +227,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), err.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new b.b.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 // method to handle errors.
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
@@ -228,7 +237,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         })
         {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // POST parameters of the request
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
@@ -239,9 +248,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         };
 
         // on below line we are creating a new request queue
-        b.b.a.o queue = b.b.a.w.n.a(NewRequestCardActivity1.this);
-        qr.Q(new b.b.a.e(120000, 1, 1.0f));
-        queue.a(qr);
+        RequestQueue queue = Volley.newRequestQueue(NewRequestCardActivity1.this);
+        qr.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        queue.add(qr);
     }
 
     @Override
@@ -287,9 +296,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         setSupportActionBar(toolBar);
         ImageView imgV = (ImageView) toolBar.findViewById(R.id.image_view_secure);
         imgV.setImageResource((lockState == 1)?R.drawable.secure:R.drawable.no_security);
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,7 +342,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
-        countryRecycler.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+        countryRecycler.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(NewRequestCardActivity1.this, NewRequestCardActivity2.class);
@@ -346,7 +355,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
             }
         }));
 
-        operatorRecycler.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+        operatorRecycler.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(NewRequestCardActivity1.this, NewRequestCardActivity3.class);

@@ -188,7 +188,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         else {Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();}
 
 // *** item click listener
-        recyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback()
+        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback()
         {
             @Override   // element click
             public void onItemClick(View view, int position) {
@@ -247,7 +247,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
                         }
                         operatorAdapter = new OperatorAdapter(NewRequestCardActivity2.this, operatorList);
                         recyclerView.setAdapter(operatorAdapter);
-                        operatorAdapter.g();
+                        operatorAdapter.notifyDataSetChanged();
                         TextView tv = findViewById(R.id.tv_operator);
                         String suffix = isValidText(countryName) ? countryName + " > Choose Operator:" : "Choose Operator:";
                         tv.setText(suffix);

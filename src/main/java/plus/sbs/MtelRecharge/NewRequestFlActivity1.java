@@ -178,7 +178,7 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
         else {Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();}
 
 // *** item click listener
-        recyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback()
+        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback()
         {
             @Override   // element click
             public void onItemClick(View view, int position) {
@@ -240,7 +240,7 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
 
                         countryAdapter = new CountryAdapter(NewRequestFlActivity1.this, countryList);
                         recyclerView.setAdapter(countryAdapter);
-                        countryAdapter.g();
+                        countryAdapter.notifyDataSetChanged();
                         progressDialog.dismiss();
 
                     } else if (success == 0) { progressDialog.dismiss();

@@ -24,8 +24,18 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
-public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
+public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActivity {
 
     private String[] operatorCodes;
     private String[] operatorNames;
@@ -103,7 +113,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
 
         toolbar=(Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(brandName);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageView settings = toolbar.findViewById(R.id.image_view_secure);
         if(lockStatus==1) {
@@ -114,9 +124,9 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
 
 
         //Enabling back button
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         //Navigation icon opens the home screen
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -152,7 +162,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
             Toast.makeText(getApplicationContext(),"No Internet Connection.",Toast.LENGTH_LONG).show();
         }
 
-        operatorRecyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+        operatorRecyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 String selectedOperatorCode  = operatorCodes[position];
@@ -216,14 +226,14 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
     private void downloadIcon(String downloadPath, String downloadFileName){
         String downloadFileNames = downloadFileName + ".png";
 
-        b.c.a_2.a(this.iconUrl + downloadFileNames, downloadPath,downloadFileNames).n().M(new b.c.f.d_2() {
+        PRDownloader.download(this.iconUrl + downloadFileNames, downloadPath,downloadFileNames).build().start(new OnDownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
 
             }
 
             @Override
-            public void a(b.c.d.a_2 download) {
+            public void onError(Error download) {
                 String imagePath = downloadPath + "/" + downloadFileNames;
                 File imgFile = new  File(imagePath);
                 if(imgFile.exists()){
@@ -265,12 +275,11 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
 
         progressDialog.show();
 
-        b.b.a.n<String> jsonArrayRequest = new b.b.a.w.m(
-                1,
+        Request<String> jsonArrayRequest = new StringRequest(Request.Method.POST,
                 serverUrl + "/intOptList",
-                new b.b.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             CryptoHelper crypto = new CryptoHelper();
@@ -300,7 +309,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
 
                                 operatorAdapter = new OperatorAdapter2(NewRequestFlActivity2.this, operatorList);
                                 operatorRecyclerView.setAdapter(operatorAdapter);
-                                operatorAdapter.g();
+                                operatorAdapter.notifyDataSetChanged();
 
                                 TextView operatorText =findViewById(R.id.tv_operator);
                                 String operatorTitle = "";
@@ -358,9 +367,9 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
                         }
                     }
                 },
-                new b.b.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
                         Toast.makeText(NewRequestFlActivity2.this, error.toString(), Toast.LENGTH_LONG).show();
@@ -369,7 +378,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
         ) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY",userKey);
                 params.put("KEY_DEVICE",deviceId);
@@ -379,9 +388,9 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.c_2 {
                 return params;
             }
         };
-        b.b.a.o rq = b.b.a.w.n.a(this);
-        jsonArrayRequest.Q(new b.b.a.e(2 * 60 * 1000,
+        RequestQueue rq = Volley.newRequestQueue(this);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000,
                 1, 1.0f));
-        rq.a(jsonArrayRequest);
+        rq.add(jsonArrayRequest);
     }
 }

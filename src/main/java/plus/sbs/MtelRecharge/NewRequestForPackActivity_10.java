@@ -23,8 +23,18 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
-public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
+public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppCompatActivity {
 
     private String[] operatorIds;
     private String[] operatorNames;
@@ -98,7 +108,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(brandName);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
 
         ImageView settings = toolbar.findViewById(R.id.image_view_secure);
@@ -110,9 +120,9 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
 
         //Enabling back button
 
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 
         //Navigation icon opens the home screen
@@ -153,7 +163,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
         }
 
 
-        packRecyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+        packRecyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 String selectedOperatorId = operatorIds[position];
@@ -218,14 +228,14 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
     private void downloadIcon(String downloadPath, String downloadFileName) {
         String downloadFileNames = downloadFileName + ".png";
 
-        b.c.a_2.a(this.iconUrl + downloadFileNames, downloadPath, downloadFileNames).n().M(new b.c.f.d_2() {
+        PRDownloader.download(this.iconUrl + downloadFileNames, downloadPath, downloadFileNames).build().start(new OnDownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
 
             }
 
             @Override
-            public void a(b.c.d.a_2 download) {
+            public void onError(Error download) {
                 String imagePath = downloadPath + "/" + downloadFileNames;
                 File imgFile = new File(imagePath);
                 if (imgFile.exists()) {
@@ -257,12 +267,11 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
 
         progressDialog.show();
 
-        b.b.a.n<String> jsonArrayRequest = new b.b.a.w.m(
-                1,
+        Request<String> jsonArrayRequest = new StringRequest(Request.Method.POST,
                 serverUrl + "/pkgOptList",
-                new b.b.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             CryptoHelper crypto = new CryptoHelper();
@@ -292,7 +301,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
 
                                 packAdapter = new PackAdapter(NewRequestForPackActivity_10.this, packList);
                                 packRecyclerView.setAdapter(packAdapter);
-                                packAdapter.g();
+                                packAdapter.notifyDataSetChanged();
 
 
                                 progressDialog.dismiss();
@@ -338,9 +347,9 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
                         }
                     }
                 },
-                new b.b.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
                         Toast.makeText(NewRequestForPackActivity_10.this, "VolleyError:" + error.toString(), Toast.LENGTH_SHORT).show();
@@ -349,7 +358,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
         ) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -359,9 +368,9 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.c_2 {
                 return params;
             }
         };
-        b.b.a.o rq = b.b.a.w.n.a(this);
-        jsonArrayRequest.Q(new b.b.a.e(2 * 60 * 1000,
+        RequestQueue rq = Volley.newRequestQueue(this);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000,
                 1, 1.0f));
-        rq.a(jsonArrayRequest);
+        rq.add(jsonArrayRequest);
     }
 }

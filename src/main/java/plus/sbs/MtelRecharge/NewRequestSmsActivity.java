@@ -25,6 +25,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class NewRequestSmsActivity extends AppCompatActivity {
     private String brand = "";
@@ -71,9 +78,9 @@ public class NewRequestSmsActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
         progressDialog.show();
-        b.b.a.n<String> request = new b.b.a.w.m(1, url + "/sendmessege", new b.b.a.p.b_2<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url + "/sendmessege", new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
 
                 progressDialog.dismiss();
                 try {
@@ -129,9 +136,9 @@ public class NewRequestSmsActivity extends AppCompatActivity {
 
                 }
             }
-        }, new b.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         error.toString(), Toast.LENGTH_SHORT).show();
@@ -139,7 +146,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("KEY_USERKEY", userKey);
@@ -149,9 +156,9 @@ public class NewRequestSmsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        b.b.a.o requestQueue = b.b.a.w.n.a(NewRequestSmsActivity.this);
-        request.Q(new b.b.a.e(120000, 1, 1.0f));
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(NewRequestSmsActivity.this);
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     private boolean validateSenderName() {
@@ -254,9 +261,9 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         } else {
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

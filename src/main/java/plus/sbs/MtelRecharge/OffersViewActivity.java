@@ -21,6 +21,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class OffersViewActivity extends AppCompatActivity {
 
@@ -56,9 +63,9 @@ private Toolbar toolbar;
         }
 
         progressDialog.show();
-        b.b.a.n<String> request = new b.b.a.w.m(1, url + "/offer_list", new b.b.a.p.b_2<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url + "/offer_list", new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 System.out.println("response ====>>> " + response);
                 progressDialog.dismiss();
                 try {
@@ -94,16 +101,16 @@ private Toolbar toolbar;
                     Toast.makeText(OffersViewActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new b.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(OffersViewActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("KEY_USERKEY", userKey);
@@ -113,9 +120,9 @@ private Toolbar toolbar;
                 return params;
             }
         };
-        b.b.a.o requestQueue = b.b.a.w.n.a(OffersViewActivity.this);
-        request.Q(new b.b.a.e(120000, 1, 1.0f));
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(OffersViewActivity.this);
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(request);
 
     }
 
@@ -163,9 +170,9 @@ private Toolbar toolbar;
         } else {
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -386,10 +386,10 @@ public class PinActivity extends AppCompatActivity {
 
 
         // Home button in the action bar
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().t(plus.sbs.MtelRecharge.R.drawable.ic_home);
+        getSupportActionBar().setHomeAsUpIndicator(plus.sbs.MtelRecharge.R.drawable.ic_home);
 
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

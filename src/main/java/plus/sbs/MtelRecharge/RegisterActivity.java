@@ -205,10 +205,10 @@ public class RegisterActivity extends AppCompatActivity {
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.f(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.d(0);
-        locationRequest.c(0);
-        locationRequest.e(1);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(0);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setNumUpdates(1);
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
@@ -276,7 +276,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("KEY_MOBILE", dialCode+mobile);
                 params.put("KEY_FULLNAME", fullName);

@@ -100,7 +100,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
                             items.add(new BankPaymentItem(amounts[j], charges[j], details[j], notes[j], updatedDates[j], createdDates[j], shortNames[j], statuses[j]));
                         }
 
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
 
 
 
@@ -139,7 +139,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -205,10 +205,10 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         } else {
             secure.setImageResource(R.drawable.no_security);
         }
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         });
 
         // Attach ItemTouchListener to RecyclerView
-        recyclerView.k(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View childView, int childPosition) {
                 String selectedAmount = amounts[childPosition];

@@ -522,9 +522,9 @@ public class Report_Reseller_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource(lockStatus == 1 ? R.drawable.secure : R.drawable.no_security);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

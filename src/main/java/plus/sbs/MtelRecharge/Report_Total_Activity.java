@@ -24,8 +24,18 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class Report_Total_Activity extends androidx.appcompat.app.c {
+public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     private String serverUrl, userName, brand, userKey, deviceId;
     private ProgressDialog progressDialog;
@@ -39,7 +49,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
     private String requestData;
     private Boolean connected = false;
     private double totalMyUsage, totalRsUsage, totalMyCost, totalProfit;
-    private com.google.android.gms.ads.k interstitialAd;
+    private InterstitialAd interstitialAd;
     private int appDomainLength;
 
     private boolean isEven(int number) {
@@ -66,9 +76,9 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
 
         progressDialog.show();
 
-        b.b.a.n postRequest = new b.b.a.w.m(1, serverUrl + "/resReport",
-                new b.b.a.p.b<String>() {
-                    public void b(String response) {
+        Request postRequest = new StringRequest(Request.Method.POST, serverUrl + "/resReport",
+                new Response.Listener<String>() {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         try {
@@ -569,14 +579,14 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
                         }
                     }
                 },
-                new b.b.a.p.a() {
-                    public void a(b.b.a.u error) {
+                new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                         System.out.println("VolleyError :------->:: " + error.toString());
                     }
                 }) {
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("KEY_USERKEY", userKey);
                 headers.put("KEY_DEVICE", deviceId);
@@ -585,26 +595,26 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
             }
         };
 
-        b.b.a.o requestQueue = b.b.a.w.n.a(this);
-        postRequest.Q(new b.b.a.e(120000, 1, 1.0f));
-        requestQueue.a(postRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(postRequest);
     }
 
     // Show advertisement
     private void showAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     // Load advertisement
     public void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.g(getResources().getString(R.string.AD_UNIT_ID));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.AD_UNIT_ID));
 
-        if (!interstitialAd.c() && !interstitialAd.b()) {
-            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
-            interstitialAd.d(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -641,7 +651,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
 
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageView secureImageView = toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {
@@ -650,9 +660,9 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
             secureImageView.setImageResource(R.drawable.no_security);
         }
 
-        z().r(true);
-        z().s(true);
-        z().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -698,9 +708,9 @@ public class Report_Total_Activity extends androidx.appcompat.app.c {
     public void onResume() {
         super.onResume();
         if (appDomainLength < 2) {
-            interstitialAd.e(new com.google.android.gms.ads.c() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     showAd();
                 }
             });

@@ -104,7 +104,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             @Override
             public void onAnimationStart(Animator animation)
             {
-                menu.getMenuIconView().setImageResource(menu.s() ? R.drawable.close : R.drawable.filter);
+                menu.getMenuIconView().setImageResource(menu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
 
@@ -186,7 +186,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                         //remove loading item from the list
                                         items.remove(items.size() - 1);
                                         //notify data remove
-                                        adapter.i(items.size());
+                                        adapter.notifyItemRemoved(items.size());
                                     }
 
                                     if (reloading)
@@ -209,7 +209,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
 
                                         if (pageNumber > 1)
                                         {
-                                            adapter.h(items.size());
+                                            adapter.notifyItemInserted(items.size());
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                         items.remove(items.size() - 1);
                                     }
                                     //notify data remove
-                                    adapter.i(items.size());
+                                    adapter.notifyItemRemoved(items.size());
 
                                     //no items mean end of list
                                     break;
@@ -259,7 +259,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                 items.remove(items.size() - 1);
                             }
                             //notify data remove
-                            adapter.i(items.size());
+                            adapter.notifyItemRemoved(items.size());
 
                             //no items mean end of list
                             break;
@@ -385,9 +385,9 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         ImageView imageViewStat = toolbar.findViewById(R.id.image_view_secure);
         imageViewStat.setImageResource(lock == 1 ? R.drawable.secure : R.drawable.no_security);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -448,7 +448,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             public void onLoadMore()
             {
                 items.add(null);
-                adapter.h(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
 
                 //Load data
                 handler.postDelayed(new Runnable()

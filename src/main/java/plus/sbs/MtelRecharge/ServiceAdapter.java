@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.amulyakhare.textdrawable.TextDrawable;
 
-import b.a.a.a_2;
 
 public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder> {
 
@@ -70,12 +70,12 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             String textIcon = p.getName().replaceAll(" ","").substring(0,3);
 
             // white bold italic letters drawn as the icon
-            a_2.d_2 textDrawer = a_2.a().d();
-            textDrawer.e(Color.WHITE);
-            textDrawer.f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-            textDrawer.c();
+            TextDrawable.IConfigBuilder textDrawer = TextDrawable.builder().beginConfig();
+            textDrawer.textColor(Color.WHITE);
+            textDrawer.useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+            textDrawer.bold();
 
-            a_2 drawable = textDrawer.a().b(textIcon, 0);
+            TextDrawable drawable = textDrawer.endConfig().buildRect(textIcon, 0);
             holder.iconView.setImageDrawable(drawable);
             holder.iconView.setPadding(20,20,20,20);
         }
