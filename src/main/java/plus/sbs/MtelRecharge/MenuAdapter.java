@@ -13,14 +13,14 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-public class MenuAdapter extends ArrayAdapter<MenuItem2> {
-    private ArrayList<MenuItem2> items = new ArrayList<>();
+public class MenuAdapter extends ArrayAdapter<LabelItem> {
+    private ArrayList<LabelItem> items = new ArrayList<>();
     private Context context;
     private int resourceId;
     TextView textView;
     ImageView imageView;
 
-    public MenuAdapter(Context context, int resource, ArrayList<MenuItem2> objects) {
+    public MenuAdapter(Context context, int resource, ArrayList<LabelItem> objects) {
         super(context, resource, objects);
         this.resourceId = resource;
         this.context = context;
@@ -32,13 +32,12 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
             convertView = inflater.inflate(resourceId, parent, false);
-
-            textView = convertView.findViewById(R.id.text1);
-            imageView = convertView.findViewById(R.id.image1);
         }
+        textView = convertView.findViewById(R.id.text1);
+        imageView = convertView.findViewById(R.id.image1);
 
         //get menu object for this position
-        MenuItem2 item = items.get(position);
+        LabelItem item = items.get(position);
         String label = item.getLabel();
 
         //set label
