@@ -196,7 +196,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
             }
         });
 
-        historyAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        historyAdapter.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 historyItems.add(null);

@@ -150,7 +150,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         });
 
 
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // null item shows the loading row until the next page arrives
