@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -109,6 +110,10 @@ public class SecondActivity extends AppCompatActivity {
 
     /** An e-card service's icon (its view id is the service id, item_row_epin). */
     public void onClickEpin(View v) {
+        Intent intent = new Intent(this, EPinActivity.class);
+        intent.putExtra("strServiceId", String.valueOf(v.getId()));
+        intent.putExtra("strServiceName", ((TextView) ((View) v.getParent()).findViewById(R.id.epin_name)).getText().toString());
+        startActivity(intent);
     }
 
     @Override
