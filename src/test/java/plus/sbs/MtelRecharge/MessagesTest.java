@@ -24,7 +24,7 @@ public class MessagesTest extends ServerTestBase {
     public void anEcardIsAcceptedOnceAndRefusedTheSecondTime() throws Exception {
         SecondActivity second = open(SecondActivity.class, new Intent().putExtra("KEY_userKey", login()));
         RecyclerView epins = second.findViewById(R.id.recycler_view_epin);
-        epins.getChildAt(0).findViewById(8192).performClick();
+        epins.findViewById(8192).performClick();
         Intent intent = nextStarted(second);
         assertEquals("Google Play", intent.getStringExtra("strServiceName"));
 
