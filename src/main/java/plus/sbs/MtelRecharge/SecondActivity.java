@@ -124,6 +124,9 @@ public class SecondActivity extends AppCompatActivity {
             intent = new Intent(SecondActivity.this, FakeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
+        if (item.getItemId() == R.id.action_printer) {
+            intent = new Intent(SecondActivity.this, PrinterActivity.class);
+        }
         if (intent == null) {
             return super.onOptionsItemSelected(item);
         }
