@@ -80,6 +80,14 @@ public class FakeActivity extends AppCompatActivity {
         });
     }
 
+    public void onClickRegister(View v) {
+        startActivity(new Intent(this, RegisterActivity.class));
+    }
+
+    public void onClickFindDistributor(View v) {
+        startActivity(new Intent(this, FindDistributorsActivity_Before_Login.class));
+    }
+
     private void login() {
         final String userName = userNameInput.getText().toString().trim();
         Map<String, String> data = new HashMap<>();

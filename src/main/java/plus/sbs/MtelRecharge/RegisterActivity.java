@@ -49,7 +49,7 @@ public class RegisterActivity extends AppCompatActivity {
     private ImageView flagImage;
     private String brand;
     private String url;
-    private ConnectionDetector connectivityChecker;
+    private ConnectionChecker connectivityChecker;
     private Boolean isConnected = false;
     private EditText etEmail;
     private EditText etPhone;
@@ -85,8 +85,8 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         // Check internet connectivity
-        connectivityChecker = new ConnectionDetector(getApplicationContext());
-        isConnected = connectivityChecker.isConnectingToInternet();
+        connectivityChecker = new ConnectionChecker(getApplicationContext());
+        isConnected = connectivityChecker.isConnected();
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
@@ -179,7 +179,7 @@ public class RegisterActivity extends AppCompatActivity {
             locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    Location location = task.getResult();
+                    Location location = task.isSuccessful() ? task.getResult() : null;
                     if (location == null) {
                         // No cached location, request a fresh update
                         startLocationUpdates();
@@ -325,7 +325,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private boolean isMobileValid() {
 
-        String mobileregex = "^\\+[0-9]{9,16}$";
+        String mobileregex = "^[0-9]{9,16}$";
         Pattern patternm = Pattern.compile(mobileregex);
         if (!patternm.matcher(etPhone.getText().toString()).matches()) {
             // Set error message for mobile
