@@ -57,8 +57,8 @@ public class HomeMenu {
     private String[] rsId, rsName;
     private Spinner spinRsList;
 
-    private ArrayList<MainMenuItem> gridArray_history = new ArrayList<MainMenuItem>();
-    private ArrayList<ReportItem> gridArray_report = new ArrayList<ReportItem>();
+    private ArrayList<LabelItem> gridArray_history = new ArrayList<LabelItem>();
+    private ArrayList<LabelItem> gridArray_report = new ArrayList<LabelItem>();
 
     private String userName, deviceId, userKey, baseUrl, encryptedData;
     private int userType, userParent;
@@ -92,7 +92,7 @@ public class HomeMenu {
         }
 
         for (int i = 0; i < gridViewString_history.length; i++) {
-            MainMenuItem item = new MainMenuItem(
+            LabelItem item = new LabelItem(
                     gridViewString_history[i]);
             gridArray_history.add(item);
         }
@@ -144,7 +144,7 @@ public class HomeMenu {
                     }
 
                     if (gridViewString_history[position].contains("Payment")) {
-                        Intent in1 = new Intent(activity, HistoryPaymentActivity.class);
+                        Intent in1 = new Intent(activity, ResellerPaymentHistoryActivity.class);
                         in1.putExtra("KEY_userKey", uk);
                         in1.putExtra("KEY_payment_type", "1");
                         activity.startActivity(in1);
@@ -166,7 +166,7 @@ public class HomeMenu {
         gridViewString_report = new String[]{"Profit Loss", "Total Report", "Reseller Report"};
 
         for (int i = 0; i < gridViewString_report.length; i++) {
-            ReportItem item = new ReportItem(
+            LabelItem item = new LabelItem(
                     gridViewString_report[i]);
             gridArray_report.add(item);
         }

@@ -13,14 +13,14 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
-    private ArrayList<MainMenuItem> items = new ArrayList<>();
+public class MainMenuAdapter extends ArrayAdapter<LabelItem> {
+    private ArrayList<LabelItem> items = new ArrayList<>();
     private Context context;
     private int resourceId;
     TextView textView;
     ImageView imageView;
 
-    public MainMenuAdapter(Context context, int resource, ArrayList<MainMenuItem> objects) {
+    public MainMenuAdapter(Context context, int resource, ArrayList<LabelItem> objects) {
         super(context, resource, objects);
         this.resourceId = resource;
         this.context = context;
@@ -32,13 +32,12 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
             convertView = inflater.inflate(resourceId, parent, false);
-
+        }
             this.textView = convertView.findViewById(R.id.text1);
             this.imageView = convertView.findViewById(R.id.image1);
-        }
 
         //get menu object for this position
-        MainMenuItem item = items.get(position);
+        LabelItem item = items.get(position);
         String label = item.getLabel();
 
         //set label

@@ -672,7 +672,7 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
             }
         });
 
-        new SessionHelper(this, userKey);
+        new HomeMenu(this, userKey);
 
         if (isConnected) loadReport();
         else Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class Report_Reseller_Activity extends AppCompatActivity {
         params.put("RS_USERID", subUserId);
         params.put("KEY_DATE", reportDate);
         try {
-            encryptedData = CryptoHelper.encodeBytes(new CryptoHelper().encrypt(params.toString()));
+            encryptedData = CryptoHelper.encode(new CryptoHelper().encrypt(params.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -550,7 +550,7 @@ public class Report_Reseller_Activity extends AppCompatActivity {
 
         networkChecker = new ConnectionChecker(getApplicationContext());
         isOnline = networkChecker.isConnected();
-        new SessionHelper(Report_Reseller_Activity.this, userKey);
+        new HomeMenu(Report_Reseller_Activity.this, userKey);
         if (isOnline) {
             loadResellerReport();
         } else {
