@@ -62,7 +62,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         data.put("KEY_CAT","8");
         try{
             CryptoHelper cryptoHelper=new CryptoHelper();
-            String encoded=cryptoHelper.encrypt(data.toString());
+            byte[] encoded=cryptoHelper.encrypt(data.toString());
             encryptedData=CryptoHelper.encode(encoded);
         }catch (Exception e){
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                                     if (pageNumber > 1)
                                     {
                                         //marking the load more as finished
-                                        adapter.setLoaded();
+                                        adapter.resetLoading();
                                     }
                                     break;
                                 case 0:

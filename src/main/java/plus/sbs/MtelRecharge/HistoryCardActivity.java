@@ -112,7 +112,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         connectionChecker = new ConnectionChecker(getApplicationContext());
         connected = connectionChecker.isConnected();
 
-        SessionHelper help = new SessionHelper(HistoryCardActivity.this, userKey);
+        HomeMenu help = new HomeMenu(HistoryCardActivity.this, userKey);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_history);
         recyclerView.setHasFixedSize(true);

@@ -265,6 +265,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     @Override
                     public void onClick(DialogInterface a, int b) {
                         serviceDialog.cancel();
+                        serviceFilter = getIntent().getStringExtra("KEY_service");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
@@ -414,6 +415,8 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     @Override
                     public void onClick(DialogInterface a, int b) {
                         dateDialog.cancel();
+                        fromDateFilter = getIntent().getStringExtra("KEY_from");
+                        toDateFilter = getIntent().getStringExtra("KEY_to");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
@@ -491,7 +494,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             byte[] encodedString = cryptoHelper.encrypt(jsonString);
-            String encodedText = CryptoHelper.bytesToString(encodedString);
+            String encodedText = CryptoHelper.encode(encodedString);
             encryptedData = encodedText;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
     int lockStatus, userType;
 
     ProgressDialog progressDialog;
-    ConnectionDetector connectionDetector;
+    ConnectionChecker connectionDetector;
 
     protected Handler handler;
     RecyclerView recyclerView;
@@ -122,7 +122,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         progressDialog.setCancelable(false);
 
 
-        connectionDetector = new ConnectionDetector(getApplicationContext());
+        connectionDetector = new ConnectionChecker(getApplicationContext());
         connected = connectionDetector.isConnected();
 
         new HomeMenu(this, userKey);

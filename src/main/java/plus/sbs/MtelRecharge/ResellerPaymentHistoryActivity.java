@@ -132,7 +132,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         {
             CryptoHelper encrypterWithPB = new CryptoHelper();
             byte[] encryptedBytes = encrypterWithPB.encrypt(params.toString());
-            encryptedData = CryptoHelper.encodeBase64(encryptedBytes);
+            encryptedData = CryptoHelper.encode(encryptedBytes);
 
         }
         catch (Exception exception)
@@ -410,7 +410,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
 
         // Network /Internet Connection checking
         networkStatus = new ConnectionChecker(getApplicationContext());
-        isConnected = networkStatus.isOnline();
+        isConnected = networkStatus.isConnected();
 
 
         HomeMenu homeMenu = new HomeMenu(ResellerPaymentHistoryActivity.this, userKey);

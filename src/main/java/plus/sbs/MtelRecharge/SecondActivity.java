@@ -78,6 +78,16 @@ public class SecondActivity extends AppCompatActivity {
 
     private void openMenu(String label) {
         Intent intent = null;
+        if (label.equals("History")) {
+            intent = new Intent(this, HistoryFlexiActivity.class);
+            intent.putExtra("KEY_number", "");
+            intent.putExtra("KEY_from", "");
+            intent.putExtra("KEY_to", "");
+            intent.putExtra("KEY_service", "");
+        } else if (label.equals("Resellers")) {
+            intent = new Intent(this, ResellerPaymentHistoryActivity.class);
+            intent.putExtra("KEY_payment_type", "1");
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             startActivity(intent);
