@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import plus.sbs.MtelRecharge.stub.HistoryEndpoints;
 import plus.sbs.MtelRecharge.stub.StubServer;
@@ -45,11 +47,6 @@ public class HistoriesTest extends ServerTestBase {
         return new Intent().putExtra("KEY_userKey", userKey);
     }
 
-    private Intent flexi(String number, String from, String to, String service) throws InterruptedException {
-        return signedIn().putExtra("KEY_number", number).putExtra("KEY_from", from).putExtra("KEY_to", to)
-                .putExtra("KEY_service", service);
-    }
-
     private static RecyclerView list(Activity screen, int id, int rows) throws InterruptedException {
         RecyclerView view = screen.findViewById(id);
         idleUntil(() -> view.getAdapter().getItemCount() == rows);
@@ -63,13 +60,17 @@ public class HistoriesTest extends ServerTestBase {
         return ((TextView) view.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private long trx(String cat, java.util.function.Predicate<Map<String, String>> also) {
+    private long trx(String cat, Predicate<Map<String, String>> also) {
         return server.find("trx", 11).stream().filter(r -> r.get("cat").equals(cat) && also.test(r)).count();
     }
 
     @Test
     public void theRechargeHistoryListsTwentyAtATimeNewestFirstAndPages() throws Exception {
-        HistoryFlexiActivity screen = open(HistoryFlexiActivity.class, flexi("", "", "", ""));
+        SecondActivity second = open(SecondActivity.class, signedIn());
+        ((GridView) second.findViewById(R.id.grid_menu)).performItemClick(null, 0, 0);
+        Intent history = shadowOf(second).getNextStartedActivity();
+        assertEquals("", history.getStringExtra("KEY_service"));
+        HistoryFlexiActivity screen = open(HistoryFlexiActivity.class, history);
         RecyclerView view = list(screen, R.id.recycler_view_history, 20);
         Map<String, String> newest = server.find("trx", 11).stream().filter(r -> r.get("cat").matches("[56]")).findFirst().get();
         assertEquals(newest.get("receiver"), text(view, 0, R.id.tv_receiver));
@@ -82,7 +83,8 @@ public class HistoriesTest extends ServerTestBase {
 
     @Test
     public void theFlexiFiltersNarrowTheListByNumberServiceAndDate() throws Exception {
-        HistoryFlexiActivity screen = open(HistoryFlexiActivity.class, flexi("", "", "", ""));
+        HistoryFlexiActivity screen = open(HistoryFlexiActivity.class, signedIn().putExtra("KEY_number", "")
+                .putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", ""));
         RecyclerView all = list(screen, R.id.recycler_view_history, 20);
 
         // a cancelled date filter leaves the list unfiltered for the next refresh
@@ -169,8 +171,7 @@ public class HistoriesTest extends ServerTestBase {
     @Test
     public void thePaymentHistoryCoversAllResellersOrOne() throws Exception {
         SecondActivity second = open(SecondActivity.class, signedIn());
-        second.findViewById(R.id.grid_menu);
-        ((android.widget.GridView) second.findViewById(R.id.grid_menu)).performItemClick(null, 1, 1);
+        ((GridView) second.findViewById(R.id.grid_menu)).performItemClick(null, 1, 1);
         Intent resellers = shadowOf(second).getNextStartedActivity();
         assertEquals(ResellerPaymentHistoryActivity.class.getName(), resellers.getComponent().getClassName());
         RecyclerView view = list(open(ResellerPaymentHistoryActivity.class, resellers), R.id.recycler_view_reseller_payment, 2);
