@@ -79,6 +79,16 @@ public class SecondActivity extends AppCompatActivity {
 
     private void openMenu(String label) {
         Intent intent = null;
+        if (label.equals("History")) {
+            intent = new Intent(this, HistoryFlexiActivity.class);
+            intent.putExtra("KEY_number", "");
+            intent.putExtra("KEY_from", "");
+            intent.putExtra("KEY_to", "");
+            intent.putExtra("KEY_service", "");
+        } else if (label.equals("Resellers")) {
+            intent = new Intent(this, ResellerPaymentHistoryActivity.class);
+            intent.putExtra("KEY_payment_type", "1");
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             startActivity(intent);
@@ -100,6 +110,9 @@ public class SecondActivity extends AppCompatActivity {
         cursor.close();
         localDatabase.close();
         Intent intent = null;
+        if (category == 1) {
+            intent = new Intent(this, NewRequestSmsActivity.class);
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             intent.putExtra("KEY_serviceId", v.getId());
@@ -128,6 +141,9 @@ public class SecondActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_logout) {
             intent = new Intent(SecondActivity.this, FakeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        if (item.getItemId() == R.id.action_printer) {
+            intent = new Intent(SecondActivity.this, PrinterActivity.class);
         }
         if (intent == null) {
             return super.onOptionsItemSelected(item);

@@ -7,12 +7,11 @@ package plus.sbs.MtelRecharge.stub;
 
 import org.json.JSONObject;
 
-import java.util.Locale;
 import java.util.Map;
 
 class MessageEndpoints {
     /** What one SMS of up to 160 characters costs. */
-    static final double SMS_RATE = 1.0;
+    static final int SMS_RATE = 1;
 
     static void register(StubServer server) {
         server.add("ecard", 0, "epin", "1111222233334444", "service_id", "8192", "value", "500", "used", "");
@@ -31,19 +30,15 @@ class MessageEndpoints {
             return StubServer.refused("Unknown service.");
         }
         String sms = call.get("KEY_SMS");
-        double cost = SMS_RATE * Math.max(1, (sms.length() + 159) / 160);
+        int cost = SMS_RATE * Math.max(1, (sms.length() + 159) / 160);
         synchronized (server) {
             if (a.balance < cost) {
                 return StubServer.refused("Insufficient balance.");
             }
-            a.balance -= cost;
             String time = StubServer.now();
-            String money = String.format(Locale.US, "%.2f", cost);
-            server.add("trx", a.id, "cat", "1", "id", String.valueOf(server.newId()), "service_id", service.type,
-                    "service", service.title, "amount", money, "mycost", money, "comi", "0", "chrg", "0", "status", "4",
-                    "time", time, "send_time", time, "sender", a.userName, "sender_name", call.get("KEY_SENDER"),
-                    "sender_id", String.valueOf(a.id), "receiver", call.get("KEY_NUMBER"), "sms", sms,
-                    "bal", String.format(Locale.US, "%.2f", a.balance), "ip", "127.0.0.1");
+            HistoryEndpoints.trx(server, a, "1", service.type, service.title, cost, 0, 0, 4, time,
+                    "sender", String.valueOf(a.id), "sender_name", a.fullName, "sender_id", call.get("KEY_SENDER"),
+                    "receiver", call.get("KEY_NUMBER"), "sms", sms, "send_time", time);
         }
         return StubServer.ok().put("error", "SMS sent to " + call.get("KEY_NUMBER") + ".");
     }
