@@ -203,7 +203,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         MapData.put("MESSAGE", message);
         String jsonData = MapData.toString();
         try {
-            String encryptedString = new CryptoHelper().encrypt(jsonData);
+            byte[] encryptedString = new CryptoHelper().encrypt(jsonData);
             String encryptedStringWithPrefixString = CryptoHelper.encode(encryptedString);
             encryptedData = encryptedStringWithPrefixString;
         } catch (Exception e1) {

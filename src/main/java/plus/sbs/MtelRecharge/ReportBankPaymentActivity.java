@@ -54,7 +54,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
     private String[] createdDates;
     private String[] shortNames;
     private int[] statuses;
-    private ConnectionDetector connectivityChecker;
+    private ConnectionChecker connectivityChecker;
     private Boolean isConnected = false;
     private ArrayList<BankPaymentItem> items;
     private BankPaymentAdapter adapter;
@@ -230,8 +230,8 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         progressDialog.setCancelable(false); // Not dismissable by the user
 
         // Check internet connectivity
-        connectivityChecker = new ConnectionDetector(getApplicationContext());
-        isConnected = connectivityChecker.isConnectingToInternet();
+        connectivityChecker = new ConnectionChecker(getApplicationContext());
+        isConnected = connectivityChecker.isConnected();
 
 
 
