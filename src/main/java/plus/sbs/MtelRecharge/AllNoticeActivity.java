@@ -126,12 +126,12 @@ public class AllNoticeActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = noticeDatabase.getAllNotices();
+                Cursor cursor = noticeDatabase.getNotices();
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        String title = cursor.getString(1);
-                        String body = cursor.getString(2);
-                        String date = cursor.getString(3);
+                        String title = cursor.getString(2);
+                        String body = cursor.getString(3);
+                        String date = cursor.getString(1);
                         String type = cursor.getString(4);
                         String code = cursor.getString(5);
                         titleList.add(title);
@@ -168,7 +168,7 @@ public class AllNoticeActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (noticeDatabase.getAllNotices().getCount() > 0) {
+        if (noticeDatabase.getNotices().getCount() > 0) {
             getMenuInflater().inflate(R.menu.menu_all_notice, menu);
         }
         return true;
@@ -194,7 +194,7 @@ public class AllNoticeActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            noticeDatabase.deleteAllNotices();
+                            noticeDatabase.clearNotices();
                             Intent intent = new Intent(AllNoticeActivity.this, SecondActivity.class);
                             intent.putExtra("KEY_userKey", currentUserKey);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

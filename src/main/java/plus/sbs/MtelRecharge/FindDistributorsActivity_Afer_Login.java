@@ -123,7 +123,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                 }
             };
 
-            b . b . a . o requestQueue = b . b . a . w . n . a (this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             int socketTimeout = 120000; //120 seconds
             StringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
             requestQueue.add(StringRequest);
