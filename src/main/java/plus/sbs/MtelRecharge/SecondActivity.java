@@ -87,6 +87,8 @@ public class SecondActivity extends AppCompatActivity {
         } else if (label.equals("Resellers")) {
             intent = new Intent(this, ResellerPaymentHistoryActivity.class);
             intent.putExtra("KEY_payment_type", "1");
+        } else if (label.equals("Find Distributor")) {
+            intent = new Intent(this, FindDistributorsActivity_Afer_Login.class);
         }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
@@ -136,6 +138,15 @@ public class SecondActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.action_printer) {
             intent = new Intent(SecondActivity.this, PrinterActivity.class);
+        }
+        if (item.getItemId() == R.id.action_pin) {
+            intent = new Intent(SecondActivity.this, PinActivity.class);
+        }
+        if (item.getItemId() == R.id.action_notice) {
+            intent = new Intent(SecondActivity.this, AllNoticeActivity.class);
+        }
+        if (item.getItemId() == R.id.action_offers) {
+            intent = new Intent(SecondActivity.this, OffersViewActivity.class);
         }
         if (intent == null) {
             return super.onOptionsItemSelected(item);
