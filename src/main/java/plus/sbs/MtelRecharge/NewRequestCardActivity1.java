@@ -103,10 +103,10 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
     private void downloadIcon (final String dirPath,final String fileName){
         final String url =  iconUrl + fileName + ".png";
         final String fileName1 = fileName + ".png";
-        b.c.a
-                .a(url, dirPath, fileName1)
-                .n()
-                .M(new OnDownloadListener() {
+        com.downloader.PRDownloader
+                .download(url, dirPath, fileName1)
+                .build()
+                .start(new OnDownloadListener() {
                     @Override
                     public void onError(Error err) {
                         // Remove a partially downloaded icon

@@ -216,7 +216,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             byte[] reqParams = cryptoHelper.encrypt(loginParams.toString());
-            requestData = CryptoHelper.encodeBytes(reqParams);
+            requestData = CryptoHelper.encode(reqParams);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

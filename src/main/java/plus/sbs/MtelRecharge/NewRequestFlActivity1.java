@@ -207,7 +207,7 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             byte[] reqParams = cryptoHelper.encrypt(loginParams.toString());
-            requestData = CryptoHelper.encodeBytes(reqParams);
+            requestData = CryptoHelper.encode(reqParams);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

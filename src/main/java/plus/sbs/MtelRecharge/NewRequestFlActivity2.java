@@ -40,8 +40,8 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActiv
     private String[] operatorCodes;
     private String[] operatorNames;
     private  String[] operatorPids;
-    private ArrayList<Operator> operatorList;
-    private OperatorAdapter2 operatorAdapter;
+    private ArrayList<Operator2> operatorList;
+    private OperatorAdapter operatorAdapter;
     private RecyclerView  operatorRecyclerView;
     private ProgressDialog progressDialog;
     private String userName;
@@ -304,10 +304,10 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActiv
 
                                     cacheOperatorIcon(operatorNames[position].toLowerCase().replaceAll(" ","")); //Cache Operator Icon
 
-                                    operatorList.add(new Operator(operatorCodes[position], operatorNames[position]));
+                                    operatorList.add(new Operator2(operatorCodes[position], operatorNames[position]));
                                 }
 
-                                operatorAdapter = new OperatorAdapter2(NewRequestFlActivity2.this, operatorList);
+                                operatorAdapter = new OperatorAdapter(NewRequestFlActivity2.this, operatorList);
                                 operatorRecyclerView.setAdapter(operatorAdapter);
                                 operatorAdapter.notifyDataSetChanged();
 

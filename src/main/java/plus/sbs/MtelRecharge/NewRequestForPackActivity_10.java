@@ -39,8 +39,8 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
     private String[] operatorIds;
     private String[] operatorNames;
     private String[] operatorCodes;
-    private ArrayList<PackItem> packList;
-    private PackAdapter packAdapter;
+    private ArrayList<Operator2> packList;
+    private OperatorAdapter packAdapter;
     private RecyclerView packRecyclerView;
     private ProgressDialog progressDialog;
     private String userName;
@@ -296,10 +296,10 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
 
                                     cacheOperatorIcon(operatorNames[position].toLowerCase().replaceAll(" ", "")); //Cache Operator Icon
 
-                                    packList.add(new PackItem(operatorIds[position], operatorNames[position]));
+                                    packList.add(new Operator2(operatorIds[position], operatorNames[position]));
                                 }
 
-                                packAdapter = new PackAdapter(NewRequestForPackActivity_10.this, packList);
+                                packAdapter = new OperatorAdapter(NewRequestForPackActivity_10.this, packList);
                                 packRecyclerView.setAdapter(packAdapter);
                                 packAdapter.notifyDataSetChanged();
 
