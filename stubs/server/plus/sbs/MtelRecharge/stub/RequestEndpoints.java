@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -157,31 +158,32 @@ class RequestEndpoints {
         }
         String amountText = String.format(Locale.US, "%.2f", amount);
         Map<String, String> op = operator.get(0);
-        String number = service.catId.equals("2") ? "" : call.get("KEY_NUMBER");
+        String time = StubServer.now();
+        String id = String.valueOf(server.newId());
         synchronized (server) {
             user.balance -= amount;
         }
-        String time = StubServer.now();
-        String trxId = String.valueOf(server.newId());
-        Map<String, String> row = server.add("trx", user.id, "cat", service.catId, "service_id", service.type,
-                "service", service.title, "amount", amountText, "mycost", amountText, "cost", amountText, "comi", "0",
-                "chrg", "0", "status", service.catId.equals("2") ? "1" : "0", "time", time, "id", trxId,
-                "sender", user.userName, "username", user.userName, "sender_name", user.fullName, "receiver", number,
-                "type_name", service.title, "bal", String.format(Locale.US, "%.2f", user.balance),
-                "transactionid", trxId, "last_update", time, "date_update", time, "req_time", time, "ip", "127.0.0.1",
-                "oname", op.get("name"), "oCode", op.get("id"), "cCode", op.get("country"),
-                "cname", countries(list, op.get("country")).isEmpty() ? "" : countries(list, op.get("country")).get(0).get("name"));
-        JSONObject answer = StubServer.ok();
-        if (service.catId.equals("2")) {
-            row.put("serial", "SN" + trxId);
-            row.put("pin", String.format(Locale.US, "%04d%04d%04d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000)));
-            row.put("expire_date", "2027-12-31");
-            row.put("usage_desc", "Dial *123*PIN# to load.");
-            answer.put("serial", row.get("serial")).put("pin", row.get("pin"))
-                    .put("error", op.get("name") + " card of " + amountText + " bought.");
-        } else {
-            answer.put("error", "Request of " + amountText + " to " + number + " received.");
-        }
+        boolean card = service.catId.equals("2");
+        String pin = String.format(Locale.US, "%04d%04d%04d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000));
+        List<Map<String, String>> country = countries(list, op.get("country"));
+        String[] own = card
+                // a card is issued at once: complete, with a new serial and PIN
+                ? new String[]{"status", "4", "sender_name", user.fullName, "date_update", time, "serial", "SN" + id,
+                        "pin", pin, "expire_date", "2027-12-31", "usage_desc", "Dial *123*PIN#"}
+                // a recharge or package waits, pending, for the operator
+                : new String[]{"status", "0", "username", user.userName, "receiver", call.get("KEY_NUMBER"), "cost", amountText,
+                        "transactionid", "", "last_update", time, "req_time", time, "oCode", op.get("id"),
+                        "cCode", op.get("country"), "cname", country.isEmpty() ? "" : country.get(0).get("name")};
+        String[] common = {"id", id, "cat", service.catId, "service_id", service.type, "service", service.title,
+                "amount", amountText, "mycost", amountText, "comi", "0.00", "chrg", "0.00", "time", time,
+                "bal", String.format(Locale.US, "%.2f", user.balance), "ip", "127.0.0.1", "sender", String.valueOf(user.id),
+                "oname", op.get("name"), "type_name", service.title};
+        String[] fields = Arrays.copyOf(common, common.length + own.length);
+        System.arraycopy(own, 0, fields, common.length, own.length);
+        server.add("trx", user.id, fields);
+        JSONObject answer = card
+                ? StubServer.ok().put("serial", "SN" + id).put("pin", pin).put("error", op.get("name") + " card of " + amountText + " bought.")
+                : StubServer.ok().put("error", "Request of " + amountText + " to " + call.get("KEY_NUMBER") + " received.");
         return StubServer.sealed(answer);
     }
 }
