@@ -109,6 +109,9 @@ public class SecondActivity extends AppCompatActivity {
         cursor.close();
         localDatabase.close();
         Intent intent = null;
+        if (category == 5) intent = new Intent(this, NewRequestFlActivity1.class);
+        if (category == 6) intent = new Intent(this, NewRequestForPackActivity_10.class);
+        if (category == 2) intent = new Intent(this, NewRequestCardActivity1.class);
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             intent.putExtra("KEY_serviceId", v.getId());

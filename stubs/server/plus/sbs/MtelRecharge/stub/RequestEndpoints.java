@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -141,9 +140,9 @@ class RequestEndpoints {
             return StubServer.sealed(new JSONObject().put("success", 2));
         }
         Service service = server.service(call.get("KEY_SERVICE"));
-        double amount;
+        int amount;
         try {
-            amount = Double.parseDouble(call.get("KEY_AMOUNT"));
+            amount = Integer.parseInt(call.get("KEY_AMOUNT"));
         } catch (NumberFormatException e) {
             amount = 0;
         }
@@ -156,34 +155,32 @@ class RequestEndpoints {
         if (error != null) {
             return StubServer.sealed(StubServer.refused(error));
         }
-        String amountText = String.format(Locale.US, "%.2f", amount);
         Map<String, String> op = operator.get(0);
         String time = StubServer.now();
-        String id = String.valueOf(server.newId());
-        synchronized (server) {
-            user.balance -= amount;
+        if (list.equals("card")) {
+            // a card is issued at once: complete, with a new serial and PIN
+            String serial = "SN" + server.newId();
+            String pin = String.format(Locale.US, "%04d%04d%04d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000));
+            synchronized (server) {
+                HistoryEndpoints.trx(server, user, "2", service.type, service.title, amount, 0, 0, 4, time,
+                        "sender", String.valueOf(user.id), "sender_name", user.fullName, "oname", op.get("name"),
+                        "date_update", time, "type_name", service.title, "serial", serial, "pin", pin,
+                        "expire_date", "2027-12-31", "usage_desc", "Dial *123*PIN#");
+            }
+            return StubServer.sealed(StubServer.ok().put("serial", serial).put("pin", pin)
+                    .put("error", op.get("name") + " card of " + amount + " bought."));
         }
-        boolean card = service.catId.equals("2");
-        String pin = String.format(Locale.US, "%04d%04d%04d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000));
+        // a recharge or package waits, pending, for the operator
         List<Map<String, String>> country = countries(list, op.get("country"));
-        String[] own = card
-                // a card is issued at once: complete, with a new serial and PIN
-                ? new String[]{"status", "4", "sender_name", user.fullName, "date_update", time, "serial", "SN" + id,
-                        "pin", pin, "expire_date", "2027-12-31", "usage_desc", "Dial *123*PIN#"}
-                // a recharge or package waits, pending, for the operator
-                : new String[]{"status", "0", "username", user.userName, "receiver", call.get("KEY_NUMBER"), "cost", amountText,
-                        "transactionid", "", "last_update", time, "req_time", time, "oCode", op.get("id"),
-                        "cCode", op.get("country"), "cname", country.isEmpty() ? "" : country.get(0).get("name")};
-        String[] common = {"id", id, "cat", service.catId, "service_id", service.type, "service", service.title,
-                "amount", amountText, "mycost", amountText, "comi", "0.00", "chrg", "0.00", "time", time,
-                "bal", String.format(Locale.US, "%.2f", user.balance), "ip", "127.0.0.1", "sender", String.valueOf(user.id),
-                "oname", op.get("name"), "type_name", service.title};
-        String[] fields = Arrays.copyOf(common, common.length + own.length);
-        System.arraycopy(own, 0, fields, common.length, own.length);
-        server.add("trx", user.id, fields);
-        JSONObject answer = card
-                ? StubServer.ok().put("serial", "SN" + id).put("pin", pin).put("error", op.get("name") + " card of " + amountText + " bought.")
-                : StubServer.ok().put("error", "Request of " + amountText + " to " + call.get("KEY_NUMBER") + " received.");
+        String number = call.get("KEY_NUMBER");
+        synchronized (server) {
+            HistoryEndpoints.trx(server, user, service.catId, service.type, service.title, amount, 0, 0, 0, time,
+                    "sender", String.valueOf(user.id), "username", user.userName, "receiver", number,
+                    "type_name", service.title, "transactionid", "", "last_update", time, "req_time", time,
+                    "cname", country.isEmpty() ? "" : country.get(0).get("name"), "oname", op.get("name"),
+                    "cCode", op.get("country"), "oCode", op.get("id"));
+        }
+        JSONObject answer = StubServer.ok().put("error", "Request of " + amount + " to " + number + " received.");
         return StubServer.sealed(answer);
     }
 }
