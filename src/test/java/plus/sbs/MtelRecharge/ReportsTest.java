@@ -134,7 +134,8 @@ public class ReportsTest extends ServerTestBase {
         waitForTotals(host);
         GridView reports = host.findViewById(R.id.gridView_report);
         reports.performItemClick(null, 2, 2);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerRsList) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner list = dialog.findViewById(R.id.spinnerRsList);
         assertEquals(2, list.getCount());
