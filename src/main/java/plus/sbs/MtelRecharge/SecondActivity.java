@@ -87,6 +87,8 @@ public class SecondActivity extends AppCompatActivity {
         } else if (label.equals("Resellers")) {
             intent = new Intent(this, ResellerPaymentHistoryActivity.class);
             intent.putExtra("KEY_payment_type", "1");
+        } else if (label.equals("Balance Card")) {
+            intent = new Intent(this, BalanceCardActivity.class);
         }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
