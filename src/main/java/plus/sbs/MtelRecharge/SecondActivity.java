@@ -146,10 +146,13 @@ public class SecondActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.action_bank_report) {
             intent = new Intent(SecondActivity.this, ReportBankPaymentActivity.class);
+        }
         if (item.getItemId() == R.id.action_pin) {
             intent = new Intent(SecondActivity.this, PinActivity.class);
+        }
         if (item.getItemId() == R.id.action_notice) {
             intent = new Intent(SecondActivity.this, AllNoticeActivity.class);
+        }
         if (item.getItemId() == R.id.action_offers) {
             intent = new Intent(SecondActivity.this, OffersViewActivity.class);
         }
