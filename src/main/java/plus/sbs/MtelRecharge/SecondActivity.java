@@ -91,6 +91,8 @@ public class SecondActivity extends AppCompatActivity {
             intent = new Intent(this, FindDistributorsActivity_Afer_Login.class);
         } else if (label.equals("Balance Card")) {
             intent = new Intent(this, BalanceCardActivity.class);
+        } else if (label.equals("Add Balance")) {
+            intent = new Intent(this, AddBalanceActivity.class);
         }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);

@@ -32,7 +32,7 @@ public class BalanceTest extends ServerTestBase {
     }
 
     @Test
-    public void aCardSentLowersTheBalanceIsSavedAndListed() throws Exception {
+    public void aCardSentLowersTheBalanceIsListedAndItsPinAddsItOnce() throws Exception {
         String userKey = login();
         BalanceCardActivity card = fromDashboard(userKey, 3, BalanceCardActivity.class);
         ((EditText) card.findViewById(R.id.input_balance_number)).setText("01711223344");
@@ -57,6 +57,20 @@ public class BalanceTest extends ServerTestBase {
         history.layout(0, 0, 480, 8000);
         assertEquals("01711223344", ((TextView) history.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_serial)).getText().toString());
+
+        String pin = server.find("trx", 11).get(0).get("pin");
+        addBalance(userKey, pin);
+        waitForToast("Balance added: 100.");
+        assertEquals(5000, server.account("reseller").balance, 0.001);
+        addBalance(userKey, pin);
+        waitForToast("Invalid or used card PIN.");
+        assertEquals(5000, server.account("reseller").balance, 0.001);
+    }
+
+    private void addBalance(String userKey, String cardPin) {
+        AddBalanceActivity add = fromDashboard(userKey, 4, AddBalanceActivity.class);
+        ((EditText) add.findViewById(R.id.input_card_pin)).setText(cardPin);
+        add.findViewById(R.id.btn_balance_add).performClick();
     }
 
     @Test
