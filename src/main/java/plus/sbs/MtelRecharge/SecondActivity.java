@@ -89,6 +89,10 @@ public class SecondActivity extends AppCompatActivity {
             intent.putExtra("KEY_payment_type", "1");
         } else if (label.equals("Find Distributor")) {
             intent = new Intent(this, FindDistributorsActivity_Afer_Login.class);
+        } else if (label.equals("Balance Card")) {
+            intent = new Intent(this, BalanceCardActivity.class);
+        } else if (label.equals("Add Balance")) {
+            intent = new Intent(this, AddBalanceActivity.class);
         }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
