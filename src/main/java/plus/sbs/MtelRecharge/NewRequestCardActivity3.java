@@ -1,194 +1,37 @@
 package plus.sbs.MtelRecharge;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.google.android.material.textfield.TextInputLayout;
-
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /** Last step of a card: the card's amount and the PIN for the chosen operator, sent to /request;
  * the card bought (its serial and PIN) is shown. */
-public class NewRequestCardActivity3 extends AppCompatActivity {
-    private String userKey, deviceId, userName, brand, serviceName, apiUrl, requestData;
-    private String opId, opName, countryName;
-    private int userLevel, serviceId, lockStatus;
-    private ProgressDialog progressDialog;
-    private Boolean hasInternet = false;
-    private EditText inputAmount, inputPin;
-    private TextInputLayout layoutAmount, layoutPin;
+public class NewRequestCardActivity3 extends NewRequestFlActivity3 {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_new_request_card_3);
-
-        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
-        userName = sp.getString("KEY_userName", null);
-        userLevel = sp.getInt("KEY_type", 0);
-        deviceId = sp.getString("KEY_deviceId", null);
-        brand = sp.getString("KEY_brand", null);
-        apiUrl = sp.getString("KEY_url", null);
-        lockStatus = sp.getInt("KEY_lock", 0);
-
-        Intent i = getIntent();
-        userKey = i.getStringExtra("KEY_userKey");
-        serviceId = i.getIntExtra("KEY_serviceId", 0);
-        serviceName = i.getStringExtra("KEY_serviceName");
-        opId = i.getStringExtra("KEY_opId");
-        opName = i.getStringExtra("KEY_opName");
-        countryName = i.getStringExtra("KEY_countryName");
-
-        TabHost tabHost = findViewById(R.id.tabHost);
-        tabHost.setup();
-        TabHost.TabSpec tab1 = tabHost.newTabSpec(serviceName);
-        tab1.setContent(R.id.tab1);
-        tab1.setIndicator(serviceName);
-        tabHost.addTab(tab1);
-        TabHost.TabSpec tab2 = tabHost.newTabSpec("Reports");
-        tab2.setContent(R.id.tab2);
-        tab2.setIndicator("Reports");
-        tabHost.addTab(tab2);
-
-        Toolbar toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(brand);
-        setSupportActionBar(toolbar);
-        ImageView img = toolbar.findViewById(R.id.image_view_secure);
-        img.setImageResource(lockStatus == 1 ? R.drawable.secure : R.drawable.no_security);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openHome();
-            }
-        });
-
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Loading.....");
-        progressDialog.setCancelable(false);
-        hasInternet = new ConnectionChecker(getApplicationContext()).isConnected();
-
-        new HomeMenu(this, userKey);
-        new SessionTracker(this, userKey);
-
-        ((TextView) findViewById(R.id.tv_operator)).setText(countryName.isEmpty() ? opName : countryName + " > " + opName);
-        layoutAmount = findViewById(R.id.input_layout_amount);
-        layoutPin = findViewById(R.id.input_layout_pin);
-        inputAmount = findViewById(R.id.input_amount);
-        inputPin = findViewById(R.id.input_pin);
-        Button submit = findViewById(R.id.btn_submit);
-        submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!isFilled(inputAmount, layoutAmount, "Enter valid Amount")
-                        || !isFilled(inputPin, layoutPin, "Enter PIN")) {
-                    return;
-                }
-                if (hasInternet) { sendRequest(); }
-                else { Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show(); }
-            }
-        });
+    protected int layout() {
+        return R.layout.activity_new_request_card_3;
     }
 
-    private boolean isFilled(EditText input, TextInputLayout layout, String error) {
-        if (input.getText().toString().trim().isEmpty()) {
-            layout.setError(error);
-            input.requestFocus();
-            return false;
-        }
-        layout.setErrorEnabled(false);
-        return true;
+    @Override
+    protected String operatorLabel(Intent i) {
+        String countryName = i.getStringExtra("KEY_countryName");
+        return countryName.isEmpty() ? i.getStringExtra("KEY_opName") : countryName + " > " + i.getStringExtra("KEY_opName");
     }
 
-    private void openHome() {
-        Intent i = new Intent(NewRequestCardActivity3.this, SecondActivity.class);
-        i.putExtra("KEY_userKey", userKey);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
+    @Override
+    protected void putOperator(Map<String, String> params, Intent i) {
+        params.put("KEY_OPERATOR", i.getStringExtra("KEY_opId"));
     }
 
-    private void openLogin() {
-        Intent intent = new Intent(NewRequestCardActivity3.this, FakeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
-    private void sendRequest() {
-        Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(userName));
-        params.put("KEY_USERLEVEL", String.valueOf(userLevel));
-        params.put("KEY_SERVICE", String.valueOf(serviceId));
-        params.put("KEY_OPERATOR", opId);
-        params.put("KEY_AMOUNT", inputAmount.getText().toString().trim());
-        params.put("KEY_PIN", inputPin.getText().toString().trim());
-        try {
-            requestData = CryptoHelper.encode(new CryptoHelper().encrypt(params.toString()));
-        } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-        }
-        progressDialog.show();
-        Request<String> request = new StringRequest(Request.Method.POST, apiUrl + "/request",
-                new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) { progressDialog.dismiss();
-                try {
-                    JSONObject responseObj = new JSONObject(new String(new CryptoHelper().decrypt(response)));
-                    int success = responseObj.getInt("success");
-                    if (success == 1) {
-                        Toast.makeText(getApplicationContext(), responseObj.getString("error"), Toast.LENGTH_SHORT).show();
-                        ((TextView) findViewById(R.id.tv_card)).setText("Serial: " + responseObj.getString("serial")
-                                + "\nPIN: " + responseObj.getString("pin"));
-                    } else if (success == 0) {
-                        Toast.makeText(getApplicationContext(), responseObj.getString("error"), Toast.LENGTH_SHORT).show();
-                    } else if (success == 3) {
-                        Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
-                        openLogin();
-                    } else {
-                        Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
-                        openLogin();
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) { progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
-            } })
-        { @Override protected Map<String, String> getParams() {
-                Map<String, String> headerParams = new HashMap<>();
-                headerParams.put("KEY_USERKEY", userKey);
-                headerParams.put("KEY_DEVICE", deviceId);
-                headerParams.put("KEY_DATA", requestData);
-                return headerParams;
-            } };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewRequestCardActivity3.this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
-        requestQueue.add(request);
+    @Override
+    protected void onSent(JSONObject response) throws Exception {
+        Toast.makeText(getApplicationContext(), response.getString("error"), Toast.LENGTH_SHORT).show();
+        ((TextView) findViewById(R.id.tv_card)).setText("Serial: " + response.getString("serial")
+                + "\nPIN: " + response.getString("pin"));
     }
 }

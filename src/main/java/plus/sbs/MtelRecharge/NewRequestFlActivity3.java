@@ -29,10 +29,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** Last step of a recharge: the number, the amount and the PIN for the chosen country and operator, sent to /request. */
+/**
+ * Last step of a recharge: the number, the amount and the PIN for the chosen country and operator, sent to /request.
+ * The package and card screens (NewRequestForPackActivity_11, NewRequestCardActivity3) are this one with their own operator.
+ */
 public class NewRequestFlActivity3 extends AppCompatActivity {
-    private String userKey, deviceId, userName, brand, serviceName, apiUrl, requestData;
-    private String countryId, countryName, operatorCode, operatorName, pId;
+    protected String userKey;
+    private String deviceId, userName, brand, serviceName, apiUrl, requestData;
     private int userLevel, serviceId, lockStatus;
     private ProgressDialog progressDialog;
     private Boolean hasInternet = false;
@@ -42,7 +45,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_new_request_fl_3);
+        setContentView(layout());
 
         SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         userName = sp.getString("KEY_userName", null);
@@ -56,11 +59,6 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
         userKey = i.getStringExtra("KEY_userKey");
         serviceId = i.getIntExtra("KEY_serviceId", 0);
         serviceName = i.getStringExtra("KEY_serviceName");
-        countryId = i.getStringExtra("KEY_countryId");
-        countryName = i.getStringExtra("KEY_countryName");
-        operatorCode = i.getStringExtra("KEY_operatorCode");
-        operatorName = i.getStringExtra("KEY_operatorName");
-        pId = i.getStringExtra("KEY_pId");
 
         TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -96,7 +94,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
         new HomeMenu(this, userKey);
         new SessionTracker(this, userKey);
 
-        ((TextView) findViewById(R.id.tv_operator)).setText(countryName + " > " + operatorName);
+        ((TextView) findViewById(R.id.tv_operator)).setText(operatorLabel(i));
         layoutNumber = findViewById(R.id.input_layout_number);
         layoutAmount = findViewById(R.id.input_layout_amount);
         layoutPin = findViewById(R.id.input_layout_pin);
@@ -119,6 +117,9 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
     }
 
     private boolean isFilled(EditText input, TextInputLayout layout, String error) {
+        if (input == null) {
+            return true;
+        }
         if (input.getText().toString().trim().isEmpty()) {
             layout.setError(error);
             input.requestFocus();
@@ -128,15 +129,35 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
         return true;
     }
 
-    private void openHome() {
-        Intent i = new Intent(NewRequestFlActivity3.this, SecondActivity.class);
+    protected int layout() {
+        return R.layout.activity_new_request_fl_3;
+    }
+
+    protected String operatorLabel(Intent i) {
+        return i.getStringExtra("KEY_countryName") + " > " + i.getStringExtra("KEY_operatorName");
+    }
+
+    protected void putOperator(Map<String, String> params, Intent i) {
+        params.put("KEY_COUNTRY", i.getStringExtra("KEY_countryId"));
+        params.put("KEY_OPERATOR", i.getStringExtra("KEY_operatorCode"));
+        params.put("KEY_PID", i.getStringExtra("KEY_pId"));
+    }
+
+    /** The request was taken: back to the dashboard. */
+    protected void onSent(JSONObject response) throws Exception {
+        Toast.makeText(getApplicationContext(), response.getString("error"), Toast.LENGTH_SHORT).show();
+        openHome();
+    }
+
+    protected void openHome() {
+        Intent i = new Intent(this, SecondActivity.class);
         i.putExtra("KEY_userKey", userKey);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }
 
     private void openLogin() {
-        Intent intent = new Intent(NewRequestFlActivity3.this, FakeActivity.class);
+        Intent intent = new Intent(this, FakeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -146,10 +167,10 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
         params.put("KEY_USERNAME", String.valueOf(userName));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
-        params.put("KEY_COUNTRY", countryId);
-        params.put("KEY_OPERATOR", operatorCode);
-        params.put("KEY_PID", pId);
-        params.put("KEY_NUMBER", inputNumber.getText().toString().trim());
+        putOperator(params, getIntent());
+        if (inputNumber != null) {
+            params.put("KEY_NUMBER", inputNumber.getText().toString().trim());
+        }
         params.put("KEY_AMOUNT", inputAmount.getText().toString().trim());
         params.put("KEY_PIN", inputPin.getText().toString().trim());
         try {
@@ -166,8 +187,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
                     JSONObject responseObj = new JSONObject(new String(new CryptoHelper().decrypt(response)));
                     int success = responseObj.getInt("success");
                     if (success == 1) {
-                        Toast.makeText(getApplicationContext(), responseObj.getString("error"), Toast.LENGTH_SHORT).show();
-                        openHome();
+                        onSent(responseObj);
                     } else if (success == 0) {
                         Toast.makeText(getApplicationContext(), responseObj.getString("error"), Toast.LENGTH_SHORT).show();
                     } else if (success == 3) {
@@ -193,7 +213,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
                 headerParams.put("KEY_DATA", requestData);
                 return headerParams;
             } };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewRequestFlActivity3.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         requestQueue.add(request);
     }
