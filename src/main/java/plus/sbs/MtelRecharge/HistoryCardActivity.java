@@ -65,9 +65,9 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         host.setup();
 
         //Tab 1
-        TabHost.TabSpec spec = host.newTabSpec("BuyCard History");
+        TabHost.TabSpec spec = host.newTabSpec(historyTitle());
         spec.setContent(R.id.tab1);
-        spec.setIndicator("BuyCard History");
+        spec.setIndicator(historyTitle());
         host.addTab(spec);
 
         //Tab 2
@@ -179,7 +179,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         params.put("KEY_USERNAME", userName);
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_LIMIT", String.valueOf(recordLimit));
-        params.put("KEY_CAT", "2");
+        params.put("KEY_CAT", historyCategory());
         try {
             CryptoHelper crypto = new CryptoHelper();
             byte[] encrypted = crypto.encrypt(params.toString());
@@ -316,5 +316,14 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1,1.0f));
         requestQueue.add(request);
+    }
+
+    /** The card history's title and /history category; HistoryBalanceCardActivity lists the balance cards. */
+    protected String historyTitle() {
+        return "BuyCard History";
+    }
+
+    protected String historyCategory() {
+        return "2";
     }
 }
