@@ -1,39 +1,15 @@
 package plus.sbs.MtelRecharge;
 
-/** One received payment of the received history (/balanceHistory). */
-public class HistoryEntry {
-    private String name, amount, actual, payTime, note, type;
+/** One received payment of the received history (/balanceHistory): a payment with the name of its sender. */
+public class HistoryEntry extends PaymentHistoryItem2 {
+    private String name;
 
     public HistoryEntry(String name, String amount, String actual, String payTime, String note, String type) {
+        super(amount, actual, payTime, note, type);
         this.name = name;
-        this.amount = amount;
-        this.actual = actual;
-        this.payTime = payTime;
-        this.note = note;
-        this.type = type;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getAmount() {
-        return amount;
-    }
-
-    public String getActual() {
-        return actual;
-    }
-
-    public String getPayTime() {
-        return payTime;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -22,12 +22,7 @@ public class PaymentHistoryAdapter extends PagingAdapter<PaymentHistoryItem2> {
 
     @Override
     protected void bindRow(RecyclerView.ViewHolder holder, PaymentHistoryItem2 item) {
-        RowViewHolder vhc = (RowViewHolder) holder;
-        vhc.amountView.setText(item.getAmount());
-        vhc.actualView.setText(item.getActual());
-        vhc.typeView.setText(item.getType());
-        vhc.noteView.setText(item.getNote());
-        vhc.timeView.setText(item.getPayTime());
+        ((RowViewHolder) holder).bind(item);
     }
 
     // View holder for the row layout
@@ -41,6 +36,14 @@ public class PaymentHistoryAdapter extends PagingAdapter<PaymentHistoryItem2> {
             typeView = v.findViewById(R.id.tv_type);
             noteView = v.findViewById(R.id.tv_note);
             timeView = v.findViewById(R.id.tv_time);
+        }
+
+        public void bind(PaymentHistoryItem2 item) {
+            amountView.setText(item.getAmount());
+            actualView.setText(item.getActual());
+            typeView.setText(item.getType());
+            noteView.setText(item.getNote());
+            timeView.setText(item.getPayTime());
         }
     }
 }
