@@ -43,7 +43,7 @@ public class DomainActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     ConnectionChecker networkChecker;
     private String deviceId, enteredUrl, baseUrl;
-    String httpPrefix = "http://";
+    String httpPrefix = "https://";
     String pathSuffix = "/sbs_andro_free";
     Boolean online = false;
 
@@ -77,7 +77,7 @@ public class DomainActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId==EditorInfo.IME_ACTION_DONE){
-                    if(online) {
+                    if(networkChecker.isConnected()) {
                         domainButton.performClick();
                         return true;
                     }else{
@@ -93,7 +93,7 @@ public class DomainActivity extends AppCompatActivity {
                 if(urlInput.getText().toString().trim().isEmpty()){
                     alertText.setText("Enter valid domin.");
                 }else{
-                    if(online) {
+                    if(networkChecker.isConnected()) {
                         checkDomain();
                     }else{
                         Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -144,9 +144,9 @@ public class DomainActivity extends AppCompatActivity {
     public void checkDomain(){
         progressDialog.show();
         enteredUrl = urlInput.getText().toString();
-        String targetDomain = enteredUrl.replace("http://", "");
+        String targetDomain = enteredUrl.replaceFirst("^https?://", "");
         String fullPath = targetDomain+pathSuffix;
-        baseUrl = httpPrefix+ fullPath.replaceAll("//", "/");
+        baseUrl = (enteredUrl.startsWith("http://") ? "http://" : httpPrefix)+ fullPath.replaceAll("//", "/");
         StringRequest RequestForJSON = new StringRequest(Request.Method.POST,
                 baseUrl+"/sTart",
                 new Response.Listener<String>() {

@@ -117,7 +117,7 @@ public class EPinActivity extends AppCompatActivity {
         }else{
             epinImage.setBackgroundResource(R.drawable.button_background);
             String preAbb = serviceName.replaceAll(" ", "");
-            String abbreviation = preAbb.substring(0, 3);
+            String abbreviation = preAbb.substring(0, Math.min(3, preAbb.length()));
             TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
             builder.textColor(Color.WHITE);
             builder.useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));

@@ -61,7 +61,8 @@ public class EpinAdapter extends RecyclerView.Adapter<EpinAdapter.EpinViewHolder
             //** no image found
             //** show text letter
             holder.iconView.setBackgroundResource(R.drawable.button_background);
-            String textIcon = p.getName().replaceAll(" ", "").substring(0, 3);
+            String textIcon = p.getName().replaceAll(" ", "");
+            textIcon = textIcon.substring(0, Math.min(3, textIcon.length()));
 
             // white bold italic letters drawn as the icon
             TextDrawable.IConfigBuilder textDrawer = TextDrawable.builder().beginConfig();

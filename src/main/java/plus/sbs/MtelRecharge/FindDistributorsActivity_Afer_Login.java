@@ -46,8 +46,13 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private Toolbar toolbar;
 
     public void onClickBtnSearch(View v){
-        if (online) {
+        if (connectionChecker.isConnected()) {
+            if (citySpinner.getSelectedItem() == null) {
+                Toast.makeText(getApplicationContext(), "Select a city.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             distributors.clear();
+            distributorAdapter.notifyDataSetChanged();
             progressDialog.show();
             selectedCity = citySpinner.getSelectedItem().toString();
 

@@ -43,7 +43,12 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private Toolbar toolbar;
 
     public void onClickBtnSearch(View v){
+        if (citySpinner.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(), "Select a city.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         distributors.clear();
+        distributorAdapter.notifyDataSetChanged();
         progressDialog.show();
         selectedCity = citySpinner.getSelectedItem().toString();
 

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -89,6 +90,8 @@ public class RegisterActivity extends AppCompatActivity {
         isConnected = connectivityChecker.isConnected();
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
+        // ask for the location now, so that it has arrived when the form is sent
+        requestLocation();
 
         SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         brand = sp.getString("KEY_brand", null);
@@ -138,7 +141,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Remove the soft keyboard when the send button is clicked
-                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 if (!isEmailValid()) {
                     return;
                 } else if (!isMobileValid()) {
@@ -146,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity {
                 } else if (!isFullNameValid()) {
                     return;
                 } else {
-                    if (isConnected) {
+                    if (connectivityChecker.isConnected()) {
                         submitRegistration();
 
                     } else {
@@ -163,7 +166,7 @@ public class RegisterActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Remove the soft keyboard when the done button is pressed
-                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     btnSubmit.performClick();
                     return true;
                 }

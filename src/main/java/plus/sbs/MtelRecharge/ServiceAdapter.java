@@ -67,7 +67,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             //** show text letter
             holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.service_default_color));
             holder.iconView.setBackgroundResource(R.drawable.button_background_service_defult);
-            String textIcon = p.getName().replaceAll(" ","").substring(0,3);
+            String textIcon = p.getName().replaceAll(" ","");
+            textIcon = textIcon.substring(0, Math.min(3, textIcon.length()));
 
             // white bold italic letters drawn as the icon
             TextDrawable.IConfigBuilder textDrawer = TextDrawable.builder().beginConfig();

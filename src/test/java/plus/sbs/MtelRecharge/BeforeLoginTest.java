@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -48,7 +50,12 @@ public class BeforeLoginTest extends ServerTestBase {
 
     @Test
     public void registeringStoresAPendingResellerAndReturnsToTheLogin() throws Exception {
+        // opened offline, sent once the connection is back
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         RegisterActivity register = fillRegistration("new.shop", "1812345678", "New Shop");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         register.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter Valid Email", ((EditText) register.findViewById(R.id.et_email)).getError().toString());
 
@@ -90,6 +97,28 @@ public class BeforeLoginTest extends ServerTestBase {
             assertEquals(2, list.getAdapter().getItemCount());
             TextView address = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_address);
             assertEquals("Plot 9, Gulshan Avenue, Dhaka\nDhaka Division, Bangladesh", address.getText().toString());
+
+            // a failed search leaves no rows of the last one on the screen
+            atDomain.on("getDisDetails", call -> { throw new Exception("down"); });
+            ((ViewGroup) cities.getParent()).getChildAt(2).performClick();
+            idleUntil(() -> list.getChildCount() == 0);
+            assertEquals(0, list.getChildCount());
+        } finally {
+            atDomain.stop();
+        }
+    }
+
+    @Test
+    public void aSearchWithoutTheCityListAsksForACity() throws Exception {
+        String domain = RuntimeEnvironment.getApplication().getString(R.string.app_domain);
+        StubServer atDomain = startWhenFree(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+        try {
+            atDomain.on("getDisCityList", call -> { throw new Exception("down"); });
+            FindDistributorsActivity_Before_Login find = openFromLogin(R.id.tv_find_distributor, FindDistributorsActivity_Before_Login.class);
+            idleUntil(() -> toast() != null);
+            Spinner cities = find.findViewById(R.id.spinner_city);
+            ((ViewGroup) cities.getParent()).getChildAt(2).performClick();
+            assertEquals("Select a city.", toast());
         } finally {
             atDomain.stop();
         }

@@ -1,6 +1,7 @@
 package plus.sbs.MtelRecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import plus.sbs.MtelRecharge.stub.StubServer;
 
 public class StartTest extends ServerTestBase {
 
@@ -36,7 +43,17 @@ public class StartTest extends ServerTestBase {
         domain.findViewById(R.id.btn_domain).performClick();
         assertEquals("Enter valid domin.", ((TextView) domain.findViewById(R.id.tv_link_alert)).getText().toString());
 
-        ((EditText) domain.findViewById(R.id.et_link)).setText("127.0.0.1:" + server.port());
+        // a domain typed without a scheme is checked over TLS: the first byte the server gets opens a handshake
+        try (ServerSocket tls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            tls.setSoTimeout(10_000);
+            ((EditText) domain.findViewById(R.id.et_link)).setText("127.0.0.1:" + tls.getLocalPort());
+            domain.findViewById(R.id.btn_domain).performClick();
+            try (Socket call = tls.accept()) {
+                assertEquals(0x16, call.getInputStream().read());
+            }
+        }
+
+        ((EditText) domain.findViewById(R.id.et_link)).setText("http://127.0.0.1:" + server.port());
         domain.findViewById(R.id.btn_domain).performClick();
         Intent intent = nextStarted(domain);
         assertEquals(FakeActivity.class.getName(), intent.getComponent().getClassName());
@@ -76,5 +93,20 @@ public class StartTest extends ServerTestBase {
         RecyclerView epins = second.findViewById(R.id.recycler_view_epin);
         assertEquals(4, services2.getAdapter().getItemCount());
         assertEquals(1, epins.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void servicesWithShortNamesShowTheirLettersOnTheDashboard() throws Exception {
+        server.services.add(new StubServer.Service("G P", "16", "5", "1"));
+        server.services.add(new StubServer.Service("TV", "4096", "3", "0"));
+        SecondActivity second = open(SecondActivity.class, new Intent().putExtra("KEY_userKey", login()));
+        for (int list : new int[]{R.id.recycler_view_services, R.id.recycler_view_epin}) {
+            RecyclerView view = second.findViewById(list);
+            view.measure(0, 0);
+            view.layout(0, 0, 480, 8000);
+            for (int i = 0; i < view.getAdapter().getItemCount(); i++) {
+                assertNotNull(view.findViewHolderForAdapterPosition(i));
+            }
+        }
     }
 }
