@@ -76,14 +76,15 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         offset = 20;
+        pageNumber = 1;
         isRefresh = true;
         swipeRefresh.setRefreshing(true);
         if (isOnline) {
             loadHistory();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
         }
-        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -288,6 +289,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try {
                     CryptoHelper cryptoHelper = new CryptoHelper();
                     String result = new String(cryptoHelper.decrypt(response));
@@ -325,7 +327,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                                 }
                             }
                             historyAdapter.notifyDataSetChanged();
-                            if (pageNumber > 1) {
+                            if (pageNumber > 1 || isRefresh) {
                                 historyAdapter.setLoaded();
                             }
                         } else if (data == 0) {
@@ -371,6 +373,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {

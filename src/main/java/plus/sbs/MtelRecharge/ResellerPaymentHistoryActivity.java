@@ -155,6 +155,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
 
                 try
                 {
@@ -214,7 +215,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                     }
                                     adapter.notifyDataSetChanged();
 
-                                    if (pageNumber > 1)
+                                    if (pageNumber > 1 || reloading)
                                     {
                                         adapter.setLoaded();
                                     }
@@ -292,6 +293,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })
@@ -320,6 +322,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         offset = 20;
+        pageNumber = 1;
         reloading = true;
         swipeRefresh.setRefreshing(true);
         if (isConnected)
@@ -329,8 +332,8 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         else
         {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
         }
-        swipeRefresh.setRefreshing(false);
     }
 
 
