@@ -72,6 +72,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
     private FloatingActionMenu fabMenu;
     private FloatingActionButton fabAll, fabRefund, fabReturned, fabTransfer;
     private Toolbar toolbar;
+    private RequestQueue requestQueue;
 
     @Override
     public void onRefresh() {
@@ -386,10 +387,16 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; // 120 seconds
         request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        queue.add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 

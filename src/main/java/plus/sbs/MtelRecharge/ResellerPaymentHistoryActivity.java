@@ -79,6 +79,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
     private FloatingActionMenu menu;
     private FloatingActionButton fabAll, fabRefund, fabTransfer, fabReturned;
     private String paymentType;
+    private RequestQueue requestQueue;
 
 
     // This Method is for opening and closing animation,
@@ -311,12 +312,18 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ResellerPaymentHistoryActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ResellerPaymentHistoryActivity.this);
 
         // Maximum wait time two minutes (120,000 mills)
         request.setRetryPolicy(new DefaultRetryPolicy(60000*2, 1, 1.0f));
 
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package plus.sbs.MtelRecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +34,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import plus.sbs.MtelRecharge.stub.HistoryEndpoints;
 import plus.sbs.MtelRecharge.stub.StubServer;
@@ -180,6 +185,35 @@ public class HistoriesTest extends ServerTestBase {
         Intent one = signedIn().putExtra("KEY_rsId", "21").putExtra("KEY_rsName", "shop1").putExtra("KEY_payment_type", "0");
         view = list(open(ResellerPaymentHistoryActivity.class, one), R.id.recycler_view_reseller_payment, 2);
         assertEquals("Refund", text(view, 0, R.id.tv_type));
+    }
+
+    private static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void theReceivedHistoryKeepsOneRequestQueueAcrossRefreshesAndStopsItWhenClosed() throws Exception {
+        Intent intent = signedIn().putExtra("KEY_payment_type", "1");
+        Set<Thread> before = volleyThreads();
+        ActivityController<HistoryReceiveActivity> controller = Robolectric.buildActivity(HistoryReceiveActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), HistoryReceiveActivity.class)).setup();
+        HistoryReceiveActivity screen = controller.get();
+        list(screen, R.id.recycler_view_receive_history, 2);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_receive_history);
+        for (int i = 0; i < 2; i++) {
+            screen.onRefresh();
+            idleUntil(() -> !swipe.isRefreshing());
+        }
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertTrue(started.size() + " more", started.size() <= 4);
+
+        controller.pause().stop().destroy();
+        for (Thread t : started) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
