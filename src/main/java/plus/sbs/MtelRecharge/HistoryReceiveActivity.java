@@ -365,6 +365,13 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        historyItems.remove(historyItems.size() - 1);
+                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        offset = offset - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -375,6 +382,13 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1) {
+                    historyItems.remove(historyItems.size() - 1);
+                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    historyAdapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    offset = offset - 20;
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {

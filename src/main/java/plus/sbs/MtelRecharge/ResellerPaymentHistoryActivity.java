@@ -282,6 +282,14 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1)
+                    {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        adapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        offset = offset - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -295,6 +303,14 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1)
+                {
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    offset = offset - 20;
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })

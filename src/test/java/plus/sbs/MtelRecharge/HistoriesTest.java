@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -214,6 +215,39 @@ public class HistoriesTest extends ServerTestBase {
             t.join(1000);
             assertFalse(t.isAlive());
         }
+    }
+
+    @Test
+    public void aFailedNextPageOfThePaymentHistoriesIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.add("payment", 1, "to", "11", "bal_to_name", "Rahim Traders", "amount", "70", "actual", "70",
+                    "paytime", StubServer.now(), "note", "Received", "p_type", "1", "type", "Transfer");
+            server.add("payment", 11, "to", "21", "bal_to_name", "Karim Store", "amount", "70", "actual", "70",
+                    "paytime", StubServer.now(), "note", "Paid", "p_type", "1", "type", "Transfer");
+        }
+        nextPageAfterAFailure(open(HistoryReceiveActivity.class, signedIn().putExtra("KEY_payment_type", "0")),
+                R.id.recycler_view_receive_history, "balanceHistory", 23, "1500");
+        nextPageAfterAFailure(open(ResellerPaymentHistoryActivity.class, signedIn().putExtra("KEY_payment_type", "0")),
+                R.id.recycler_view_reseller_payment, "rsPayHistory", 24, "100");
+    }
+
+    /** Page 1 of 20 rows, then page 2 fails once: the loading row goes and the next scroll gets page 2. */
+    private void nextPageAfterAFailure(Activity screen, int id, String endpoint, int rows, String amount) throws Exception {
+        RecyclerView view = list(screen, id, 20);
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        StubServer.Endpoint original = endpoints.get(endpoint);
+        server.on(endpoint, call -> {
+            throw new Exception("down");
+        });
+        int toasts = ShadowToast.shownToastCount();
+        view.scrollToPosition(19);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        server.on(endpoint, original);
+        view.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.scrollToPosition(19);
+        list(screen, id, rows);
+        assertEquals(amount, text(view, 20, R.id.tv_amount));
     }
 
     @Test
