@@ -332,7 +332,10 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                                 historyAdapter.setLoaded();
                             }
                         } else if (data == 0) {
-                            if (historyItems.size() > 0) {
+                            if (isRefresh) {
+                                historyItems.clear();
+                                historyAdapter.notifyDataSetChanged();
+                            } else if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
                             historyAdapter.notifyItemRemoved(historyItems.size());

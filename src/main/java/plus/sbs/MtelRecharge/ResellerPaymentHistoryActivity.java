@@ -224,7 +224,13 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                     break;
 
                                 case 0:
-                                    if (items.size() > 0)
+                                    if (reloading)
+                                    {
+                                        //a refresh with no data empties the list
+                                        items.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                    else if (items.size() > 0)
                                     {
                                         //remove loading item from the list
                                         items.remove(items.size() - 1);
