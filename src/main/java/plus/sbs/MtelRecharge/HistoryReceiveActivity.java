@@ -80,7 +80,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
         pageNumber = 1;
         isRefresh = true;
         swipeRefresh.setRefreshing(true);
-        if (isOnline) {
+        if (connectionChecker.isConnected()) {
             loadHistory();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                         pageNumber++;
                         offset += 20;
                         isRefresh = false;
-                        if (isOnline) {
+                        if (connectionChecker.isConnected()) {
                             loadHistory();
                         } else {
                             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();

@@ -354,7 +354,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         pageNumber = 1;
         reloading = true;
         swipeRefresh.setRefreshing(true);
-        if (isConnected)
+        if (networkStatus.isConnected())
         {
             loadPaymentHistory();
         }
@@ -491,7 +491,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                         pageNumber = pageNumber + 1;
                         offset = offset + 20;
                         reloading = false;
-                        if (isConnected)
+                        if (networkStatus.isConnected())
                         {
                             loadPaymentHistory();
                         }
