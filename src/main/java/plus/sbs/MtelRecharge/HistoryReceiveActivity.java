@@ -72,18 +72,20 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
     private FloatingActionMenu fabMenu;
     private FloatingActionButton fabAll, fabRefund, fabReturned, fabTransfer;
     private Toolbar toolbar;
+    private RequestQueue requestQueue;
 
     @Override
     public void onRefresh() {
         offset = 20;
+        pageNumber = 1;
         isRefresh = true;
         swipeRefresh.setRefreshing(true);
-        if (isOnline) {
+        if (connectionChecker.isConnected()) {
             loadHistory();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
         }
-        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -176,7 +178,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                         pageNumber++;
                         offset += 20;
                         isRefresh = false;
-                        if (isOnline) {
+                        if (connectionChecker.isConnected()) {
                             loadHistory();
                         } else {
                             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -288,6 +290,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try {
                     CryptoHelper cryptoHelper = new CryptoHelper();
                     String result = new String(cryptoHelper.decrypt(response));
@@ -325,11 +328,14 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                                 }
                             }
                             historyAdapter.notifyDataSetChanged();
-                            if (pageNumber > 1) {
+                            if (pageNumber > 1 || isRefresh) {
                                 historyAdapter.setLoaded();
                             }
                         } else if (data == 0) {
-                            if (historyItems.size() > 0) {
+                            if (isRefresh) {
+                                historyItems.clear();
+                                historyAdapter.notifyDataSetChanged();
+                            } else if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
                             historyAdapter.notifyItemRemoved(historyItems.size());
@@ -362,6 +368,13 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        historyItems.remove(historyItems.size() - 1);
+                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        offset = offset - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -370,6 +383,14 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
             public void onErrorResponse(VolleyError error) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
+                }
+                swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1) {
+                    historyItems.remove(historyItems.size() - 1);
+                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    historyAdapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    offset = offset - 20;
                 }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -383,10 +404,16 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; // 120 seconds
         request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        queue.add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 

@@ -79,6 +79,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
     private FloatingActionMenu menu;
     private FloatingActionButton fabAll, fabRefund, fabTransfer, fabReturned;
     private String paymentType;
+    private RequestQueue requestQueue;
 
 
     // This Method is for opening and closing animation,
@@ -155,6 +156,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
 
                 try
                 {
@@ -214,7 +216,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                     }
                                     adapter.notifyDataSetChanged();
 
-                                    if (pageNumber > 1)
+                                    if (pageNumber > 1 || reloading)
                                     {
                                         adapter.setLoaded();
                                     }
@@ -222,7 +224,13 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                                     break;
 
                                 case 0:
-                                    if (items.size() > 0)
+                                    if (reloading)
+                                    {
+                                        //a refresh with no data empties the list
+                                        items.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                    else if (items.size() > 0)
                                     {
                                         //remove loading item from the list
                                         items.remove(items.size() - 1);
@@ -280,6 +288,14 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1)
+                    {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        adapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        offset = offset - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -291,6 +307,15 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 if (pageNumber <2)
                 {
                     progressDialog.dismiss();
+                }
+                swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1)
+                {
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    offset = offset - 20;
                 }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -309,7 +334,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ResellerPaymentHistoryActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ResellerPaymentHistoryActivity.this);
 
         // Maximum wait time two minutes (120,000 mills)
         request.setRetryPolicy(new DefaultRetryPolicy(60000*2, 1, 1.0f));
@@ -318,19 +343,26 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
+    @Override
     public void onRefresh() {
         offset = 20;
+        pageNumber = 1;
         reloading = true;
         swipeRefresh.setRefreshing(true);
-        if (isConnected)
+        if (networkStatus.isConnected())
         {
             loadPaymentHistory();
         }
         else
         {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
         }
-        swipeRefresh.setRefreshing(false);
     }
 
 
@@ -459,7 +491,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                         pageNumber = pageNumber + 1;
                         offset = offset + 20;
                         reloading = false;
-                        if (isConnected)
+                        if (networkStatus.isConnected())
                         {
                             loadPaymentHistory();
                         }

@@ -1,6 +1,7 @@
 package plus.sbs.MtelRecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -31,7 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import plus.sbs.MtelRecharge.stub.HistoryEndpoints;
 import plus.sbs.MtelRecharge.stub.StubServer;
@@ -180,6 +186,68 @@ public class HistoriesTest extends ServerTestBase {
         Intent one = signedIn().putExtra("KEY_rsId", "21").putExtra("KEY_rsName", "shop1").putExtra("KEY_payment_type", "0");
         view = list(open(ResellerPaymentHistoryActivity.class, one), R.id.recycler_view_reseller_payment, 2);
         assertEquals("Refund", text(view, 0, R.id.tv_type));
+    }
+
+    private static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void theReceivedHistoryKeepsOneRequestQueueAcrossRefreshesAndStopsItWhenClosed() throws Exception {
+        Intent intent = signedIn().putExtra("KEY_payment_type", "1");
+        Set<Thread> before = volleyThreads();
+        ActivityController<HistoryReceiveActivity> controller = Robolectric.buildActivity(HistoryReceiveActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), HistoryReceiveActivity.class)).setup();
+        HistoryReceiveActivity screen = controller.get();
+        list(screen, R.id.recycler_view_receive_history, 2);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_receive_history);
+        for (int i = 0; i < 2; i++) {
+            screen.onRefresh();
+            idleUntil(() -> !swipe.isRefreshing());
+        }
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertTrue(started.size() + " more", started.size() <= 4);
+
+        controller.pause().stop().destroy();
+        for (Thread t : started) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
+    public void aFailedNextPageOfThePaymentHistoriesIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.add("payment", 1, "to", "11", "bal_to_name", "Rahim Traders", "amount", "70", "actual", "70",
+                    "paytime", StubServer.now(), "note", "Received", "p_type", "1", "type", "Transfer");
+            server.add("payment", 11, "to", "21", "bal_to_name", "Karim Store", "amount", "70", "actual", "70",
+                    "paytime", StubServer.now(), "note", "Paid", "p_type", "1", "type", "Transfer");
+        }
+        nextPageAfterAFailure(open(HistoryReceiveActivity.class, signedIn().putExtra("KEY_payment_type", "0")),
+                R.id.recycler_view_receive_history, "balanceHistory", 23, "1500");
+        nextPageAfterAFailure(open(ResellerPaymentHistoryActivity.class, signedIn().putExtra("KEY_payment_type", "0")),
+                R.id.recycler_view_reseller_payment, "rsPayHistory", 24, "100");
+    }
+
+    /** Page 1 of 20 rows, then page 2 fails once: the loading row goes and the next scroll gets page 2. */
+    private void nextPageAfterAFailure(Activity screen, int id, String endpoint, int rows, String amount) throws Exception {
+        RecyclerView view = list(screen, id, 20);
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        StubServer.Endpoint original = endpoints.get(endpoint);
+        server.on(endpoint, call -> {
+            throw new Exception("down");
+        });
+        int toasts = ShadowToast.shownToastCount();
+        view.scrollToPosition(19);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        server.on(endpoint, original);
+        view.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.scrollToPosition(19);
+        list(screen, id, rows);
+        assertEquals(amount, text(view, 20, R.id.tv_amount));
     }
 
     @Test
