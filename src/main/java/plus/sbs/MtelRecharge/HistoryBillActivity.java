@@ -83,7 +83,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     CryptoHelper cryptoHelper=new CryptoHelper();
                     byte[] receivedEncryptedBytes = cryptoHelper.decrypt(response);
                     String decryptedResponse = new String(receivedEncryptedBytes);
-                    System.out.println("decryptedTariffValue===>>> " + decryptedResponse);
+                    System.out.println("decryptedTariffValue===>>> received");
                     //converting response to json
                     JSONObject object=new JSONObject(decryptedResponse);
                     switch (object.getInt("success")){
