@@ -54,6 +54,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
     private Boolean clearList=false;
     //Encrypted Data
     private String encryptedData;
+    private RequestQueue requestQueue;
     private void loadHistory(){
         Map <String,String> data = new HashMap<>();
         data.put("KEY_USERNAME",userName);
@@ -230,11 +231,17 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //Creating the Request Queue once for the screen
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         //Adding request to the queue
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
     //When pulled down to refresh
     @Override

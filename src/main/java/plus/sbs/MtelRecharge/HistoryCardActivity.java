@@ -48,6 +48,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
     protected Handler handler;
     private ArrayList<HistoryItem3> historyItems;
     private Boolean isRefreshing = false;
+    private RequestQueue requestQueue;
 
     private String[] senders, senderNames, originalNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
 
@@ -313,9 +314,15 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1,1.0f));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /** The card history's title and /history category; HistoryBalanceCardActivity lists the balance cards. */

@@ -95,6 +95,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
     private Boolean isRefreshing = false;
     private String[] categoryList;
     private InterstitialAd interstitialAd;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -657,9 +658,15 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(HistoryFlexiActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(HistoryFlexiActivity.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public void initAds() {

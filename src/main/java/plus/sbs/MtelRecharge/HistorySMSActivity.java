@@ -56,6 +56,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
     int limit = 20, page = 0;
     private Boolean isRefresh = false;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -342,8 +343,14 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         strReq.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(strReq);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }
