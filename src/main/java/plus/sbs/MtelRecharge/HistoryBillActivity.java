@@ -206,6 +206,13 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     if(pageNumber<2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        billItems.remove(billItems.size() - 1);
+                        adapter.notifyItemRemoved(billItems.size());
+                        adapter.resetLoading();
+                        pageNumber = pageNumber - 1;
+                        limit = limit - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -214,6 +221,13 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
             public void onErrorResponse(VolleyError error) {
                 if(pageNumber<2) {
                     progressDialog.dismiss();
+                }
+                if (pageNumber > 1) {
+                    billItems.remove(billItems.size() - 1);
+                    adapter.notifyItemRemoved(billItems.size());
+                    adapter.resetLoading();
+                    pageNumber = pageNumber - 1;
+                    limit = limit - 20;
                 }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
 

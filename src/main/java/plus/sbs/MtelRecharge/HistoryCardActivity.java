@@ -294,6 +294,13 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                             }
                         } catch (Exception e) {
                             if (pageNumber < 2) progressDialog.dismiss();
+                            if (pageNumber > 1) {
+                                historyItems.remove(historyItems.size() - 1);
+                                historyAdapter.notifyItemRemoved(historyItems.size());
+                                historyAdapter.setLoaded();
+                                pageNumber = pageNumber - 1;
+                                recordLimit = recordLimit - 20;
+                            }
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -302,6 +309,13 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageNumber < 2) progressDialog.dismiss();
+                        if (pageNumber > 1) {
+                            historyItems.remove(historyItems.size() - 1);
+                            historyAdapter.notifyItemRemoved(historyItems.size());
+                            historyAdapter.setLoaded();
+                            pageNumber = pageNumber - 1;
+                            recordLimit = recordLimit - 20;
+                        }
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {

@@ -637,6 +637,13 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        historyItems.remove(historyItems.size() - 1);
+                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        pageLimit = pageLimit - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -645,6 +652,13 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
             public void onErrorResponse(VolleyError uError) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
+                }
+                if (pageNumber > 1) {
+                    historyItems.remove(historyItems.size() - 1);
+                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    historyAdapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    pageLimit = pageLimit - 20;
                 }
                 Toast.makeText(getApplicationContext(), uError.toString(), Toast.LENGTH_SHORT).show();
             }

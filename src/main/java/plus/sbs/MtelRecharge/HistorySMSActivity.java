@@ -318,6 +318,13 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
                         } catch (final Exception e) {
                             if (page < 2) progressDialog.dismiss();
+                            if (page > 1) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                                adapter.setLoaded();
+                                page = page - 1;
+                                limit = limit - 20;
+                            }
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -326,6 +333,13 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (page < 2) progressDialog.dismiss();
+                if (page > 1) {
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.setLoaded();
+                    page = page - 1;
+                    limit = limit - 20;
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
