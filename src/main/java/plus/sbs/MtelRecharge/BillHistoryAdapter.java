@@ -258,10 +258,13 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 				if (new File(imagePath).exists()){
 					// image exist
 					Bitmap imgFile = BitmapFactory.decodeFile(imagePath);
+					viewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+					viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
 					viewHolder.billImage.setImageBitmap(imgFile);
 				}else {
 					// image doesn't exist
-					String name = billHistoryItem.getImageName().replaceAll(" ", "").substring(0, 3);
+					String name = billHistoryItem.getImageName().replaceAll(" ", "");
+					name = name.substring(0, Math.min(3, name.length()));
 
 					// build a letter drawable from the name
 					TextDrawable.IConfigBuilder drawableBuilder = TextDrawable.builder().beginConfig();
@@ -275,6 +278,11 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 					viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
 					viewHolder.billImage.setImageDrawable(textDrawable);
 				}
+			}else {
+				// no image name: an empty image, as a new row has
+				viewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+				viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+				viewHolder.billImage.setImageDrawable(null);
 			}
 
 			viewHolder.billItem = billHistoryItem;
