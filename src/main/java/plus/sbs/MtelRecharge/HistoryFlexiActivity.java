@@ -178,6 +178,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
         }
+        servicesFlexi.close();
 
         recyclerView = findViewById(R.id.recycler_view_history);
         recyclerView.setHasFixedSize(true);
