@@ -469,7 +469,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 			if (outputStream != null){
 				Toast.makeText(context, "Printing...", Toast.LENGTH_SHORT).show();
 
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm a");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
 				Date d = new Date();
 				String currentTime = sdf.format(d);
 				try {
