@@ -166,7 +166,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                                         //when  page number is > 1
                                         if (pageNumber > 1)
                                         {
-                                            adapter.notifyItemInserted(billItems.size());
+                                            adapter.notifyItemInserted(billItems.size()-1);
                                         }
                                     }
                                     //notifying adapter of the data change

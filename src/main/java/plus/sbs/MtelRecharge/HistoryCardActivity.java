@@ -252,7 +252,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                                         usageDescs[i] = history.getString("usage_desc");
                                         historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
                                         if (pageNumber > 1) {
-                                            historyAdapter.notifyItemInserted(historyItems.size());
+                                            historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                         }
                                     }
                                     historyAdapter.notifyDataSetChanged();

@@ -600,7 +600,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                                         categoryList[i],
                                         idList[i]));
                                 if (pageNumber > 1) {
-                                    historyAdapter.notifyItemInserted(historyItems.size());
+                                    historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                 }
                             }
                             historyAdapter.notifyDataSetChanged();

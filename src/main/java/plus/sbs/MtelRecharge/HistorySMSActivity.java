@@ -277,7 +277,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
 
 
-                                        if (page > 1) adapter.notifyItemInserted(items.size());
+                                        if (page > 1) adapter.notifyItemInserted(items.size() - 1);
 
                                     }
 
