@@ -283,7 +283,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Integer.parseInt(serviceFilter) <= 0) {
+                        if (serviceFilter == null || serviceFilter.isEmpty() || Integer.parseInt(serviceFilter) <= 0) {
                             Toast.makeText(getApplicationContext(), "Please Select Service.", Toast.LENGTH_SHORT).show();
                         } else {
                             serviceDialog.cancel();
