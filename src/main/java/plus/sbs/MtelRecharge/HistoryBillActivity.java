@@ -89,8 +89,9 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     JSONObject object=new JSONObject(decryptedResponse);
                     switch (object.getInt("success")){
                         case 0://No records of bill history can be found.
-                            if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                            adapter.notifyItemRemoved(billItems.size());
+                            if(clearList) billItems.clear();
+                            else if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                            adapter.notifyDataSetChanged();
                             break;
                         case 1:
                             switch (object.getInt("data")){
@@ -179,8 +180,9 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                                     }
                                     break;
                                 case 0:
-                                    if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                                    adapter.notifyItemRemoved(billItems.size());
+                                    if(clearList) billItems.clear();
+                                    else if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                                    adapter.notifyDataSetChanged();
                                     break;
                             }
                             break;

@@ -262,17 +262,21 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
 
                                 }
                                 else if (data == 0) {
-                                    if (historyItems.size() > 0) {
+                                    if (isRefreshing) {
+                                        historyItems.clear();
+                                    } else if (historyItems.size() > 0) {
                                         historyItems.remove(historyItems.size() - 1);
                                     }
-                                    historyAdapter.notifyItemRemoved(historyItems.size());
+                                    historyAdapter.notifyDataSetChanged();
                                 }
                             }
                             else if (success == 0) {
-                                if (historyItems.size() > 0) {
+                                if (isRefreshing) {
+                                    historyItems.clear();
+                                } else if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
-                                historyAdapter.notifyItemRemoved(historyItems.size());
+                                historyAdapter.notifyDataSetChanged();
                             }
                             else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();

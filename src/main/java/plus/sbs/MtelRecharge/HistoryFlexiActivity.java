@@ -608,16 +608,20 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                                 historyAdapter.setLoaded();
                             }
                         } else if (KEY_DATA == 0) {
-                            if (historyItems.size() > 0) {
+                            if (isRefreshing) {
+                                historyItems.clear();
+                            } else if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.notifyItemRemoved(historyItems.size());
+                            historyAdapter.notifyDataSetChanged();
                         }
                     } else if (KEY_SUCCESS == 0) {
-                        if (historyItems.size() > 0) {
+                        if (isRefreshing) {
+                            historyItems.clear();
+                        } else if (historyItems.size() > 0) {
                             historyItems.remove(historyItems.size() - 1);
                         }
-                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.notifyDataSetChanged();
                     } else if (KEY_SUCCESS == 2) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent2Start = new Intent(HistoryFlexiActivity.this, FakeActivity.class);

@@ -286,14 +286,16 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
 
                                 } else if (data == 0) {
-                                    if (items.size() > 0) items.remove(items.size() - 1);
-                                    adapter.notifyItemRemoved(items.size());
+                                    if (isRefresh) items.clear();
+                                    else if (items.size() > 0) items.remove(items.size() - 1);
+                                    adapter.notifyDataSetChanged();
 
                                 }
 
                             } else if (status == 0) {
-                                if (items.size() > 0) items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
+                                if (isRefresh) items.clear();
+                                else if (items.size() > 0) items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
 
                             } else if (status == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
