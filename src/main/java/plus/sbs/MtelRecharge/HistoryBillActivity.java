@@ -80,6 +80,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 if(pageNumber<2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try{
                     CryptoHelper cryptoHelper=new CryptoHelper();
                     byte[] receivedEncryptedBytes = cryptoHelper.decrypt(response);
@@ -224,6 +225,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 if(pageNumber<2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 if (pageNumber > 1) {
                     billItems.remove(billItems.size() - 1);
                     adapter.notifyItemRemoved(billItems.size());
@@ -276,8 +278,8 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         }else{
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        //after loading changes to transactions
-        swipeRefresh.setRefreshing(false);
+        //without a connection nothing loads; otherwise the answer hides the refresh view
+        if(!internetAvailable) swipeRefresh.setRefreshing(false);
     }
 
     @Override

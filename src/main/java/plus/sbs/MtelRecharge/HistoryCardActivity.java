@@ -172,7 +172,9 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        swipeRefreshLayout.setRefreshing(false);
+        if (connected == false) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void loadHistory() {
@@ -199,6 +201,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     @Override
                     public void onResponse(String s) {
                         if (pageNumber < 2) progressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         try {
                             CryptoHelper crypto = new CryptoHelper();
                             byte[] decrypted = crypto.decrypt(s);
@@ -313,6 +316,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageNumber < 2) progressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         if (pageNumber > 1) {
                             historyItems.remove(historyItems.size() - 1);
                             historyAdapter.notifyItemRemoved(historyItems.size());

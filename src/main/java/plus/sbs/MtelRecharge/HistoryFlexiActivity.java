@@ -465,7 +465,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        swipeRefresh.setRefreshing(false);
+        if (!isConnected) {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
@@ -511,6 +513,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try {
                     CryptoHelper cryptoHelper = new CryptoHelper();
                     byte[] decodedString = cryptoHelper.decrypt(result);
@@ -658,6 +661,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 if (pageNumber > 1) {
                     historyItems.remove(historyItems.size() - 1);
                     historyAdapter.notifyItemRemoved(historyItems.size());

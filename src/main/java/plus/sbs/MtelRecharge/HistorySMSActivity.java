@@ -186,7 +186,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         else
             Toast.makeText(getApplicationContext(),"No Internet Connection." , Toast.LENGTH_SHORT).show();
 
-        swipeRefresh.setRefreshing(false);
+        if (!connected) swipeRefresh.setRefreshing(false);
     }
 
 
@@ -217,6 +217,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                     public void onResponse(String response) {
 
                         if (page < 2) progressDialog.dismiss();
+                        swipeRefresh.setRefreshing(false);
                         try {
 
                             CryptoHelper helper = new CryptoHelper();
@@ -335,6 +336,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (page < 2) progressDialog.dismiss();
+                swipeRefresh.setRefreshing(false);
                 if (page > 1) {
                     items.remove(items.size() - 1);
                     adapter.notifyItemRemoved(items.size());
