@@ -1,6 +1,7 @@
 package plus.sbs.MtelRecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,26 +12,45 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import plus.sbs.MtelRecharge.stub.HistoryEndpoints;
@@ -151,6 +171,122 @@ public class HistoriesTest extends ServerTestBase {
         assertEquals("55512340", text(view, 0, R.id.tv_pin));
         view = list(open(HistoryBalanceCardActivity.class, signedIn()), R.id.recycler_view_card_history, 2);
         assertEquals("01822334455", text(view, 0, R.id.tv_serial));
+    }
+
+    /** Live Volley network threads: four for each request queue that runs. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** The stand-in's endpoint of a name, to wrap it or put it back. */
+    private StubServer.Endpoint endpoint(String name) {
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        return endpoints.get(name);
+    }
+
+    @Test
+    public void theBillAndRechargeHistoriesLoadAndRefreshThroughOneRequestQueueTillDestroyed() throws Exception {
+        Intent intent = signedIn().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
+        StubServer.Endpoint history = endpoint("history");
+        AtomicInteger answers = new AtomicInteger();
+        server.on("history", call -> {
+            String answer = history.handle(call);
+            answers.incrementAndGet();
+            return answer;
+        });
+        for (Class<? extends Activity> type : Arrays.asList(HistoryBillActivity.class, HistoryFlexiActivity.class)) {
+            long before = volleyThreads();
+            int start = answers.get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+            idleUntil(() -> answers.get() == start + 1);
+            ((SwipeRefreshLayout.OnRefreshListener) screen.get()).onRefresh();
+            idleUntil(() -> answers.get() == start + 2);
+            ((SwipeRefreshLayout.OnRefreshListener) screen.get()).onRefresh();
+            idleUntil(() -> answers.get() == start + 3);
+            assertTrue(type.getSimpleName() + ": " + (volleyThreads() - before), volleyThreads() - before <= 4);
+            screen.destroy();
+            idleUntil(() -> volleyThreads() == before);
+            assertEquals(type.getSimpleName(), before, volleyThreads());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNextPageThatFailsLeavesNoLoadingRowAndIsAskedForAgain() throws Exception {
+        Intent intent = signedIn().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
+        StubServer.Endpoint history = endpoint("history");
+        Object[][] screens = {{HistorySMSActivity.class, R.id.recycler_view_sms_history, "1"},
+                {HistoryCardActivity.class, R.id.recycler_view_card_history, "2"},
+                {HistoryBillActivity.class, R.id.recycler_view_bill_history, "8"},
+                {HistoryFlexiActivity.class, R.id.recycler_view_history, "5"}};
+        for (Object[] s : screens) {
+            Map<String, String> row = server.find("trx", 11).stream().filter(r -> r.get("cat").equals(s[2])).findFirst().get();
+            for (int i = 0; i < 25; i++) {
+                Map<String, String> copy = new LinkedHashMap<>(row);
+                copy.put("id", String.valueOf(server.newId()));
+                server.rows.add(copy);
+            }
+            long all = trx((String) s[2], r -> true) + (s[2].equals("5") ? trx("6", r -> true) : 0);
+            Activity screen = open((Class<Activity>) s[0], intent);
+            RecyclerView view = list(screen, (int) s[1], 20);
+
+            server.on("history", call -> {
+                throw new Exception("down");
+            });
+            view.scrollToPosition(19);
+            idleUntil(() -> view.getAdapter().getItemCount() == 21);
+            idleUntil(() -> view.getAdapter().getItemCount() == 20);
+            assertEquals(s[0].toString(), 20, view.getAdapter().getItemCount());
+
+            server.on("history", history);
+            view.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.scrollToPosition(19);
+            list(screen, (int) s[1], (int) Math.min(40, all));
+        }
+    }
+
+    @Test
+    public void theBillHistoryLoadsWithoutWritingItsRowsToTheLog() throws Exception {
+        Intent intent = signedIn();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            list(open(HistoryBillActivity.class, intent), R.id.recycler_view_bill_history, 2);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("Dhaka WASA"));
+    }
+
+    @Test
+    public void aRecycledBillRowShowsOnlyItsOwnImage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<BillHistoryItem> items = new ArrayList<>();
+        for (String service : new String[]{"WASA", "", "DESCO", "EB"}) {
+            items.add(new BillHistoryItem("1", "11", "Rahim Traders", service, "850", "855", "4000", "BP1", StubServer.now(),
+                    "55667781", "N/A", "Gulshan", "INV-1", StubServer.now(), "10.0.0.5", 4, service));
+        }
+        File logo = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/images/desco.png");
+        logo.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        BillHistoryAdapter adapter = new BillHistoryAdapter(app, items, new RecyclerView(app));
+        BillHistoryAdapter.BillViewHolder row = (BillHistoryAdapter.BillViewHolder) adapter.onCreateViewHolder(new LinearLayout(app), 1);
+        int billColor = ContextCompat.getColor(app, R.color.billpay_color);
+        Predicate<View> onBillColor = v -> v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == billColor;
+
+        adapter.onBindViewHolder(row, 0); // no cached logo: the name's letters on the bill colour
+        assertTrue(row.billImage.getDrawable() instanceof TextDrawable && onBillColor.test(row.imageLayout));
+        adapter.onBindViewHolder(row, 1); // no image name: empty, as a new row
+        assertTrue(row.billImage.getDrawable() == null && !onBillColor.test(row.imageLayout) && !onBillColor.test(row.billImage));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 2); // the cached logo, not on the bill colour
+        assertTrue(!(row.billImage.getDrawable() instanceof TextDrawable) && !onBillColor.test(row.imageLayout) && !onBillColor.test(row.billImage));
+        adapter.onBindViewHolder(row, 3); // a name of two letters
+        assertTrue(row.billImage.getDrawable() instanceof TextDrawable);
     }
 
     @Test
