@@ -54,6 +54,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
     private Boolean clearList=false;
     //Encrypted Data
     private String encryptedData;
+    private RequestQueue requestQueue;
     private void loadHistory(){
         Map <String,String> data = new HashMap<>();
         data.put("KEY_USERNAME",userName);
@@ -79,17 +80,19 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 if(pageNumber<2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try{
                     CryptoHelper cryptoHelper=new CryptoHelper();
                     byte[] receivedEncryptedBytes = cryptoHelper.decrypt(response);
                     String decryptedResponse = new String(receivedEncryptedBytes);
-                    System.out.println("decryptedTariffValue===>>> " + decryptedResponse);
+                    System.out.println("decryptedTariffValue===>>> received");
                     //converting response to json
                     JSONObject object=new JSONObject(decryptedResponse);
                     switch (object.getInt("success")){
                         case 0://No records of bill history can be found.
-                            if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                            adapter.notifyItemRemoved(billItems.size());
+                            if(clearList) billItems.clear();
+                            else if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                            adapter.notifyDataSetChanged();
                             break;
                         case 1:
                             switch (object.getInt("data")){
@@ -165,7 +168,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                                         //when  page number is > 1
                                         if (pageNumber > 1)
                                         {
-                                            adapter.notifyItemInserted(billItems.size());
+                                            adapter.notifyItemInserted(billItems.size()-1);
                                         }
                                     }
                                     //notifying adapter of the data change
@@ -178,8 +181,9 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                                     }
                                     break;
                                 case 0:
-                                    if(billItems.size()>0) billItems.remove(billItems.size()-1);
-                                    adapter.notifyItemRemoved(billItems.size());
+                                    if(clearList) billItems.clear();
+                                    else if(billItems.size()>0) billItems.remove(billItems.size()-1);
+                                    adapter.notifyDataSetChanged();
                                     break;
                             }
                             break;
@@ -205,6 +209,13 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     if(pageNumber<2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        billItems.remove(billItems.size() - 1);
+                        adapter.notifyItemRemoved(billItems.size());
+                        adapter.resetLoading();
+                        pageNumber = pageNumber - 1;
+                        limit = limit - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -213,6 +224,14 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
             public void onErrorResponse(VolleyError error) {
                 if(pageNumber<2) {
                     progressDialog.dismiss();
+                }
+                swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1) {
+                    billItems.remove(billItems.size() - 1);
+                    adapter.notifyItemRemoved(billItems.size());
+                    adapter.resetLoading();
+                    pageNumber = pageNumber - 1;
+                    limit = limit - 20;
                 }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
 
@@ -230,11 +249,17 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //Creating the Request Queue once for the screen
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         //Adding request to the queue
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
     //When pulled down to refresh
     @Override
@@ -253,8 +278,8 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         }else{
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        //after loading changes to transactions
-        swipeRefresh.setRefreshing(false);
+        //without a connection nothing loads; otherwise the answer hides the refresh view
+        if(!internetAvailable) swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
     protected Handler handler;
     private ArrayList<HistoryItem3> historyItems;
     private Boolean isRefreshing = false;
+    private RequestQueue requestQueue;
 
     private String[] senders, senderNames, originalNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
 
@@ -171,7 +172,9 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        swipeRefreshLayout.setRefreshing(false);
+        if (connected == false) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void loadHistory() {
@@ -198,6 +201,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     @Override
                     public void onResponse(String s) {
                         if (pageNumber < 2) progressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         try {
                             CryptoHelper crypto = new CryptoHelper();
                             byte[] decrypted = crypto.decrypt(s);
@@ -251,7 +255,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                                         usageDescs[i] = history.getString("usage_desc");
                                         historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
                                         if (pageNumber > 1) {
-                                            historyAdapter.notifyItemInserted(historyItems.size());
+                                            historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                         }
                                     }
                                     historyAdapter.notifyDataSetChanged();
@@ -261,17 +265,21 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
 
                                 }
                                 else if (data == 0) {
-                                    if (historyItems.size() > 0) {
+                                    if (isRefreshing) {
+                                        historyItems.clear();
+                                    } else if (historyItems.size() > 0) {
                                         historyItems.remove(historyItems.size() - 1);
                                     }
-                                    historyAdapter.notifyItemRemoved(historyItems.size());
+                                    historyAdapter.notifyDataSetChanged();
                                 }
                             }
                             else if (success == 0) {
-                                if (historyItems.size() > 0) {
+                                if (isRefreshing) {
+                                    historyItems.clear();
+                                } else if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
-                                historyAdapter.notifyItemRemoved(historyItems.size());
+                                historyAdapter.notifyDataSetChanged();
                             }
                             else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
@@ -293,6 +301,13 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                             }
                         } catch (Exception e) {
                             if (pageNumber < 2) progressDialog.dismiss();
+                            if (pageNumber > 1) {
+                                historyItems.remove(historyItems.size() - 1);
+                                historyAdapter.notifyItemRemoved(historyItems.size());
+                                historyAdapter.setLoaded();
+                                pageNumber = pageNumber - 1;
+                                recordLimit = recordLimit - 20;
+                            }
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -301,6 +316,14 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageNumber < 2) progressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (pageNumber > 1) {
+                            historyItems.remove(historyItems.size() - 1);
+                            historyAdapter.notifyItemRemoved(historyItems.size());
+                            historyAdapter.setLoaded();
+                            pageNumber = pageNumber - 1;
+                            recordLimit = recordLimit - 20;
+                        }
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -313,9 +336,15 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1,1.0f));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /** The card history's title and /history category; HistoryBalanceCardActivity lists the balance cards. */

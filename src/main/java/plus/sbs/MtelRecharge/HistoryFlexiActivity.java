@@ -95,6 +95,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
     private Boolean isRefreshing = false;
     private String[] categoryList;
     private InterstitialAd interstitialAd;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
         }
+        servicesFlexi.close();
 
         recyclerView = findViewById(R.id.recycler_view_history);
         recyclerView.setHasFixedSize(true);
@@ -281,7 +283,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Integer.parseInt(serviceFilter) <= 0) {
+                        if (serviceFilter == null || serviceFilter.isEmpty() || Integer.parseInt(serviceFilter) <= 0) {
                             Toast.makeText(getApplicationContext(), "Please Select Service.", Toast.LENGTH_SHORT).show();
                         } else {
                             serviceDialog.cancel();
@@ -463,7 +465,9 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
-        swipeRefresh.setRefreshing(false);
+        if (!isConnected) {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
@@ -509,6 +513,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                swipeRefresh.setRefreshing(false);
                 try {
                     CryptoHelper cryptoHelper = new CryptoHelper();
                     byte[] decodedString = cryptoHelper.decrypt(result);
@@ -598,7 +603,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                                         categoryList[i],
                                         idList[i]));
                                 if (pageNumber > 1) {
-                                    historyAdapter.notifyItemInserted(historyItems.size());
+                                    historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                 }
                             }
                             historyAdapter.notifyDataSetChanged();
@@ -606,16 +611,20 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                                 historyAdapter.setLoaded();
                             }
                         } else if (KEY_DATA == 0) {
-                            if (historyItems.size() > 0) {
+                            if (isRefreshing) {
+                                historyItems.clear();
+                            } else if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.notifyItemRemoved(historyItems.size());
+                            historyAdapter.notifyDataSetChanged();
                         }
                     } else if (KEY_SUCCESS == 0) {
-                        if (historyItems.size() > 0) {
+                        if (isRefreshing) {
+                            historyItems.clear();
+                        } else if (historyItems.size() > 0) {
                             historyItems.remove(historyItems.size() - 1);
                         }
-                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.notifyDataSetChanged();
                     } else if (KEY_SUCCESS == 2) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent2Start = new Intent(HistoryFlexiActivity.this, FakeActivity.class);
@@ -636,6 +645,13 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    if (pageNumber > 1) {
+                        historyItems.remove(historyItems.size() - 1);
+                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        historyAdapter.setLoaded();
+                        pageNumber = pageNumber - 1;
+                        pageLimit = pageLimit - 20;
+                    }
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -644,6 +660,14 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
             public void onErrorResponse(VolleyError uError) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
+                }
+                swipeRefresh.setRefreshing(false);
+                if (pageNumber > 1) {
+                    historyItems.remove(historyItems.size() - 1);
+                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    historyAdapter.setLoaded();
+                    pageNumber = pageNumber - 1;
+                    pageLimit = pageLimit - 20;
                 }
                 Toast.makeText(getApplicationContext(), uError.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -657,9 +681,15 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(HistoryFlexiActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(HistoryFlexiActivity.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public void initAds() {

@@ -56,6 +56,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
     int limit = 20, page = 0;
     private Boolean isRefresh = false;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -185,7 +186,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         else
             Toast.makeText(getApplicationContext(),"No Internet Connection." , Toast.LENGTH_SHORT).show();
 
-        swipeRefresh.setRefreshing(false);
+        if (!connected) swipeRefresh.setRefreshing(false);
     }
 
 
@@ -216,6 +217,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                     public void onResponse(String response) {
 
                         if (page < 2) progressDialog.dismiss();
+                        swipeRefresh.setRefreshing(false);
                         try {
 
                             CryptoHelper helper = new CryptoHelper();
@@ -276,7 +278,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
 
 
-                                        if (page > 1) adapter.notifyItemInserted(items.size());
+                                        if (page > 1) adapter.notifyItemInserted(items.size() - 1);
 
                                     }
 
@@ -285,14 +287,16 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
 
                                 } else if (data == 0) {
-                                    if (items.size() > 0) items.remove(items.size() - 1);
-                                    adapter.notifyItemRemoved(items.size());
+                                    if (isRefresh) items.clear();
+                                    else if (items.size() > 0) items.remove(items.size() - 1);
+                                    adapter.notifyDataSetChanged();
 
                                 }
 
                             } else if (status == 0) {
-                                if (items.size() > 0) items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
+                                if (isRefresh) items.clear();
+                                else if (items.size() > 0) items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
 
                             } else if (status == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
@@ -317,6 +321,13 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
                         } catch (final Exception e) {
                             if (page < 2) progressDialog.dismiss();
+                            if (page > 1) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                                adapter.setLoaded();
+                                page = page - 1;
+                                limit = limit - 20;
+                            }
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -325,6 +336,14 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (page < 2) progressDialog.dismiss();
+                swipeRefresh.setRefreshing(false);
+                if (page > 1) {
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.setLoaded();
+                    page = page - 1;
+                    limit = limit - 20;
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -342,8 +361,14 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         strReq.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(strReq);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }
