@@ -135,9 +135,9 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
                                     myCharges[i] = object.getString("mychrg");
                                     rsCharges[i] = object.getString("rschrg");
                                     myProfits[i] = object.getString("myprofit");
-                                    totalUsage = totalUsage + Double.parseDouble(myUsages[i]);
-                                    totalRsUsage = totalRsUsage + Double.parseDouble(rsUsages[i]);
-                                    totalCost = totalCost + Double.parseDouble(myCosts[i]);
+                                    totalUsage = totalUsage + (hasContent(myUsages[i]) ? Double.parseDouble(myUsages[i]) : 0);
+                                    totalRsUsage = totalRsUsage + (hasContent(rsUsages[i]) ? Double.parseDouble(rsUsages[i]) : 0);
+                                    totalCost = totalCost + (hasContent(myCosts[i]) ? Double.parseDouble(myCosts[i]) : 0);
 
                                     TableRow tableRow = new TableRow(Report_ProfitLoss_Activity.this);
                                     tableRow.setBackgroundColor(getResources().getColor(R.color.service_bg_color));
@@ -242,7 +242,7 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
                                         textView.setGravity(Gravity.RIGHT);
                                         tableRow.addView(textView);
                                         textView = new TextView(Report_ProfitLoss_Activity.this);
-                                        textView.setText(String.format("%.2f", Double.parseDouble(myUsages[i]) + Double.parseDouble(rsUsages[i])));
+                                        textView.setText(String.format("%.2f", Double.parseDouble(myUsages[i]) + (hasContent(rsUsages[i]) ? Double.parseDouble(rsUsages[i]) : 0)));
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         textView.setPadding(20, 5, 20, 5);
                                         textView.setGravity(Gravity.RIGHT);

@@ -136,9 +136,9 @@ public class Report_Reseller_Activity extends AppCompatActivity {
                                     myCharge[rowid] = object.getString("mychrg");
                                     resellerCharge[rowid] = object.getString("rschrg");
                                     myProfit[rowid] = object.getString("myprofit");
-                                    totalMyUsage += Double.parseDouble(myUsage[rowid]);
-                                    totalResellerUsage += Double.parseDouble(resellerUsage[rowid]);
-                                    totalMyCost += Double.parseDouble(myCost[rowid]);
+                                    totalMyUsage += hasValue(myUsage[rowid]) ? Double.parseDouble(myUsage[rowid]) : 0;
+                                    totalResellerUsage += hasValue(resellerUsage[rowid]) ? Double.parseDouble(resellerUsage[rowid]) : 0;
+                                    totalMyCost += hasValue(myCost[rowid]) ? Double.parseDouble(myCost[rowid]) : 0;
                                     TableRow row = new TableRow(Report_Reseller_Activity.this);
                                     row.setBackgroundColor(getResources().getColor(R.color.service_bg_color));
                                     row.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -229,7 +229,7 @@ public class Report_Reseller_Activity extends AppCompatActivity {
                                         tv.setGravity(Gravity.RIGHT);
                                         row.addView(tv);
                                         tv = new TextView(Report_Reseller_Activity.this);
-                                        tv.setText(String.format("%.2f", Double.parseDouble(myUsage[rowid]) + Double.parseDouble(resellerUsage[rowid])));
+                                        tv.setText(String.format("%.2f", Double.parseDouble(myUsage[rowid]) + (hasValue(resellerUsage[rowid]) ? Double.parseDouble(resellerUsage[rowid]) : 0)));
                                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         tv.setPadding(20, 5, 20, 5);
                                         tv.setGravity(Gravity.RIGHT);

@@ -126,9 +126,9 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
                                         myProfits[i] = reportItem.getString("myprofit");
 
                                         // Calculate totals
-                                        totalMyUsage += Double.parseDouble(myUsages[i]);
-                                        totalRsUsage += Double.parseDouble(rsUsages[i]);
-                                        totalMyCost += Double.parseDouble(myCosts[i]);
+                                        totalMyUsage += hasValidText(myUsages[i]) ? Double.parseDouble(myUsages[i]) : 0;
+                                        totalRsUsage += hasValidText(rsUsages[i]) ? Double.parseDouble(rsUsages[i]) : 0;
+                                        totalMyCost += hasValidText(myCosts[i]) ? Double.parseDouble(myCosts[i]) : 0;
 
                                         TableRow headerRow = new TableRow(Report_Total_Activity.this);
                                         headerRow.setBackgroundColor(getResources().getColor(R.color.service_bg_color));
@@ -248,7 +248,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
                                             totalUsageRow.addView(emptyTextView);
 
                                             TextView totalUsageValueTextView = new TextView(Report_Total_Activity.this);
-                                            totalUsageValueTextView.setText(String.format("%.2f", Double.parseDouble(myUsages[i]) + Double.parseDouble(rsUsages[i])));
+                                            totalUsageValueTextView.setText(String.format("%.2f", Double.parseDouble(myUsages[i]) + (hasValidText(rsUsages[i]) ? Double.parseDouble(rsUsages[i]) : 0)));
                                             totalUsageValueTextView.setTextSize(2, 13.0f);
                                             totalUsageValueTextView.setPadding(20, 5, 20, 5);
                                             totalUsageValueTextView.setGravity(Gravity.RIGHT);

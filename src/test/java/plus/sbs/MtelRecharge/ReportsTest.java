@@ -15,6 +15,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +111,28 @@ public class ReportsTest extends ServerTestBase {
         waitForTotals(empty);
         assertEquals("No Data", text(empty, R.id.tv_header));
         assertEquals(View.GONE, empty.findViewById(R.id.layout_cost_report).getVisibility());
+    }
+
+    @Test
+    public void aServiceWithoutResellerValuesStillShowsInEveryReport() throws Exception {
+        // a reseller without sub-resellers: the server leaves their values empty
+        server.on("resReport", call -> StubServer.sealed(StubServer.ok().put("report", new JSONArray().put(new JSONObject()
+                .put("service_id", "64").put("srv_name", "Flexiload").put("myusage", "150.00").put("mycost", "145.50")
+                .put("mycomi", "4.50").put("mychrg", "0.00").put("myprofit", "4.50").put("rsusage", "")
+                .put("rscost", "").put("rscomi", "").put("rschrg", "")))));
+        Activity[] reports = {
+                open(Report_ProfitLoss_Activity.class, new Intent().putExtra("KEY_userKey", userKey).putExtra("KEY_date", today)),
+                open(Report_Total_Activity.class, new Intent().putExtra("KEY_userKey", userKey)),
+                open(Report_Reseller_Activity.class, new Intent().putExtra("KEY_userKey", userKey)
+                        .putExtra("KEY_subUserId", "21").putExtra("KEY_date", today))};
+        for (Activity report : reports) {
+            waitForTotals(report);
+            List<String> rows = table(report);
+            assertTrue(rows.contains("My Usage|150.00|"));
+            assertTrue(rows.contains("Total Usage||150.00"));
+            assertTrue(rows.stream().noneMatch(r -> r.startsWith("Rs")));
+            assertTotals(report, "150.00", "145.50", "4.50");
+        }
     }
 
     @Test
