@@ -245,7 +245,7 @@ public class AddBalanceActivity extends AppCompatActivity {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000*2,1,(float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000*2,0,(float) 1.0));
         queue.add(stringRequest);
     }
 

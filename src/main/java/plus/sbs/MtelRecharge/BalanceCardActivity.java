@@ -307,7 +307,7 @@ public class BalanceCardActivity extends AppCompatActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 

@@ -238,7 +238,7 @@ public class EPinActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(EPinActivity.this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, 0, 1));
         requestQueue.add(stringRequest);
     }
     private boolean validateNumber() {

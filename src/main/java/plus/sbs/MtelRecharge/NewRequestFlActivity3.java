@@ -214,7 +214,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
                 return headerParams;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 }

@@ -157,7 +157,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestSmsActivity.this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 

@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RequestsTest extends ServerTestBase {
 
@@ -134,5 +139,34 @@ public class RequestsTest extends ServerTestBase {
         assertEquals(SecondActivity.class.getName(), nextStarted(pack11).getComponent().getClassName());
         assertEquals("6", trx().get(0).get("cat"));
         assertEquals("01911000000", newestInHistory(pack11, 0, R.id.recycler_view_history, R.id.tv_receiver));
+    }
+
+    @Test
+    public void aRechargeIsSentToTheServerOnlyOnce() throws Exception {
+        // Volley sends a request again when its retry policy allows, after a time-out (a server slower than the 120 s)
+        // or a 401/403 refusal: a server that refuses at once takes the same path without the wait
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("/request")) {
+                calls.incrementAndGet();
+            }
+            ex.sendResponseHeaders(403, 7);
+            ex.getResponseBody().write("refused".getBytes());
+            ex.close();
+        });
+        refusing.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                    .putString("KEY_url", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/sbs_andro").commit();
+            Activity fl3 = open(NewRequestFlActivity3.class, new Intent().putExtra("KEY_userKey", userKey)
+                    .putExtra("KEY_serviceId", 64).putExtra("KEY_serviceName", "Flexiload").putExtra("KEY_countryId", "977")
+                    .putExtra("KEY_countryName", "Nepal").putExtra("KEY_operatorCode", "303").putExtra("KEY_operatorName", "Ncell"));
+            send(fl3, "9779800000001", "50", "1234");
+            waitForToast("com.android.volley.AuthFailureError");
+            assertEquals(1, calls.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
