@@ -178,6 +178,7 @@ public class AddBalanceActivity extends AppCompatActivity {
             encryptedData = CryptoHelper.encode(ENC);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         progressDialog.show();

@@ -199,6 +199,7 @@ public class BalanceCardActivity extends AppCompatActivity {
             encryptedData = CryptoHelper.encode(encryptedText);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         progressDialog.show();

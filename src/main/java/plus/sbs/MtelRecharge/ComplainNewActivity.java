@@ -208,6 +208,7 @@ public class ComplainNewActivity extends AppCompatActivity {
             encryptedData = encryptedStringWithPrefixString;
         } catch (Exception e1) {
             Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         //Displaying a progress dialog
         progressDialog.show();

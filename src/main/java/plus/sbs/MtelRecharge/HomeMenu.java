@@ -231,6 +231,7 @@ public class HomeMenu {
             encryptedData = CryptoHelper.encode(ch.encrypt(query.toString()));
         } catch (Exception e) {
             Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
 

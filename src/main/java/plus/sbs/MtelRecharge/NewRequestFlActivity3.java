@@ -177,6 +177,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
             requestData = CryptoHelper.encode(new CryptoHelper().encrypt(params.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.show();
         Request<String> request = new StringRequest(Request.Method.POST, apiUrl + "/request",

@@ -76,6 +76,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
             encryptedData = encryptedOne;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.show();
         Request<String> request = new StringRequest(Request.Method.POST, url + "/sendmessege", new Response.Listener<String>() {

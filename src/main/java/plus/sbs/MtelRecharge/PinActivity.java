@@ -78,6 +78,7 @@ public class PinActivity extends AppCompatActivity {
             encryptedData = CryptoHelper.encode(cryptoHelper.encrypt(parameter.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.show();
 
