@@ -59,6 +59,8 @@ public class PrinterActivity extends AppCompatActivity {
                 deviceAdapter.notifyDataSetChanged();
 
             } else {
+                deviceAdapter.notifyDataSetChanged();
+                labelView.setVisibility(View.GONE);
                 noPrinterView.setVisibility(View.VISIBLE);
                 noPrinterView.setText("No device found 2");
             }
