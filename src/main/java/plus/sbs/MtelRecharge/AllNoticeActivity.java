@@ -157,6 +157,7 @@ public class AllNoticeActivity extends AppCompatActivity {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
+                cursor.close();
             }
         });
 
@@ -168,9 +169,11 @@ public class AllNoticeActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (noticeDatabase.getNotices().getCount() > 0) {
+        Cursor cursor = noticeDatabase.getNotices();
+        if (cursor.getCount() > 0) {
             getMenuInflater().inflate(R.menu.menu_all_notice, menu);
         }
+        cursor.close();
         return true;
     }
 

@@ -244,6 +244,7 @@ public class BalanceCardActivity extends AppCompatActivity {
                             recentNumbers = recentList.toArray(new String[recentList.size()]);
                             recentCount = recentNumbers.length;
                         }
+                        numbersCursor.close();
 
                         // Keep the saved list bounded by removing the oldest entry
                         if (recentCount > 49) {
@@ -457,6 +458,7 @@ public class BalanceCardActivity extends AppCompatActivity {
 
             }
         }
+        numbersCursor.close();
 
         buyButton.setOnClickListener(new View.OnClickListener() {
 
