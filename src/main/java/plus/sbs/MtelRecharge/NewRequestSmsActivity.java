@@ -336,6 +336,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                isInternetPresent = cd.isConnected();
                 if (isInternetPresent) {
                     submitSmsRequest();
                 } else {
