@@ -245,17 +245,17 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
 
                     } else if (success == 0) { progressDialog.dismiss();
                         Toast.makeText(NewRequestFlActivity1.this, "No Country", Toast.LENGTH_SHORT).show();
-                    } else if (success == 2) {
+                    } else if (success == 2) { progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(NewRequestFlActivity1.this, FakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                    } else if (success == 3) {
+                    } else if (success == 3) { progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(NewRequestFlActivity1.this, FakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // flag to clear stack
                         startActivity(intent);
-                    } else {
+                    } else { progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(NewRequestFlActivity1.this, FakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // flag to clear stack

@@ -327,6 +327,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActiv
                                 Toast.makeText(NewRequestFlActivity2.this, "No Operator", Toast.LENGTH_SHORT).show();
                             }
                             else if(success==2){
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Time Out. ",
@@ -337,6 +338,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActiv
                                 startActivity(intent);
                             }
                             else if(success==3){
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Ops! Your IP was blocked! ",
@@ -348,6 +350,7 @@ public class NewRequestFlActivity2 extends androidx.appcompat.app.AppCompatActiv
                                 startActivity(intent);
 
                             }else{
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Time Out. ",

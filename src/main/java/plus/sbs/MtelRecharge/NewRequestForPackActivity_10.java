@@ -309,6 +309,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "No Operator", Toast.LENGTH_SHORT).show();
                             } else if (success == 2) {
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Time Out. ",
@@ -318,6 +319,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else if (success == 3) {
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Ops! Your IP was blocked! ",
@@ -329,6 +331,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
                                 startActivity(intent);
 
                             } else {
+                                progressDialog.dismiss();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         " Time Out. ",
