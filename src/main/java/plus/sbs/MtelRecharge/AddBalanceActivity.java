@@ -178,6 +178,7 @@ public class AddBalanceActivity extends AppCompatActivity {
             encryptedData = CryptoHelper.encode(ENC);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         progressDialog.show();
@@ -245,7 +246,7 @@ public class AddBalanceActivity extends AppCompatActivity {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000*2,1,(float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000*2,0,(float) 1.0));
         queue.add(stringRequest);
     }
 

@@ -199,6 +199,7 @@ public class BalanceCardActivity extends AppCompatActivity {
             encryptedData = CryptoHelper.encode(encryptedText);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         progressDialog.show();
@@ -243,6 +244,7 @@ public class BalanceCardActivity extends AppCompatActivity {
                             recentNumbers = recentList.toArray(new String[recentList.size()]);
                             recentCount = recentNumbers.length;
                         }
+                        numbersCursor.close();
 
                         // Keep the saved list bounded by removing the oldest entry
                         if (recentCount > 49) {
@@ -307,7 +309,7 @@ public class BalanceCardActivity extends AppCompatActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 
@@ -456,6 +458,7 @@ public class BalanceCardActivity extends AppCompatActivity {
 
             }
         }
+        numbersCursor.close();
 
         buyButton.setOnClickListener(new View.OnClickListener() {
 

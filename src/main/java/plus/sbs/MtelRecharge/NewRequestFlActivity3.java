@@ -177,6 +177,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
             requestData = CryptoHelper.encode(new CryptoHelper().encrypt(params.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.show();
         Request<String> request = new StringRequest(Request.Method.POST, apiUrl + "/request",
@@ -214,7 +215,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
                 return headerParams;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 }

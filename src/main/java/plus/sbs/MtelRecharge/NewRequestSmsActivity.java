@@ -76,6 +76,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
             encryptedData = encryptedOne;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.show();
         Request<String> request = new StringRequest(Request.Method.POST, url + "/sendmessege", new Response.Listener<String>() {
@@ -157,7 +158,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestSmsActivity.this);
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(request);
     }
 
@@ -335,6 +336,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                isInternetPresent = cd.isConnected();
                 if (isInternetPresent) {
                     submitSmsRequest();
                 } else {
