@@ -209,13 +209,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     if(pageNumber<2) {
                         progressDialog.dismiss();
                     }
-                    if (pageNumber > 1) {
-                        billItems.remove(billItems.size() - 1);
-                        adapter.notifyItemRemoved(billItems.size());
-                        adapter.resetLoading();
-                        pageNumber = pageNumber - 1;
-                        limit = limit - 20;
-                    }
+                    nextPageFailed();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -226,13 +220,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
-                if (pageNumber > 1) {
-                    billItems.remove(billItems.size() - 1);
-                    adapter.notifyItemRemoved(billItems.size());
-                    adapter.resetLoading();
-                    pageNumber = pageNumber - 1;
-                    limit = limit - 20;
-                }
+                nextPageFailed();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
 
             }
@@ -254,6 +242,17 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         //Adding request to the queue
         requestQueue.add(stringRequest);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed() {
+        if (pageNumber > 1) {
+            billItems.remove(billItems.size() - 1);
+            adapter.notifyItemRemoved(billItems.size());
+            adapter.resetLoading();
+            pageNumber = pageNumber - 1;
+            limit = limit - 20;
+        }
     }
 
     @Override

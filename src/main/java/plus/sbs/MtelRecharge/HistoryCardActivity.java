@@ -301,13 +301,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                             }
                         } catch (Exception e) {
                             if (pageNumber < 2) progressDialog.dismiss();
-                            if (pageNumber > 1) {
-                                historyItems.remove(historyItems.size() - 1);
-                                historyAdapter.notifyItemRemoved(historyItems.size());
-                                historyAdapter.setLoaded();
-                                pageNumber = pageNumber - 1;
-                                recordLimit = recordLimit - 20;
-                            }
+                            nextPageFailed();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -317,13 +311,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                     public void onErrorResponse(VolleyError error) {
                         if (pageNumber < 2) progressDialog.dismiss();
                         swipeRefreshLayout.setRefreshing(false);
-                        if (pageNumber > 1) {
-                            historyItems.remove(historyItems.size() - 1);
-                            historyAdapter.notifyItemRemoved(historyItems.size());
-                            historyAdapter.setLoaded();
-                            pageNumber = pageNumber - 1;
-                            recordLimit = recordLimit - 20;
-                        }
+                        nextPageFailed();
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -339,6 +327,17 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1,1.0f));
         requestQueue.add(request);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed() {
+        if (pageNumber > 1) {
+            historyItems.remove(historyItems.size() - 1);
+            historyAdapter.notifyItemRemoved(historyItems.size());
+            historyAdapter.setLoaded();
+            pageNumber = pageNumber - 1;
+            recordLimit = recordLimit - 20;
+        }
     }
 
     @Override

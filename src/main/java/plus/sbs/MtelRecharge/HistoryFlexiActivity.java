@@ -645,13 +645,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
-                    if (pageNumber > 1) {
-                        historyItems.remove(historyItems.size() - 1);
-                        historyAdapter.notifyItemRemoved(historyItems.size());
-                        historyAdapter.setLoaded();
-                        pageNumber = pageNumber - 1;
-                        pageLimit = pageLimit - 20;
-                    }
+                    nextPageFailed();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -662,13 +656,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
-                if (pageNumber > 1) {
-                    historyItems.remove(historyItems.size() - 1);
-                    historyAdapter.notifyItemRemoved(historyItems.size());
-                    historyAdapter.setLoaded();
-                    pageNumber = pageNumber - 1;
-                    pageLimit = pageLimit - 20;
-                }
+                nextPageFailed();
                 Toast.makeText(getApplicationContext(), uError.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -684,6 +672,17 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(HistoryFlexiActivity.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         requestQueue.add(stringRequest);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed() {
+        if (pageNumber > 1) {
+            historyItems.remove(historyItems.size() - 1);
+            historyAdapter.notifyItemRemoved(historyItems.size());
+            historyAdapter.setLoaded();
+            pageNumber = pageNumber - 1;
+            pageLimit = pageLimit - 20;
+        }
     }
 
     @Override

@@ -368,13 +368,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
-                    if (pageNumber > 1) {
-                        historyItems.remove(historyItems.size() - 1);
-                        historyAdapter.notifyItemRemoved(historyItems.size());
-                        historyAdapter.setLoaded();
-                        pageNumber = pageNumber - 1;
-                        offset = offset - 20;
-                    }
+                    nextPageFailed();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -385,13 +379,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
-                if (pageNumber > 1) {
-                    historyItems.remove(historyItems.size() - 1);
-                    historyAdapter.notifyItemRemoved(historyItems.size());
-                    historyAdapter.setLoaded();
-                    pageNumber = pageNumber - 1;
-                    offset = offset - 20;
-                }
+                nextPageFailed();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -408,6 +396,17 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
         int socketTimeout = 120000; // 120 seconds
         request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
         requestQueue.add(request);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed() {
+        if (pageNumber > 1) {
+            historyItems.remove(historyItems.size() - 1);
+            historyAdapter.notifyItemRemoved(historyItems.size());
+            historyAdapter.setLoaded();
+            pageNumber = pageNumber - 1;
+            offset = offset - 20;
+        }
     }
 
     @Override

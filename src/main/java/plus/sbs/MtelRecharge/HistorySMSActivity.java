@@ -321,13 +321,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
                         } catch (final Exception e) {
                             if (page < 2) progressDialog.dismiss();
-                            if (page > 1) {
-                                items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
-                                adapter.setLoaded();
-                                page = page - 1;
-                                limit = limit - 20;
-                            }
+                            nextPageFailed();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -337,13 +331,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             public void onErrorResponse(VolleyError error) {
                 if (page < 2) progressDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
-                if (page > 1) {
-                    items.remove(items.size() - 1);
-                    adapter.notifyItemRemoved(items.size());
-                    adapter.setLoaded();
-                    page = page - 1;
-                    limit = limit - 20;
-                }
+                nextPageFailed();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -363,6 +351,17 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed() {
+        if (page > 1) {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            adapter.setLoaded();
+            page = page - 1;
+            limit = limit - 20;
+        }
     }
 
     @Override

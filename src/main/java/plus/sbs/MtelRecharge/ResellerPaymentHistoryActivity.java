@@ -288,14 +288,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     {
                         progressDialog.dismiss();
                     }
-                    if (pageNumber > 1)
-                    {
-                        items.remove(items.size() - 1);
-                        adapter.notifyItemRemoved(items.size());
-                        adapter.setLoaded();
-                        pageNumber = pageNumber - 1;
-                        offset = offset - 20;
-                    }
+                    nextPageFailed();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -309,14 +302,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
-                if (pageNumber > 1)
-                {
-                    items.remove(items.size() - 1);
-                    adapter.notifyItemRemoved(items.size());
-                    adapter.setLoaded();
-                    pageNumber = pageNumber - 1;
-                    offset = offset - 20;
-                }
+                nextPageFailed();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })
@@ -340,6 +326,19 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         request.setRetryPolicy(new DefaultRetryPolicy(60000*2, 1, 1.0f));
 
         requestQueue.add(request);
+    }
+
+    // a next page that failed: its loading row goes, and the next scroll asks for that page again
+    private void nextPageFailed()
+    {
+        if (pageNumber > 1)
+        {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            adapter.setLoaded();
+            pageNumber = pageNumber - 1;
+            offset = offset - 20;
+        }
     }
 
     @Override
