@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +46,7 @@ public class PRDownloader {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         try {
                             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                                throw new IOException("HTTP " + connection.getResponseCode());
                             }
                             new File(dirPath).mkdirs();
                             try (InputStream in = connection.getInputStream();

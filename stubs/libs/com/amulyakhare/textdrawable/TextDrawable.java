@@ -6,6 +6,7 @@
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -80,7 +81,7 @@ public class TextDrawable extends Drawable {
     }
 
     private static class Builder implements IBuilder, IConfigBuilder, IShapeBuilder {
-        int textColor = 0xffffffff;
+        int textColor = Color.WHITE;
         Typeface font = Typeface.DEFAULT;
         boolean bold;
 

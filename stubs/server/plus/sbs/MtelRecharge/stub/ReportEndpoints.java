@@ -88,9 +88,9 @@ class ReportEndpoints {
     /** Adds one account's counted rows (not failed 2 or cancelled 3/5) of the date ("" = all) at offset 0 (my) or 4 (rs). */
     private static void add(StubServer s, int owner, String date, int at, Map<String, double[]> sums, Map<String, String> names) {
         for (Map<String, String> row : s.find("trx", owner)) {
-            String status = String.valueOf(row.get("status"));
+            String status = row.get("status");
             if (status.equals("2") || status.equals("3") || status.equals("5")
-                    || (!date.isEmpty() && !String.valueOf(row.get("time")).startsWith(date))) {
+                    || (!date.isEmpty() && !row.get("time").startsWith(date))) {
                 continue;
             }
             String id = row.get("service_id");
