@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public abstract class PagingAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private LoadMoreListener loadMoreListener;
     private boolean loading;
     private int visibleThreshold = 5;
@@ -34,10 +34,10 @@ public abstract class PagingAdapter<T> extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = linearLayoutManager.getItemCount();
-                    firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
-                    if (!loading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -96,7 +96,7 @@ public abstract class PagingAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }
