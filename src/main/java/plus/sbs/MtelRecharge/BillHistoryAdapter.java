@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -36,7 +37,6 @@ import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
 
-import plus.sbs.MtelRecharge.R;
 import com.amulyakhare.textdrawable.TextDrawable;
 
 public class BillHistoryAdapter extends RecyclerView.Adapter {
@@ -45,7 +45,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 	private SharedPreferences preferences;
 
 	private int loadMoreThreshold = 5;
-	private int lastVisibleItem, firstVisibleItem;
+	private int totalItemCount, lastVisibleItem;
 	private boolean isLoading;
 	private LoadMoreListener loadMoreListener;
 
@@ -76,9 +76,9 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
 
-					lastVisibleItem = linearLayoutManager.getItemCount();
-					firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-					if (!isLoading && lastVisibleItem <= firstVisibleItem + loadMoreThreshold){
+					totalItemCount = linearLayoutManager.getItemCount();
+					lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+					if (!isLoading && totalItemCount <= lastVisibleItem + loadMoreThreshold){
 						if (loadMoreListener != null){
 							loadMoreListener.onLoadMore();
 						}
@@ -89,8 +89,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 		}
 
 		// shared
-		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, context.MODE_PRIVATE).edit();
-		preferences = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		brandName = preferences.getString("KEY_server_brand", "");
 		address = preferences.getString("KEY_address", "");
@@ -257,10 +256,10 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 
 				if (new File(imagePath).exists()){
 					// image exist
-					Bitmap imgFile = BitmapFactory.decodeFile(imagePath);
+					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 					viewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
 					viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
-					viewHolder.billImage.setImageBitmap(imgFile);
+					viewHolder.billImage.setImageBitmap(bitmap);
 				}else {
 					// image doesn't exist
 					String name = billHistoryItem.getImageName().replaceAll(" ", "");
@@ -268,11 +267,11 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 
 					// build a letter drawable from the name
 					TextDrawable.IConfigBuilder drawableBuilder = TextDrawable.builder().beginConfig();
-					drawableBuilder.textColor(- 1);
+					drawableBuilder.textColor(Color.WHITE);
 					drawableBuilder.useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 					drawableBuilder.bold();
 
-					TextDrawable textDrawable = drawableBuilder.endConfig().buildRect(name, 0);
+					TextDrawable textDrawable = drawableBuilder.endConfig().buildRect(name, Color.TRANSPARENT);
 
 					viewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
 					viewHolder.billImage.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
@@ -383,23 +382,23 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 					window.setAttributes(layoutParams);
 
 					// define
-					TextView senderView = (TextView) dialog.findViewById(R.id.tv_sender);
-					TextView provider = (TextView) dialog.findViewById(R.id.tv_provider);
-					TextView area = (TextView) dialog.findViewById(R.id.tv_area);
-					TextView accName = (TextView) dialog.findViewById(R.id.tv_acc_name);
-					TextView accId = (TextView) dialog.findViewById(R.id.tv_acc_id);
+					TextView senderView = dialog.findViewById(R.id.tv_sender);
+					TextView provider = dialog.findViewById(R.id.tv_provider);
+					TextView area = dialog.findViewById(R.id.tv_area);
+					TextView accName = dialog.findViewById(R.id.tv_acc_name);
+					TextView accId = dialog.findViewById(R.id.tv_acc_id);
 
-					TextView amountView = (TextView) dialog.findViewById(R.id.tv_bill_amount);
-					TextView costView = (TextView) dialog.findViewById(R.id.tv_bill_cost);
-					TextView status = (TextView) dialog.findViewById(R.id.tv_bill_status);
-					TextView trxIdText = (TextView) dialog.findViewById(R.id.tv_bill_tid);
+					TextView amountView = dialog.findViewById(R.id.tv_bill_amount);
+					TextView costView = dialog.findViewById(R.id.tv_bill_cost);
+					TextView status = dialog.findViewById(R.id.tv_bill_status);
+					TextView trxIdText = dialog.findViewById(R.id.tv_bill_tid);
 					TextView billNoView = dialog.findViewById(R.id.tv_bill_no);
-					TextView dateView = (TextView) dialog.findViewById(R.id.tv_bill_date);
-					TextView ip = (TextView) dialog.findViewById(R.id.tv_bill_ip);
+					TextView dateView = dialog.findViewById(R.id.tv_bill_date);
+					TextView ip = dialog.findViewById(R.id.tv_bill_ip);
 
-					Button close = (Button) dialog.findViewById(R.id.btn_close);
-					Button print = (Button) dialog.findViewById(R.id.btn_print);
-					Button send = (Button) dialog.findViewById(R.id.btn_send);
+					Button close = dialog.findViewById(R.id.btn_close);
+					Button print = dialog.findViewById(R.id.btn_print);
+					Button send = dialog.findViewById(R.id.btn_send);
 
 					// set value
 					senderView.setText(senderName);
