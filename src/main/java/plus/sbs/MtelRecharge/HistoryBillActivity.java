@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
+public class HistoryBillActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
     private Toolbar toolbar;
     private int lockState;
     private ProgressDialog progressDialog;
@@ -83,8 +84,8 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
                 swipeRefresh.setRefreshing(false);
                 try{
                     CryptoHelper cryptoHelper=new CryptoHelper();
-                    byte[] receivedEncryptedBytes = cryptoHelper.decrypt(response);
-                    String decryptedResponse = new String(receivedEncryptedBytes);
+                    byte[] decryptedBytes = cryptoHelper.decrypt(response);
+                    String decryptedResponse = new String(decryptedBytes);
                     System.out.println("decryptedTariffValue===>>> received");
                     //converting response to json
                     JSONObject object=new JSONObject(decryptedResponse);
@@ -285,8 +286,6 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_bill);
-        //Initializing the local database
-        LocalDatabase localDatabase=new LocalDatabase(HistoryBillActivity.this);
         //Initialise the handler for auto load of data
         handler = new Handler();
         billItems = new ArrayList<>();
@@ -294,7 +293,7 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         pageNumber=1;
         /********************************Tab Layout*************************************/
         //Creating Tabs
-        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         //BillPay History Tab
@@ -304,10 +303,10 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         tabHost.addTab(tabSpec1);
 
         //Reports Tab
-        TabHost.TabSpec tabSpec3 = tabHost.newTabSpec("Reports");
-        tabSpec3.setContent(R.id.tab2);
-        tabSpec3.setIndicator("Reports");
-        tabHost.addTab(tabSpec3);
+        TabHost.TabSpec tabSpec2 = tabHost.newTabSpec("Reports");
+        tabSpec2.setContent(R.id.tab2);
+        tabSpec2.setIndicator("Reports");
+        tabHost.addTab(tabSpec2);
         /***************************** Receiving and Setting preferences ***************************/
         // get shared preferences data using their key
         final SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -327,12 +326,12 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         userKey = getIntent().getStringExtra("KEY_userKey");
         /************************************Action Bar Setting**************************************/
         //finding the toolbar
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         //set the title of the toolbar
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         //Image View from tool bar
-        ImageView secureImageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureImageView = toolbar.findViewById(R.id.image_view_secure);
         //setting the image
         secureImageView.setImageResource(lockState==1?R.drawable.secure:R.drawable.no_security);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -360,16 +359,16 @@ public class HistoryBillActivity extends androidx.appcompat.app.AppCompatActivit
         //Setting Online Status
         internetAvailable=connectionChecker.isConnected();
         //Creating Home Menu
-        HomeMenu homeMenu = new HomeMenu(HistoryBillActivity.this,userKey);
+        new HomeMenu(HistoryBillActivity.this,userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_bill_history);
+        recyclerView = findViewById(R.id.recycler_view_bill_history);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BillHistoryAdapter(HistoryBillActivity.this, billItems, recyclerView);
         recyclerView.setAdapter(adapter);
         //swipe refresh view object
-        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_bill_history);
+        swipeRefresh=findViewById(R.id.swipe_refresh_bill_history);
         //Implementing Swipe Listener
         swipeRefresh.setOnRefreshListener(this);
         recyclerView.post(new Runnable()
