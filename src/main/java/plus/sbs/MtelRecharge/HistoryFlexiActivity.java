@@ -32,6 +32,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +63,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static String userKey;
 
     private RecyclerView recyclerView;
@@ -98,7 +99,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
     private RequestQueue requestQueue;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         dbHelper = new LocalDatabase(this);
@@ -106,16 +107,16 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         historyItems = new ArrayList<>();
         pageNumber = 1;
 
-        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         TabHost.TabSpec spec1 = tabHost.newTabSpec("Recharge History");
         spec1.setContent(R.id.tab1);
         spec1.setIndicator("Recharge History");
         tabHost.addTab(spec1);
-        TabHost.TabSpec spec3 = tabHost.newTabSpec("Reports");
-        spec3.setContent(R.id.tab2);
-        spec3.setIndicator("Reports");
-        tabHost.addTab(spec3);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Reports");
+        spec2.setContent(R.id.tab2);
+        spec2.setIndicator("Reports");
+        tabHost.addTab(spec2);
 
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = prefs.getString("KEY_brand", null);
@@ -132,7 +133,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         toDateFilter = intent2Start.getStringExtra("KEY_to");
         serviceFilter = intent2Start.getStringExtra("KEY_service");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
@@ -217,16 +218,16 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 }, 2000);
             }
         });
-        fabMenu = (FloatingActionMenu) findViewById(R.id.menu_action_history);
+        fabMenu = findViewById(R.id.menu_action_history);
         fabMenu.setClosedOnTouchOutside(true);
 
 // Animate the menu icon between the filter and close images
         setupFabToggleAnimation();
 
-        fabAllHistory = (FloatingActionButton) findViewById(R.id.fab_all_history);
-        fabByService = (FloatingActionButton) findViewById(R.id.fab_by_service);
-        fabByNumber = (FloatingActionButton) findViewById(R.id.fab_by_number);
-        fabByDate = (FloatingActionButton) findViewById(R.id.fab_by_date);
+        fabAllHistory = findViewById(R.id.fab_all_history);
+        fabByService = findViewById(R.id.fab_by_service);
+        fabByNumber = findViewById(R.id.fab_by_number);
+        fabByDate = findViewById(R.id.fab_by_date);
 
         fabAllHistory.setOnClickListener(new View.OnClickListener() {
             @Override
