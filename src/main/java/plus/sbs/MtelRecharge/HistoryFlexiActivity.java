@@ -245,13 +245,13 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         fabByService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_service, null);
-                AlertDialog.Builder serviceDerigsterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                serviceDerigsterBuilder.setView(registerView);
-                serviceDerigsterBuilder.setCancelable(false);
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Service");
-                serviceSpinner = (Spinner) registerView.findViewById(R.id.spinnerService);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_service, null);
+                AlertDialog.Builder serviceDialogBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
+                serviceDialogBuilder.setView(dialogView);
+                serviceDialogBuilder.setCancelable(false);
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Service");
+                serviceSpinner = dialogView.findViewById(R.id.spinnerService);
                 serviceSpinner.setAdapter(serviceAdapter);
                 serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -264,21 +264,21 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-                serviceDerigsterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                serviceDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         serviceDialog.cancel();
                         serviceFilter = getIntent().getStringExtra("KEY_service");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
-                serviceDerigsterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                serviceDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                serviceDialog = serviceDerigsterBuilder.create();
+                serviceDialog = serviceDialogBuilder.create();
                 serviceDialog.show();
                 Button positiveButton = serviceDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -304,15 +304,15 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         fabByNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_number, null);
-                AlertDialog.Builder numberDerigsterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                numberDerigsterBuilder.setView(registerView);
-                numberDerigsterBuilder.setCancelable(false);
-                numberInput = (EditText) registerView.findViewById(R.id.et_number);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_number, null);
+                AlertDialog.Builder numberDialogBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
+                numberDialogBuilder.setView(dialogView);
+                numberDialogBuilder.setCancelable(false);
+                numberInput = dialogView.findViewById(R.id.et_number);
                 numberInput.addTextChangedListener(new NumberTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Number");
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Number");
                 numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -337,20 +337,20 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                         return handled;
                     }
                 });
-                numberDerigsterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                numberDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         numberDialog.cancel();
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
-                numberDerigsterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                numberDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                numberDialog = numberDerigsterBuilder.create();
+                numberDialog = numberDialogBuilder.create();
                 numberDialog.show();
                 Button positiveButton = numberDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -377,14 +377,14 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         fabByDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_date, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_date, null);
                 AlertDialog.Builder dateFilterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                dateFilterBuilder.setView(registerView);
+                dateFilterBuilder.setView(dialogView);
                 dateFilterBuilder.setCancelable(false);
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Date");
-                fromDateInput = (EditText) registerView.findViewById(R.id.et_from_date);
-                toDateInput = (EditText) registerView.findViewById(R.id.et_to_date);
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Date");
+                fromDateInput = dialogView.findViewById(R.id.et_from_date);
+                toDateInput = dialogView.findViewById(R.id.et_to_date);
 
                 fromDateInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -416,7 +416,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
 
                 dateFilterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dateDialog.cancel();
                         fromDateFilter = getIntent().getStringExtra("KEY_from");
                         toDateFilter = getIntent().getStringExtra("KEY_to");
@@ -425,7 +425,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                 });
                 dateFilterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
