@@ -32,6 +32,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +63,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static String userKey;
 
     private RecyclerView recyclerView;
@@ -98,7 +99,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
     private RequestQueue requestQueue;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         dbHelper = new LocalDatabase(this);
@@ -106,16 +107,16 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         historyItems = new ArrayList<>();
         pageNumber = 1;
 
-        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         TabHost.TabSpec spec1 = tabHost.newTabSpec("Recharge History");
         spec1.setContent(R.id.tab1);
         spec1.setIndicator("Recharge History");
         tabHost.addTab(spec1);
-        TabHost.TabSpec spec3 = tabHost.newTabSpec("Reports");
-        spec3.setContent(R.id.tab2);
-        spec3.setIndicator("Reports");
-        tabHost.addTab(spec3);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Reports");
+        spec2.setContent(R.id.tab2);
+        spec2.setIndicator("Reports");
+        tabHost.addTab(spec2);
 
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = prefs.getString("KEY_brand", null);
@@ -132,7 +133,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         toDateFilter = intent2Start.getStringExtra("KEY_to");
         serviceFilter = intent2Start.getStringExtra("KEY_service");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
@@ -217,16 +218,16 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 }, 2000);
             }
         });
-        fabMenu = (FloatingActionMenu) findViewById(R.id.menu_action_history);
+        fabMenu = findViewById(R.id.menu_action_history);
         fabMenu.setClosedOnTouchOutside(true);
 
 // Animate the menu icon between the filter and close images
         setupFabToggleAnimation();
 
-        fabAllHistory = (FloatingActionButton) findViewById(R.id.fab_all_history);
-        fabByService = (FloatingActionButton) findViewById(R.id.fab_by_service);
-        fabByNumber = (FloatingActionButton) findViewById(R.id.fab_by_number);
-        fabByDate = (FloatingActionButton) findViewById(R.id.fab_by_date);
+        fabAllHistory = findViewById(R.id.fab_all_history);
+        fabByService = findViewById(R.id.fab_by_service);
+        fabByNumber = findViewById(R.id.fab_by_number);
+        fabByDate = findViewById(R.id.fab_by_date);
 
         fabAllHistory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,13 +245,13 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         fabByService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_service, null);
-                AlertDialog.Builder serviceDerigsterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                serviceDerigsterBuilder.setView(registerView);
-                serviceDerigsterBuilder.setCancelable(false);
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Service");
-                serviceSpinner = (Spinner) registerView.findViewById(R.id.spinnerService);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_service, null);
+                AlertDialog.Builder serviceDialogBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
+                serviceDialogBuilder.setView(dialogView);
+                serviceDialogBuilder.setCancelable(false);
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Service");
+                serviceSpinner = dialogView.findViewById(R.id.spinnerService);
                 serviceSpinner.setAdapter(serviceAdapter);
                 serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -263,21 +264,21 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-                serviceDerigsterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                serviceDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         serviceDialog.cancel();
                         serviceFilter = getIntent().getStringExtra("KEY_service");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
-                serviceDerigsterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                serviceDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                serviceDialog = serviceDerigsterBuilder.create();
+                serviceDialog = serviceDialogBuilder.create();
                 serviceDialog.show();
                 Button positiveButton = serviceDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -303,15 +304,15 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         fabByNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_number, null);
-                AlertDialog.Builder numberDerigsterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                numberDerigsterBuilder.setView(registerView);
-                numberDerigsterBuilder.setCancelable(false);
-                numberInput = (EditText) registerView.findViewById(R.id.et_number);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_number, null);
+                AlertDialog.Builder numberDialogBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
+                numberDialogBuilder.setView(dialogView);
+                numberDialogBuilder.setCancelable(false);
+                numberInput = dialogView.findViewById(R.id.et_number);
                 numberInput.addTextChangedListener(new NumberTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Number");
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Number");
                 numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -336,20 +337,20 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                         return handled;
                     }
                 });
-                numberDerigsterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                numberDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         numberDialog.cancel();
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
-                numberDerigsterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                numberDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                numberDialog = numberDerigsterBuilder.create();
+                numberDialog = numberDialogBuilder.create();
                 numberDialog.show();
                 Button positiveButton = numberDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -376,14 +377,14 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
         fabByDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View registerView = getLayoutInflater().inflate(R.layout.dialog_history_date, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_date, null);
                 AlertDialog.Builder dateFilterBuilder = new AlertDialog.Builder(HistoryFlexiActivity.this);
-                dateFilterBuilder.setView(registerView);
+                dateFilterBuilder.setView(dialogView);
                 dateFilterBuilder.setCancelable(false);
-                TextView operatorName = (TextView) registerView.findViewById(R.id.opt_name);
-                operatorName.setText("Find By Date");
-                fromDateInput = (EditText) registerView.findViewById(R.id.et_from_date);
-                toDateInput = (EditText) registerView.findViewById(R.id.et_to_date);
+                TextView dialogTitle = dialogView.findViewById(R.id.opt_name);
+                dialogTitle.setText("Find By Date");
+                fromDateInput = dialogView.findViewById(R.id.et_from_date);
+                toDateInput = dialogView.findViewById(R.id.et_to_date);
 
                 fromDateInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -415,7 +416,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
 
                 dateFilterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dateDialog.cancel();
                         fromDateFilter = getIntent().getStringExtra("KEY_from");
                         toDateFilter = getIntent().getStringExtra("KEY_to");
@@ -424,7 +425,7 @@ public class HistoryFlexiActivity extends androidx.appcompat.app.AppCompatActivi
                 });
                 dateFilterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface a, int b) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
