@@ -71,7 +71,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         page = 1;
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         // Tab 1
@@ -97,7 +97,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         userKey = getIntent().getStringExtra("KEY_userKey");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
 
         ImageView smartLock = toolbar.findViewById(R.id.image_view_secure);
@@ -128,7 +128,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         new HomeMenu(this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_sms_history);
+        recyclerView = findViewById(R.id.recycler_view_sms_history);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -137,7 +137,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         adapter = new SmsHistoryAdapter(HistorySMSActivity.this, items, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_sms_history);
+        swipeRefresh = findViewById(R.id.swipe_refresh_sms_history);
         swipeRefresh.setOnRefreshListener(this);
 
 
