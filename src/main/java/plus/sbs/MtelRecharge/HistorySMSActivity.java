@@ -39,7 +39,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
     int lockStatus, userType;
 
     ProgressDialog progressDialog;
-    ConnectionChecker connectionDetector;
+    ConnectionChecker connectionChecker;
 
     protected Handler handler;
     RecyclerView recyclerView;
@@ -123,8 +123,8 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         progressDialog.setCancelable(false);
 
 
-        connectionDetector = new ConnectionChecker(getApplicationContext());
-        connected = connectionDetector.isConnected();
+        connectionChecker = new ConnectionChecker(getApplicationContext());
+        connected = connectionChecker.isConnected();
 
         new HomeMenu(this, userKey);
 
