@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class HistoryCardActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private String brand, userName, deviceId, baseUrl, encryptedData;
@@ -115,7 +116,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
 
         HomeMenu help = new HomeMenu(HistoryCardActivity.this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_history);
+        recyclerView = findViewById(R.id.recycler_view_card_history);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
