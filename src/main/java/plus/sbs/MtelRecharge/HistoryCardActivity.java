@@ -58,7 +58,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_prepaid);
-        LocalDatabase db = new LocalDatabase(this);
+        new LocalDatabase(this);
         handler = new Handler();
         historyItems = new ArrayList<>();
         pageNumber = 1;
@@ -114,7 +114,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
         connectionChecker = new ConnectionChecker(getApplicationContext());
         connected = connectionChecker.isConnected();
 
-        HomeMenu help = new HomeMenu(HistoryCardActivity.this, userKey);
+        new HomeMenu(HistoryCardActivity.this, userKey);
 
         recyclerView = findViewById(R.id.recycler_view_card_history);
         recyclerView.setHasFixedSize(true);
