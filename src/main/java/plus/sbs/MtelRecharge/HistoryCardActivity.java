@@ -51,7 +51,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
     private Boolean isRefreshing = false;
     private RequestQueue requestQueue;
 
-    private String[] senders, senderNames, originalNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
+    private String[] senders, senderNames, operatorNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,12 +200,12 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                 baseUrl + "/history",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         if (pageNumber < 2) progressDialog.dismiss();
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             CryptoHelper crypto = new CryptoHelper();
-                            byte[] decrypted = crypto.decrypt(s);
+                            byte[] decrypted = crypto.decrypt(response);
                             String output = new String(decrypted);
 
                             JSONObject jsonObject = new JSONObject(output);
@@ -217,7 +217,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                     JSONArray jsonArray = jsonObject.getJSONArray("history");
                                     senders = new String[jsonArray.length()];
                                     senderNames = new String[jsonArray.length()];
-                                    originalNames = new String[jsonArray.length()];
+                                    operatorNames = new String[jsonArray.length()];
                                     typeNames = new String[jsonArray.length()];
                                     amounts = new String[jsonArray.length()];
                                     myCosts = new String[jsonArray.length()];
@@ -241,7 +241,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                         JSONObject history = jsonArray.getJSONObject(i);
                                         senders[i] = history.getString("sender");
                                         senderNames[i] = history.getString("sender_name");
-                                        originalNames[i] = history.getString("oname");
+                                        operatorNames[i] = history.getString("oname");
                                         amounts[i] = history.getString("amount");
                                         myCosts[i] = history.getString("mycost");
                                         balances[i] = history.getString("bal");
@@ -254,7 +254,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                         pins[i] = history.getString("pin");
                                         expireDates[i] = history.getString("expire_date");
                                         usageDescs[i] = history.getString("usage_desc");
-                                        historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
+                                        historyItems.add(new HistoryItem3(senders[i], senderNames[i], operatorNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
                                         if (pageNumber > 1) {
                                             historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                         }
@@ -318,11 +318,11 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("KEY_USERKEY", userKey);
-                headers.put("KEY_DEVICE", deviceId);
-                headers.put("KEY_DATA", encryptedData);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", encryptedData);
+                return params;
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
