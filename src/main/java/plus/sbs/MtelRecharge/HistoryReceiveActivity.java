@@ -97,7 +97,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements
 
         pageNumber = 1;
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
         TabHost.TabSpec spec = host.newTabSpec("Received History");
         spec.setContent(R.id.tab1);

@@ -409,7 +409,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
 
 
         // Our Toolbar
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
