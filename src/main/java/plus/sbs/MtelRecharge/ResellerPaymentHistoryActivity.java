@@ -444,7 +444,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         isConnected = networkStatus.isConnected();
 
 
-        HomeMenu homeMenu = new HomeMenu(ResellerPaymentHistoryActivity.this, userKey);
+        new HomeMenu(ResellerPaymentHistoryActivity.this, userKey);
 
 
         recyclerView = findViewById(R.id.recycler_view_reseller_payment);
