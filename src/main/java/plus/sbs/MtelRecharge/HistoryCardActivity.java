@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class HistoryCardActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private String brand, userName, deviceId, baseUrl, encryptedData;
@@ -50,14 +51,14 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
     private Boolean isRefreshing = false;
     private RequestQueue requestQueue;
 
-    private String[] senders, senderNames, originalNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
+    private String[] senders, senderNames, operatorNames, typeNames, amounts, myCosts, balances, dateUpdates, times, ips, services, serials, pins, expireDates, usageDescs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_prepaid);
-        LocalDatabase db = new LocalDatabase(this);
+        new LocalDatabase(this);
         handler = new Handler();
         historyItems = new ArrayList<>();
         pageNumber = 1;
@@ -113,9 +114,9 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
         connectionChecker = new ConnectionChecker(getApplicationContext());
         connected = connectionChecker.isConnected();
 
-        HomeMenu help = new HomeMenu(HistoryCardActivity.this, userKey);
+        new HomeMenu(HistoryCardActivity.this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_history);
+        recyclerView = findViewById(R.id.recycler_view_card_history);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -199,12 +200,12 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                 baseUrl + "/history",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         if (pageNumber < 2) progressDialog.dismiss();
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             CryptoHelper crypto = new CryptoHelper();
-                            byte[] decrypted = crypto.decrypt(s);
+                            byte[] decrypted = crypto.decrypt(response);
                             String output = new String(decrypted);
 
                             JSONObject jsonObject = new JSONObject(output);
@@ -216,7 +217,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                                     JSONArray jsonArray = jsonObject.getJSONArray("history");
                                     senders = new String[jsonArray.length()];
                                     senderNames = new String[jsonArray.length()];
-                                    originalNames = new String[jsonArray.length()];
+                                    operatorNames = new String[jsonArray.length()];
                                     typeNames = new String[jsonArray.length()];
                                     amounts = new String[jsonArray.length()];
                                     myCosts = new String[jsonArray.length()];
@@ -240,7 +241,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                                         JSONObject history = jsonArray.getJSONObject(i);
                                         senders[i] = history.getString("sender");
                                         senderNames[i] = history.getString("sender_name");
-                                        originalNames[i] = history.getString("oname");
+                                        operatorNames[i] = history.getString("oname");
                                         amounts[i] = history.getString("amount");
                                         myCosts[i] = history.getString("mycost");
                                         balances[i] = history.getString("bal");
@@ -253,7 +254,7 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                                         pins[i] = history.getString("pin");
                                         expireDates[i] = history.getString("expire_date");
                                         usageDescs[i] = history.getString("usage_desc");
-                                        historyItems.add(new HistoryItem3(senders[i], senderNames[i], originalNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
+                                        historyItems.add(new HistoryItem3(senders[i], senderNames[i], operatorNames[i], amounts[i], myCosts[i], balances[i], dateUpdates[i], times[i], ips[i], services[i], serials[i], pins[i], expireDates[i], usageDescs[i]));
                                         if (pageNumber > 1) {
                                             historyAdapter.notifyItemInserted(historyItems.size() - 1);
                                         }
@@ -317,11 +318,11 @@ public class HistoryCardActivity extends androidx.appcompat.app.AppCompatActivit
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("KEY_USERKEY", userKey);
-                headers.put("KEY_DEVICE", deviceId);
-                headers.put("KEY_DATA", encryptedData);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", encryptedData);
+                return params;
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);

@@ -409,7 +409,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
 
 
         // Our Toolbar
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
@@ -444,7 +444,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         isConnected = networkStatus.isConnected();
 
 
-        HomeMenu homeMenu = new HomeMenu(ResellerPaymentHistoryActivity.this, userKey);
+        new HomeMenu(ResellerPaymentHistoryActivity.this, userKey);
 
 
         recyclerView = findViewById(R.id.recycler_view_reseller_payment);
