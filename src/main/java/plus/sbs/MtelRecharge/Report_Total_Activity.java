@@ -554,21 +554,21 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
                                 case 2:
                                     Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                                     Intent logoutIntent = new Intent(Report_Total_Activity.this, FakeActivity.class);
-                                    logoutIntent.setFlags(268468224);
+                                    logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(logoutIntent);
                                     break;
 
                                 case 3:
                                     Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                                     logoutIntent = new Intent(Report_Total_Activity.this, FakeActivity.class);
-                                    logoutIntent.setFlags(268468224);
+                                    logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(logoutIntent);
                                     break;
 
                                 default:
                                     Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                                     logoutIntent = new Intent(Report_Total_Activity.this, FakeActivity.class);
-                                    logoutIntent.setFlags(268468224);
+                                    logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(logoutIntent);
                                     break;
                             }
@@ -668,7 +668,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
             public void onClick(View view) {
                 Intent secondActivityIntent = new Intent(Report_Total_Activity.this, SecondActivity.class);
                 secondActivityIntent.putExtra("KEY_userKey", userKey);
-                secondActivityIntent.setFlags(268468224);
+                secondActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(secondActivityIntent);
             }
         });
