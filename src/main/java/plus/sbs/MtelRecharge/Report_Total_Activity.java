@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -136,14 +137,14 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                         TextView serviceNameTextView = new TextView(Report_Total_Activity.this);
                                         serviceNameTextView.setText(serviceNames[i]);
-                                        serviceNameTextView.setTextSize(2, 13.0f);
+                                        serviceNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                         serviceNameTextView.setTypeface(null, Typeface.BOLD);
                                         serviceNameTextView.setPadding(10, 5, 10, 5);
                                         headerRow.addView(serviceNameTextView);
 
                                         TextView amountTextView = new TextView(Report_Total_Activity.this);
                                         amountTextView.setText("Amount");
-                                        amountTextView.setTextSize(2, 13.0f);
+                                        amountTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                         amountTextView.setTypeface(null, Typeface.BOLD);
                                         amountTextView.setPadding(20, 5, 200, 5);
                                         amountTextView.setGravity(Gravity.CENTER);
@@ -151,7 +152,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                         TextView totalTextView = new TextView(Report_Total_Activity.this);
                                         totalTextView.setText("Total");
-                                        totalTextView.setTextSize(2, 13.0f);
+                                        totalTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                         totalTextView.setTypeface(null, Typeface.BOLD);
                                         totalTextView.setPadding(20, 5, 20, 5);
                                         totalTextView.setGravity(Gravity.CENTER);
@@ -166,20 +167,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView myUsageTextView = new TextView(Report_Total_Activity.this);
                                             myUsageTextView.setText("My Usage");
-                                            myUsageTextView.setTextSize(2, 13.0f);
+                                            myUsageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myUsageTextView.setPadding(10, 5, 10, 5);
                                             myUsageRow.addView(myUsageTextView);
 
                                             TextView myUsageValueTextView = new TextView(Report_Total_Activity.this);
                                             myUsageValueTextView.setText(String.format("%.2f", Double.parseDouble(myUsages[i])));
-                                            myUsageValueTextView.setTextSize(2, 13.0f);
+                                            myUsageValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myUsageValueTextView.setPadding(20, 5, 200, 5);
                                             myUsageValueTextView.setGravity(Gravity.RIGHT);
                                             myUsageRow.addView(myUsageValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             myUsageRow.addView(emptyTextView);
@@ -201,20 +202,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView rsUsageTextView = new TextView(Report_Total_Activity.this);
                                             rsUsageTextView.setText("Rs Usage");
-                                            rsUsageTextView.setTextSize(2, 13.0f);
+                                            rsUsageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsUsageTextView.setPadding(10, 5, 10, 5);
                                             rsUsageRow.addView(rsUsageTextView);
 
                                             TextView rsUsageValueTextView = new TextView(Report_Total_Activity.this);
                                             rsUsageValueTextView.setText(String.format("%.2f", Double.parseDouble(rsUsages[i])));
-                                            rsUsageValueTextView.setTextSize(2, 13.0f);
+                                            rsUsageValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsUsageValueTextView.setPadding(20, 5, 200, 5);
                                             rsUsageValueTextView.setGravity(Gravity.RIGHT);
                                             rsUsageRow.addView(rsUsageValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             rsUsageRow.addView(emptyTextView);
@@ -236,20 +237,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView totalUsageTextView = new TextView(Report_Total_Activity.this);
                                             totalUsageTextView.setText("Total Usage");
-                                            totalUsageTextView.setTextSize(2, 13.0f);
+                                            totalUsageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             totalUsageTextView.setPadding(10, 5, 10, 5);
                                             totalUsageRow.addView(totalUsageTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 200, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             totalUsageRow.addView(emptyTextView);
 
                                             TextView totalUsageValueTextView = new TextView(Report_Total_Activity.this);
                                             totalUsageValueTextView.setText(String.format("%.2f", Double.parseDouble(myUsages[i]) + (hasValidText(rsUsages[i]) ? Double.parseDouble(rsUsages[i]) : 0)));
-                                            totalUsageValueTextView.setTextSize(2, 13.0f);
+                                            totalUsageValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             totalUsageValueTextView.setPadding(20, 5, 20, 5);
                                             totalUsageValueTextView.setGravity(Gravity.RIGHT);
                                             totalUsageRow.addView(totalUsageValueTextView);
@@ -271,20 +272,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView myCostTextView = new TextView(Report_Total_Activity.this);
                                             myCostTextView.setText("My Cost");
-                                            myCostTextView.setTextSize(2, 13.0f);
+                                            myCostTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myCostTextView.setPadding(10, 5, 10, 5);
                                             myCostRow.addView(myCostTextView);
 
                                             TextView myCostValueTextView = new TextView(Report_Total_Activity.this);
                                             myCostValueTextView.setText(String.format("%.2f", Double.parseDouble(myCosts[i])));
-                                            myCostValueTextView.setTextSize(2, 13.0f);
+                                            myCostValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myCostValueTextView.setPadding(20, 5, 200, 5);
                                             myCostValueTextView.setGravity(Gravity.RIGHT);
                                             myCostRow.addView(myCostValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             myCostRow.addView(emptyTextView);
@@ -306,20 +307,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView rsCostTextView = new TextView(Report_Total_Activity.this);
                                             rsCostTextView.setText("Rs. Cost");
-                                            rsCostTextView.setTextSize(2, 13.0f);
+                                            rsCostTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsCostTextView.setPadding(10, 5, 10, 5);
                                             rsCostRow.addView(rsCostTextView);
 
                                             TextView rsCostValueTextView = new TextView(Report_Total_Activity.this);
                                             rsCostValueTextView.setText(String.format("%.2f", Double.parseDouble(rsCosts[i])));
-                                            rsCostValueTextView.setTextSize(2, 13.0f);
+                                            rsCostValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsCostValueTextView.setPadding(20, 5, 200, 5);
                                             rsCostValueTextView.setGravity(Gravity.RIGHT);
                                             rsCostRow.addView(rsCostValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             rsCostRow.addView(emptyTextView);
@@ -341,20 +342,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView totalCostTextView = new TextView(Report_Total_Activity.this);
                                             totalCostTextView.setText("Total Cost");
-                                            totalCostTextView.setTextSize(2, 13.0f);
+                                            totalCostTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             totalCostTextView.setPadding(10, 5, 10, 5);
                                             totalCostRow.addView(totalCostTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 200, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             totalCostRow.addView(emptyTextView);
 
                                             TextView totalCostValueTextView = new TextView(Report_Total_Activity.this);
                                             totalCostValueTextView.setText(String.format("%.2f", Double.parseDouble(myCosts[i])));
-                                            totalCostValueTextView.setTextSize(2, 13.0f);
+                                            totalCostValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             totalCostValueTextView.setPadding(20, 5, 20, 5);
                                             totalCostValueTextView.setGravity(Gravity.RIGHT);
                                             totalCostRow.addView(totalCostValueTextView);
@@ -376,20 +377,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView myCommissionTextView = new TextView(Report_Total_Activity.this);
                                             myCommissionTextView.setText("My Commission");
-                                            myCommissionTextView.setTextSize(2, 13.0f);
+                                            myCommissionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myCommissionTextView.setPadding(10, 5, 10, 5);
                                             myCommissionRow.addView(myCommissionTextView);
 
                                             TextView myCommissionValueTextView = new TextView(Report_Total_Activity.this);
                                             myCommissionValueTextView.setText(String.format("%.2f", Double.parseDouble(myCommissions[i])));
-                                            myCommissionValueTextView.setTextSize(2, 13.0f);
+                                            myCommissionValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myCommissionValueTextView.setPadding(20, 5, 200, 5);
                                             myCommissionValueTextView.setGravity(Gravity.RIGHT);
                                             myCommissionRow.addView(myCommissionValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             myCommissionRow.addView(emptyTextView);
@@ -411,20 +412,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView rsCommissionTextView = new TextView(Report_Total_Activity.this);
                                             rsCommissionTextView.setText("Rs Commission");
-                                            rsCommissionTextView.setTextSize(2, 13.0f);
+                                            rsCommissionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsCommissionTextView.setPadding(10, 5, 10, 5);
                                             rsCommissionRow.addView(rsCommissionTextView);
 
                                             TextView rsCommissionValueTextView = new TextView(Report_Total_Activity.this);
                                             rsCommissionValueTextView.setText(String.format("%.2f", Double.parseDouble(rsCommissions[i])));
-                                            rsCommissionValueTextView.setTextSize(2, 13.0f);
+                                            rsCommissionValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsCommissionValueTextView.setPadding(20, 5, 200, 5);
                                             rsCommissionValueTextView.setGravity(Gravity.RIGHT);
                                             rsCommissionRow.addView(rsCommissionValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             rsCommissionRow.addView(emptyTextView);
@@ -446,20 +447,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView myChargeTextView = new TextView(Report_Total_Activity.this);
                                             myChargeTextView.setText("My Charge");
-                                            myChargeTextView.setTextSize(2, 13.0f);
+                                            myChargeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myChargeTextView.setPadding(10, 5, 10, 5);
                                             myChargeRow.addView(myChargeTextView);
 
                                             TextView myChargeValueTextView = new TextView(Report_Total_Activity.this);
                                             myChargeValueTextView.setText(String.format("%.2f", Double.parseDouble(myCharges[i])));
-                                            myChargeValueTextView.setTextSize(2, 13.0f);
+                                            myChargeValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myChargeValueTextView.setPadding(20, 5, 200, 5);
                                             myChargeValueTextView.setGravity(Gravity.RIGHT);
                                             myChargeRow.addView(myChargeValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             myChargeRow.addView(emptyTextView);
@@ -481,20 +482,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView rsChargeTextView = new TextView(Report_Total_Activity.this);
                                             rsChargeTextView.setText("Rs. Charge");
-                                            rsChargeTextView.setTextSize(2, 13.0f);
+                                            rsChargeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsChargeTextView.setPadding(10, 5, 10, 5);
                                             rsChargeRow.addView(rsChargeTextView);
 
                                             TextView rsChargeValueTextView = new TextView(Report_Total_Activity.this);
                                             rsChargeValueTextView.setText(String.format("%.2f", Double.parseDouble(rsCharges[i])));
-                                            rsChargeValueTextView.setTextSize(2, 13.0f);
+                                            rsChargeValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             rsChargeValueTextView.setPadding(20, 5, 200, 5);
                                             rsChargeValueTextView.setGravity(Gravity.RIGHT);
                                             rsChargeRow.addView(rsChargeValueTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 20, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             rsChargeRow.addView(emptyTextView);
@@ -516,20 +517,20 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
 
                                             TextView myProfitTextView = new TextView(Report_Total_Activity.this);
                                             myProfitTextView.setText("My Profit");
-                                            myProfitTextView.setTextSize(2, 13.0f);
+                                            myProfitTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myProfitTextView.setPadding(10, 5, 10, 5);
                                             myProfitRow.addView(myProfitTextView);
 
                                             TextView emptyTextView = new TextView(Report_Total_Activity.this);
                                             emptyTextView.setText(" ");
-                                            emptyTextView.setTextSize(2, 13.0f);
+                                            emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             emptyTextView.setPadding(20, 5, 200, 5);
                                             emptyTextView.setGravity(Gravity.RIGHT);
                                             myProfitRow.addView(emptyTextView);
 
                                             TextView myProfitValueTextView = new TextView(Report_Total_Activity.this);
                                             myProfitValueTextView.setText(String.format("%.2f", Double.parseDouble(myProfits[i])));
-                                            myProfitValueTextView.setTextSize(2, 13.0f);
+                                            myProfitValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                             myProfitValueTextView.setPadding(20, 5, 20, 5);
                                             myProfitValueTextView.setGravity(Gravity.RIGHT);
                                             myProfitRow.addView(myProfitValueTextView);
