@@ -1,6 +1,7 @@
 package plus.sbs.MtelRecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.HashMap;
@@ -36,7 +38,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActivity {
+public class Report_Total_Activity extends AppCompatActivity {
 
     private String serverUrl, userName, brand, userKey, deviceId;
     private ProgressDialog progressDialog;
@@ -639,7 +641,7 @@ public class Report_Total_Activity extends androidx.appcompat.app.AppCompatActiv
         tab2Spec.setIndicator("Reports");
         tabHost.addTab(tab2Spec);
 
-        SharedPreferences sharedPreferences = this.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         brand = sharedPreferences.getString("KEY_brand", null);
         userName = sharedPreferences.getString("KEY_userName", null);
         userType = sharedPreferences.getInt("KEY_type", 0);
