@@ -71,8 +71,7 @@ public class Report_Total_Activity extends AppCompatActivity {
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             byte[] encrypted = cryptoHelper.encrypt(params.toString());
-            String encoded = CryptoHelper.encode(encrypted);
-            requestData = encoded;
+            requestData = CryptoHelper.encode(encrypted);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
