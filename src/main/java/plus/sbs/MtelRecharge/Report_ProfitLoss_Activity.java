@@ -543,11 +543,11 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("KEY_USERKEY", userKey);
-                headers.put("KEY_DEVICE", deviceId);
-                headers.put("KEY_DATA", encryptedPayload);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", encryptedPayload);
+                return params;
             }
         };
 

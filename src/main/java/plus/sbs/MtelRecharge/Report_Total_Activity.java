@@ -589,11 +589,11 @@ public class Report_Total_Activity extends AppCompatActivity {
                     }
                 }) {
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("KEY_USERKEY", userKey);
-                headers.put("KEY_DEVICE", deviceId);
-                headers.put("KEY_DATA", requestData);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", requestData);
+                return params;
             }
         };
 
