@@ -95,7 +95,7 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
         progressDialog.show();
-        StringRequest vollyStringRequest = new StringRequest(Request.Method.POST, serverUrl + "/resReport",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "/resReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -552,8 +552,8 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        vollyStringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1));
-        requestQueue.add(vollyStringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1));
+        requestQueue.add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
