@@ -62,10 +62,10 @@ public class HomeMenu {
 
     private String userName, deviceId, userKey, baseUrl, encryptedData;
     private int userType, userParent;
-    public HomeMenu(final Activity a, final String uk) {
+    public HomeMenu(final Activity activity, final String userKey) {
 
-        activity = a;
-        userKey = uk;
+        this.activity = activity;
+        this.userKey = userKey;
         SharedPreferences sharedpreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         userName = sharedpreferences.getString("KEY_userName", "");
         deviceId = sharedpreferences.getString("KEY_deviceId", "");
@@ -99,7 +99,7 @@ public class HomeMenu {
 
         GridView gridView_history = (GridView) activity.findViewById(R.id.gridView_history);
 
-        MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(a,
+        MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(activity,
                 R.layout.item_grid_history, gridArray_history);
 
         gridView_history.setAdapter(mainMenuAdapter);
@@ -110,7 +110,7 @@ public class HomeMenu {
                 if (isOnline) {
                     if (gridViewString_history[position].contains("History")) {
                         Intent in1 = new Intent(activity, HistoryFlexiActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         in1.putExtra("KEY_number", "");
                         in1.putExtra("KEY_from", "");
                         in1.putExtra("KEY_to", "");
@@ -120,32 +120,32 @@ public class HomeMenu {
 
                     if (gridViewString_history[position].contains("SMS")) {
                         Intent in1 = new Intent(activity, HistorySMSActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         activity.startActivity(in1);
                     }
 
                     if (gridViewString_history[position].contains("Prepaid")) {
                         Intent in1 = new Intent(activity, HistoryCardActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         activity.startActivity(in1);
                     }
 
                     if (gridViewString_history[position].contains("BillPay")) {
                         Intent in1 = new Intent(activity, HistoryBillActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         activity.startActivity(in1);
                     }
 
                     if (gridViewString_history[position].contains("Receive")) {
                         Intent in1 = new Intent(activity, HistoryReceiveActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         in1.putExtra("KEY_payment_type", "1");
                         activity.startActivity(in1);
                     }
 
                     if (gridViewString_history[position].contains("Payment")) {
                         Intent in1 = new Intent(activity, ResellerPaymentHistoryActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         in1.putExtra("KEY_payment_type", "1");
                         activity.startActivity(in1);
                     }
@@ -153,7 +153,7 @@ public class HomeMenu {
 
                     if (gridViewString_history[position].contains("Balance Card")) {
                         Intent in1 = new Intent(activity, HistoryBalanceCardActivity.class);
-                        in1.putExtra("KEY_userKey", uk);
+                        in1.putExtra("KEY_userKey", userKey);
                         activity.startActivity(in1);
                     }
                 }else {
@@ -173,7 +173,7 @@ public class HomeMenu {
 
         GridView gridView_report = (GridView) activity.findViewById(R.id.gridView_report);
 
-        ReportMenuAdapter reportMenuAdapter = new ReportMenuAdapter(a,
+        ReportMenuAdapter reportMenuAdapter = new ReportMenuAdapter(activity,
                 R.layout.item_grid_report, gridArray_report);
 
         gridView_report.setAdapter(reportMenuAdapter);
@@ -186,13 +186,13 @@ public class HomeMenu {
                         final String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
                         Intent i = new Intent(activity, Report_ProfitLoss_Activity.class);
-                        i.putExtra("KEY_userKey", uk);
+                        i.putExtra("KEY_userKey", userKey);
                         i.putExtra("KEY_date", currentDate);
                         activity.startActivity(i);
 
                     } else if (position == 1) {
                         Intent i = new Intent(activity, Report_Total_Activity.class);
-                        i.putExtra("KEY_userKey", uk);
+                        i.putExtra("KEY_userKey", userKey);
                         activity.startActivity(i);
                     } else if (position == 2) {
                         loadResellerList();
