@@ -97,7 +97,7 @@ public class HomeMenu {
             gridArray_history.add(item);
         }
 
-        GridView gridView_history = (GridView) activity.findViewById(R.id.gridView_history);
+        GridView gridView_history = activity.findViewById(R.id.gridView_history);
 
         MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(activity,
                 R.layout.item_grid_history, gridArray_history);
@@ -171,7 +171,7 @@ public class HomeMenu {
             gridArray_report.add(item);
         }
 
-        GridView gridView_report = (GridView) activity.findViewById(R.id.gridView_report);
+        GridView gridView_report = activity.findViewById(R.id.gridView_report);
 
         ReportMenuAdapter reportMenuAdapter = new ReportMenuAdapter(activity,
                 R.layout.item_grid_report, gridArray_report);
@@ -275,11 +275,11 @@ public class HomeMenu {
                         window.setAttributes(lp);
 
 
-                        spinRsList = (Spinner) dialog.findViewById(R.id.spinnerRsList);
-                        etDate = (EditText) dialog.findViewById(R.id.et_date);
+                        spinRsList = dialog.findViewById(R.id.spinnerRsList);
+                        etDate = dialog.findViewById(R.id.et_date);
 
-                        final Button submitBtn = (Button) dialog.findViewById(R.id.btn_sumbit);
-                        final Button CancelBtn = (Button) dialog.findViewById(R.id.btn_cancel);
+                        final Button submitBtn = dialog.findViewById(R.id.btn_sumbit);
+                        final Button CancelBtn = dialog.findViewById(R.id.btn_cancel);
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                                 android.R.layout.simple_spinner_item, rsName);
