@@ -247,16 +247,16 @@ public class HomeMenu {
 
                     if (status == 1) {
 
-                        JSONArray msgArray = jArray.getJSONArray("list");
+                        JSONArray resellerArray = jArray.getJSONArray("list");
 
-                        rsId = new String[msgArray.length()];
-                        rsName = new String[msgArray.length()];
-                        for (int i = 0; i < msgArray.length(); i++) {
+                        rsId = new String[resellerArray.length()];
+                        rsName = new String[resellerArray.length()];
+                        for (int i = 0; i < resellerArray.length(); i++) {
 
-                            JSONObject smsObject = msgArray.getJSONObject(i);
+                            JSONObject resellerObject = resellerArray.getJSONObject(i);
 
-                            rsId[i] = smsObject.getString("id");
-                            rsName[i] = smsObject.getString("username");
+                            rsId[i] = resellerObject.getString("id");
+                            rsName[i] = resellerObject.getString("username");
                         }
 
                         final Dialog dialog = new Dialog(activity);
