@@ -95,7 +95,7 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
         progressDialog.show();
-        StringRequest vollyStringRequest = new StringRequest(Request.Method.POST, serverUrl + "/resReport",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "/resReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -543,17 +543,17 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("KEY_USERKEY", userKey);
-                headers.put("KEY_DEVICE", deviceId);
-                headers.put("KEY_DATA", encryptedPayload);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", encryptedPayload);
+                return params;
             }
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        vollyStringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1));
-        requestQueue.add(vollyStringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1));
+        requestQueue.add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
