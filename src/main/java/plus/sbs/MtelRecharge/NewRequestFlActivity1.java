@@ -67,21 +67,21 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
         }
         return (availableBlocks * blockSize) / (float) (1024 * 1024);
     }
-    private void cacheCountryIcon(String p) {
+    private void cacheCountryIcon(String iconName) {
         String saveDir = getExternalFilesDir("images").toString();
-        String path = saveDir + "/" + p + ".png";
+        String path = saveDir + "/" + iconName + ".png";
         File file = new File(path);
         if(!file.exists()){
             float freeSpace = getFreeSpaceMb();
             if (freeSpace>1.0){
-                downloadIcon(saveDir,p);
+                downloadIcon(saveDir,iconName);
             }else {
                 Toast.makeText(getApplicationContext(),"Your Phone Memory Low",Toast.LENGTH_SHORT).show();
             }
         }
     }
-    private void downloadIcon(String dir, String p) {
-        String fileName = p+".png";
+    private void downloadIcon(String dir, String iconName) {
+        String fileName = iconName+".png";
         PRDownloader.download(iconUrl+fileName, dir, fileName)
             .build()
             .start(new OnDownloadListener() {
@@ -109,12 +109,10 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
         iconUrl = getResources().getString(R.string.icon_url);
 
         SharedPreferences sp= getSharedPreferences("MyPref", MODE_PRIVATE);
-        int userId = sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName",null);
         userLevel = sp.getInt("KEY_type", 0);
         deviceId = sp.getString("KEY_deviceId",null);
         brand = sp.getString("KEY_brand",null);
-        String balance = sp.getString("KEY_balance",null);
         apiUrl = sp.getString("KEY_url",null);
         lockStatus = sp.getInt("KEY_lock", 0);
 
@@ -213,7 +211,7 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
         }
         // Create and Show Progress Dialog Before The Server Request
         progressDialog.show();
-        Request<String> getDeviceBySessionRequest = new StringRequest(Request.Method.POST, apiUrl + "/intCountryList",
+        Request<String> countryListRequest = new StringRequest(Request.Method.POST, apiUrl + "/intCountryList",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -278,7 +276,7 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
                 return headerParams;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestFlActivity1.this);
-        getDeviceBySessionRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
-        requestQueue.add(getDeviceBySessionRequest);
+        countryListRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(countryListRequest);
     }
 }
