@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 
-public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppCompatActivity {
+public class NewRequestForPackActivity_10 extends AppCompatActivity {
 
     private String[] operatorIds;
     private String[] operatorNames;
@@ -74,7 +75,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
         packList = new ArrayList<>();
 
         iconUrl = getResources().getString(R.string.icon_url);
-        SharedPreferences pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);
@@ -106,16 +107,16 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
         tabHost.addTab(specs);
 
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brandName);
         setSupportActionBar(toolbar);
 
 
-        ImageView settings = toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
         if (lockStatus == 1) {
-            settings.setImageResource(R.drawable.secure);
+            secureIcon.setImageResource(R.drawable.secure);
         } else {
-            settings.setImageResource(R.drawable.no_security);
+            secureIcon.setImageResource(R.drawable.no_security);
         }
 
         //Enabling back button
@@ -183,16 +184,16 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
 
     private float getFreeStorageMb() {
         StatFs s = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long availablebBlocks;
+        long availableBlocks;
         long blocksize;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blocksize = s.getBlockSizeLong();
-            availablebBlocks = s.getAvailableBlocksLong();
+            availableBlocks = s.getAvailableBlocksLong();
         } else {
             blocksize = s.getBlockSize();
-            availablebBlocks = s.getAvailableBlocks();
+            availableBlocks = s.getAvailableBlocks();
         }
-        return availablebBlocks * blocksize / 1.048576E6f;
+        return availableBlocks * blocksize / 1.048576E6f;
     }
 
     private void cacheOperatorIcon(String iconCode) {
@@ -226,17 +227,17 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
     }
 
     private void downloadIcon(String downloadPath, String downloadFileName) {
-        String downloadFileNames = downloadFileName + ".png";
+        String iconFileName = downloadFileName + ".png";
 
-        PRDownloader.download(this.iconUrl + downloadFileNames, downloadPath, downloadFileNames).build().start(new OnDownloadListener() {
+        PRDownloader.download(this.iconUrl + iconFileName, downloadPath, iconFileName).build().start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
 
             }
 
             @Override
-            public void onError(Error download) {
-                String imagePath = downloadPath + "/" + downloadFileNames;
+            public void onError(Error error) {
+                String imagePath = downloadPath + "/" + iconFileName;
                 File imgFile = new File(imagePath);
                 if (imgFile.exists()) {
                     imgFile.delete(); // Remove the icon file at this path
@@ -267,7 +268,7 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
 
         progressDialog.show();
 
-        Request<String> jsonArrayRequest = new StringRequest(Request.Method.POST,
+        Request<String> operatorListRequest = new StringRequest(Request.Method.POST,
                 serverUrl + "/pkgOptList",
                 new Response.Listener<String>() {
                     @Override
@@ -372,8 +373,8 @@ public class NewRequestForPackActivity_10 extends androidx.appcompat.app.AppComp
             }
         };
         RequestQueue rq = Volley.newRequestQueue(this);
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000,
+        operatorListRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000,
                 1, 1.0f));
-        rq.add(jsonArrayRequest);
+        rq.add(operatorListRequest);
     }
 }
