@@ -35,6 +35,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.downloader.Error;
 import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 public class NewRequestCardActivity1 extends AppCompatActivity {
 
@@ -71,8 +72,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         else {
             freeBytes = (long) fs.getBlockSize() * fs.getAvailableBlocks();
         }
-        float totalCapacity = (float) (freeBytes / (1024f * 1024f));
-        return totalCapacity;
+        return (float) (freeBytes / (1024f * 1024f));
     }
 
     private void downloadIconIfMissing (String fileName){
@@ -102,15 +102,15 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
 
     private void downloadIcon (final String dirPath,final String fileName){
         final String url =  iconUrl + fileName + ".png";
-        final String fileName1 = fileName + ".png";
-        com.downloader.PRDownloader
-                .download(url, dirPath, fileName1)
+        final String iconFileName = fileName + ".png";
+        PRDownloader
+                .download(url, dirPath, iconFileName)
                 .build()
                 .start(new OnDownloadListener() {
                     @Override
                     public void onError(Error err) {
                         // Remove a partially downloaded icon
-                        String fileAddress = dirPath + "/" + fileName1;
+                        String fileAddress = dirPath + "/" + iconFileName;
                         File file = new File(fileAddress);
 
                         if(file.exists()) {
@@ -125,13 +125,13 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
     }
 
     private void loadCards() {
-        Map<String, String> m = new HashMap<>();
-        m.put("KEY_USERNAME", userName);
-        m.put("KEY_SERVICE", String.valueOf(serviceId));
+        Map<String, String> params = new HashMap<>();
+        params.put("KEY_USERNAME", userName);
+        params.put("KEY_SERVICE", String.valueOf(serviceId));
 
         try {
             CryptoHelper c = new CryptoHelper();
-            byte[] dataEncrypt = c.encrypt(m.toString());
+            byte[] dataEncrypt = c.encrypt(params.toString());
             encryptedData = CryptoHelper.encode(dataEncrypt);
         }
         catch (Exception err) {
@@ -152,9 +152,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                     String decrypted = new String(c.decrypt(response));
 
                     JSONObject respObj = new JSONObject(decrypted);
-                    int i = respObj.getInt("success");
+                    int success = respObj.getInt("success");
 
-                    if(i == 1) {
+                    if(success == 1) {
                         JSONArray countryArray = respObj.getJSONArray("cList");
 
                         if(countryArray.length() > 1) { // More than one country: show the country list
@@ -174,7 +174,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                             countryAdapter = new CountryAdapter(NewRequestCardActivity1.this, countryList);
                             countryRecycler.setAdapter(countryAdapter);
                             countryAdapter.notifyDataSetChanged();
-                            TextView labelText = (TextView) findViewById(R.id.tv_operator);
+                            TextView labelText = findViewById(R.id.tv_operator);
                             labelText.setText("Choose Country:");
                         }
                         else { // Otherwise show the operator list
@@ -195,23 +195,23 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                             operatorAdapter = new OperatorAdapter(NewRequestCardActivity1.this, operatorList);
                             operatorRecycler.setAdapter(operatorAdapter);
                             operatorAdapter.notifyDataSetChanged();
-                            TextView labelText = (TextView) findViewById(R.id.tv_operator);
+                            TextView labelText = findViewById(R.id.tv_operator);
                             labelText.setText("Choose Operator:");
                         }
                     }
-                    else if(i ==2) { // Time out.
+                    else if(success ==2) { // Time out.
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(NewRequestCardActivity1.this, FakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
-                    else if(i ==3) {
+                    else if(success ==3) {
                         Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(NewRequestCardActivity1.this, FakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
-                    else if (i == 0) {
+                    else if (success == 0) {
                         String error = respObj.getString("error");
                         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     }
@@ -279,7 +279,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         serviceName = intent.getStringExtra("KEY_serviceName");
         intent.getStringExtra("KEY_countryId");
 
-        TabHost tabs = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabs = findViewById(R.id.tabHost);
         tabs.setup();
         TabHost.TabSpec spec = tabs.newTabSpec(serviceName);
         spec.setContent(R.id.tab1);
@@ -294,7 +294,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         toolBar = findViewById(R.id.tool_bar);
         toolBar.setTitle(brandTitle);
         setSupportActionBar(toolBar);
-        ImageView imgV = (ImageView) toolBar.findViewById(R.id.image_view_secure);
+        ImageView imgV = toolBar.findViewById(R.id.image_view_secure);
         imgV.setImageResource((lockState == 1)?R.drawable.secure:R.drawable.no_security);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
