@@ -66,7 +66,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         }
         return (availableBlocks * blockSize) / (float) (1024 * 1024);
     }
-    private void cacheOperatorIcon(String p) {
+    private void cacheOperatorIcon(String iconName) {
         String saveDir =  Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Android/data/" + getApplicationContext().getPackageName() + "/images";
 
@@ -74,19 +74,19 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        String path = saveDir + "/" + p + ".png";
+        String path = saveDir + "/" + iconName + ".png";
         File file = new File(path);
         if(!file.exists()){
             float freeSpace = getFreeSpaceMb();
             if (freeSpace>1.0){
-                downloadIcon(saveDir,p);
+                downloadIcon(saveDir,iconName);
             }else {
                 Toast.makeText(getApplicationContext(),"Your Phone Memory Low",Toast.LENGTH_SHORT).show();
             }
         }
     }
-    private void downloadIcon(String dir, String p) {
-        String fileName = p+".png";
+    private void downloadIcon(String dir, String iconName) {
+        String fileName = iconName+".png";
         PRDownloader.download(iconUrl+fileName, dir, fileName)
             .build()
             .start(new OnDownloadListener() {
@@ -120,9 +120,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         iconUrl = getResources().getString(R.string.icon_url);
 
         SharedPreferences sp= getSharedPreferences("MyPref", MODE_PRIVATE);
-        int userId = sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName",null);
-        int type = sp.getInt("KEY_type", 0);
         deviceId = sp.getString("KEY_deviceId",null);
         brand = sp.getString("KEY_brand",null);
         apiUrl = sp.getString("KEY_url",null);
@@ -221,7 +219,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
         progressDialog.show();
-        Request<String> getDeviceBySessionRequest = new StringRequest(Request.Method.POST, apiUrl + "/getCardOpt",
+        Request<String> operatorListRequest = new StringRequest(Request.Method.POST, apiUrl + "/getCardOpt",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) { progressDialog.dismiss();
@@ -249,8 +247,8 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
                         recyclerView.setAdapter(operatorAdapter);
                         operatorAdapter.notifyDataSetChanged();
                         TextView tv = findViewById(R.id.tv_operator);
-                        String suffix = isValidText(countryName) ? countryName + " > Choose Operator:" : "Choose Operator:";
-                        tv.setText(suffix);
+                        String title = isValidText(countryName) ? countryName + " > Choose Operator:" : "Choose Operator:";
+                        tv.setText(title);
                     } else if (success == 0) {
                         String error = responseObj.getString("error");
                         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
@@ -287,8 +285,8 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
                 return headerParams;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestCardActivity2.this);
-        getDeviceBySessionRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
-        requestQueue.add(getDeviceBySessionRequest);
+        operatorListRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(operatorListRequest);
     }
 
     private boolean isValidText(String data){
