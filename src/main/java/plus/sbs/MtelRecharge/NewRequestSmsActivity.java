@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -72,8 +73,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
 
         try {
             CryptoHelper ch = new CryptoHelper();
-            String encryptedOne = CryptoHelper.encode(ch.encrypt(params1.toString()));
-            encryptedData = encryptedOne;
+            encryptedData = CryptoHelper.encode(ch.encrypt(params1.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             return;
@@ -89,9 +89,9 @@ public class NewRequestSmsActivity extends AppCompatActivity {
 
                     byte[] fin = ch.decrypt(response);
 
-                    String str1 = new String(fin);
+                    String json = new String(fin);
 
-                    JSONObject jsonResponse = new JSONObject(str1);
+                    JSONObject jsonResponse = new JSONObject(json);
 
                     Boolean success = jsonResponse.getInt("success") == 1;
                     if (success) {
@@ -225,7 +225,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sms);
         new LocalDatabase(this);
 
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         type = sp.getInt("KEY_type", 0);
@@ -240,7 +240,7 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         serviceId = intent.getIntExtra("KEY_serviceId", 0);
         serviceName = intent.getStringExtra("KEY_serviceName");
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec(serviceName);
@@ -282,16 +282,16 @@ public class NewRequestSmsActivity extends AppCompatActivity {
         cd = new ConnectionChecker(getApplicationContext());
         isInternetPresent = cd.isConnected();
 
-        InputLayoutSenderName = (TextInputLayout) findViewById(R.id.input_layout_sender_name);
-        InputLayoutMobileNumber = (TextInputLayout) findViewById(R.id.input_layout_sender_number);
-        InputLayoutSms = (TextInputLayout) findViewById(R.id.input_layout_sms);
+        InputLayoutSenderName = findViewById(R.id.input_layout_sender_name);
+        InputLayoutMobileNumber = findViewById(R.id.input_layout_sender_number);
+        InputLayoutSms = findViewById(R.id.input_layout_sms);
 
-        InputSenderName = (EditText) findViewById(R.id.input_sender_name);
-        InputMobileNumber = (EditText) findViewById(R.id.input_sender_number);
-        InputSms = (EditText) findViewById(R.id.input_sms);
+        InputSenderName = findViewById(R.id.input_sender_name);
+        InputMobileNumber = findViewById(R.id.input_sender_number);
+        InputSms = findViewById(R.id.input_sms);
 
 
-        btnSubmit = (Button) findViewById(R.id.btn_submitSms);
+        btnSubmit = findViewById(R.id.btn_submitSms);
 
         InputSenderName.addTextChangedListener(new CharCountWatcher(InputSenderName));
         InputMobileNumber.addTextChangedListener(new CharCountWatcher(InputMobileNumber));
@@ -357,8 +357,8 @@ public class NewRequestSmsActivity extends AppCompatActivity {
     private class CharCountWatcher implements TextWatcher {
         private View view;
 
-        private CharCountWatcher(View view2) {
-            view = view2;
+        private CharCountWatcher(View view) {
+            this.view = view;
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
