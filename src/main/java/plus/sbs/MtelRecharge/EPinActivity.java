@@ -61,7 +61,7 @@ public class EPinActivity extends AppCompatActivity {
         networkChecker = new ConnectionChecker(getApplicationContext());
         online = networkChecker.isConnected();
 
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = sp.getString("KEY_brand", null);
         baseUrl = sp.getString("KEY_url", null);
 
@@ -75,12 +75,12 @@ public class EPinActivity extends AppCompatActivity {
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);
 
-        epinImage = (ImageView) findViewById(R.id.epin_image);
-        epinName = (TextView) findViewById(R.id.epin_name);
-        epinInput = (EditText) findViewById(R.id.et_epin);
-        numberInput = (EditText) findViewById(R.id.et_number);
-        submitButton = (Button) findViewById(R.id.btn_epin_submit);
-        backButton = (Button) findViewById(R.id.btn_back_epin);
+        epinImage = findViewById(R.id.epin_image);
+        epinName = findViewById(R.id.epin_name);
+        epinInput = findViewById(R.id.et_epin);
+        numberInput = findViewById(R.id.et_number);
+        submitButton = findViewById(R.id.btn_epin_submit);
+        backButton = findViewById(R.id.btn_back_epin);
 
         //adding dynamic number format changer
         switch (Integer.parseInt(serviceId)) {
@@ -103,10 +103,10 @@ public class EPinActivity extends AppCompatActivity {
 
         epinName.setText("eCard request for "+serviceName);
         //Building the image file name from the service name
-        String dottedServiceName = serviceName.toLowerCase().replaceAll(" ", "");
-        dottedServiceName = dottedServiceName.replaceAll("-", "");
-        dottedServiceName = dottedServiceName.replaceAll("_", "");
-        String imagePath = imageDir+"/"+dottedServiceName+".png";
+        String imageName = serviceName.toLowerCase().replaceAll(" ", "");
+        imageName = imageName.replaceAll("-", "");
+        imageName = imageName.replaceAll("_", "");
+        String imagePath = imageDir+"/"+imageName+".png";
 
         //checking for logo image/  if image does not exist it will generate automatic icon using abbreviation
         File imgFile = new  File(imagePath);
