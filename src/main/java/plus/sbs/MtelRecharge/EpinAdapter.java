@@ -32,18 +32,18 @@ public class EpinAdapter extends RecyclerView.Adapter<EpinAdapter.EpinViewHolder
     @Override
     public EpinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout_id = R.layout.item_row_epin;
-        ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(layout_id, parent, false);
         return new EpinViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(EpinViewHolder holder, int position) {
-        EpinItem p = items.get(position);
+        EpinItem item = items.get(position);
 
         //** get item data
-        String id = p.getId();
-        String name = p.getName();
+        String id = item.getId();
+        String name = item.getName();
 
         //** set data
         holder.iconView.setId(Integer.parseInt(id));
@@ -61,7 +61,7 @@ public class EpinAdapter extends RecyclerView.Adapter<EpinAdapter.EpinViewHolder
             //** no image found
             //** show text letter
             holder.iconView.setBackgroundResource(R.drawable.button_background);
-            String textIcon = p.getName().replaceAll(" ", "");
+            String textIcon = item.getName().replaceAll(" ", "");
             textIcon = textIcon.substring(0, Math.min(3, textIcon.length()));
 
             // white bold italic letters drawn as the icon
