@@ -43,7 +43,7 @@ public class PinActivity extends AppCompatActivity {
     private String newPin;
     private String confirmPin;
     private ProgressDialog progressDialog;
-    plus.sbs.MtelRecharge.ConnectionChecker networkChecker;
+    ConnectionChecker networkChecker;
     private String baseUrl;
     private int minPinLength;
     private int lockState;
@@ -98,7 +98,7 @@ public class PinActivity extends AppCompatActivity {
                         msg = jObjData.getString("error");
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else if (success == 0) {
 
@@ -107,19 +107,19 @@ public class PinActivity extends AppCompatActivity {
                     } else if (success == 2) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     } else if (success == 3) {
                         Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     } else {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     }
@@ -167,7 +167,6 @@ public class PinActivity extends AppCompatActivity {
 
     private void loadPinOptions() {
 
-        Map<String, String> params = new HashMap<>();
         progressDialog.show();
         Request<String> strRe = new StringRequest(Request.Method.POST, baseUrl + "/options", new Response.Listener<String>() {
             @Override
@@ -191,19 +190,19 @@ public class PinActivity extends AppCompatActivity {
                     } else if (success == 2) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     } else if (success == 3) {
                         Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     } else {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinActivity.this, FakeActivity.class);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     }
@@ -262,7 +261,7 @@ public class PinActivity extends AppCompatActivity {
             return;
         }
 
-        networkChecker = new plus.sbs.MtelRecharge.ConnectionChecker(getApplicationContext());
+        networkChecker = new ConnectionChecker(getApplicationContext());
         isOnline = networkChecker.isConnected();
 
         if (isOnline) {
@@ -345,20 +344,20 @@ public class PinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(plus.sbs.MtelRecharge.R.layout.activity_pin);
+        setContentView(R.layout.activity_pin);
 
-        TabHost host = findViewById(plus.sbs.MtelRecharge.R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
         TabHost.TabSpec spec = host.newTabSpec("Change pin");
-        spec.setContent(plus.sbs.MtelRecharge.R.id.tab1);
+        spec.setContent(R.id.tab1);
         spec.setIndicator("Change pin");
         host.addTab(spec);
 
         //Tab 2
         spec = host.newTabSpec("Reports");
-        spec.setContent(plus.sbs.MtelRecharge.R.id.tab2);
+        spec.setContent(R.id.tab2);
         spec.setIndicator("Reports");
         host.addTab(spec);
 
@@ -377,20 +376,20 @@ public class PinActivity extends AppCompatActivity {
 
 
         // Initializing Toolbar and setting it as the actionbar
-        toolbar = (Toolbar) findViewById(plus.sbs.MtelRecharge.R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView locked = toolbar.findViewById(plus.sbs.MtelRecharge.R.id.image_view_secure);
-        locked.setImageResource((lockState == 1) ? plus.sbs.MtelRecharge.R.drawable.secure : plus.sbs.MtelRecharge.R.drawable.no_security);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
+        secureIcon.setImageResource((lockState == 1) ? R.drawable.secure : R.drawable.no_security);
 
 
         // Home button in the action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().setHomeAsUpIndicator(plus.sbs.MtelRecharge.R.drawable.ic_home);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -399,7 +398,7 @@ public class PinActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(PinActivity.this, SecondActivity.class);
                 intent.putExtra("KEY_userKey", userKey);
-                intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
             }
@@ -409,17 +408,17 @@ public class PinActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        networkChecker = new plus.sbs.MtelRecharge.ConnectionChecker(getApplicationContext());
+        networkChecker = new ConnectionChecker(getApplicationContext());
         isOnline = networkChecker.isConnected();
 
 
-        oldPinLayout = findViewById(plus.sbs.MtelRecharge.R.id.input_layout_old_pin);
-        newPinLayout = findViewById(plus.sbs.MtelRecharge.R.id.input_layout_new_pin);
-        confirmPinLayout = findViewById(plus.sbs.MtelRecharge.R.id.input_layout_con_pin);
-        oldPinField = findViewById(plus.sbs.MtelRecharge.R.id.input_old_pin);
-        newPinField = findViewById(plus.sbs.MtelRecharge.R.id.input_new_pin);
-        confirmPinField = findViewById(plus.sbs.MtelRecharge.R.id.input_con_pin);
-        submitButton = findViewById(plus.sbs.MtelRecharge.R.id.btn_submitChangePin);
+        oldPinLayout = findViewById(R.id.input_layout_old_pin);
+        newPinLayout = findViewById(R.id.input_layout_new_pin);
+        confirmPinLayout = findViewById(R.id.input_layout_con_pin);
+        oldPinField = findViewById(R.id.input_old_pin);
+        newPinField = findViewById(R.id.input_new_pin);
+        confirmPinField = findViewById(R.id.input_con_pin);
+        submitButton = findViewById(R.id.btn_submitChangePin);
 
         confirmPinField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -438,8 +437,8 @@ public class PinActivity extends AppCompatActivity {
         confirmPinField.addTextChangedListener(new PinTextWatcher(confirmPinField));
 
 
-        new plus.sbs.MtelRecharge.HomeMenu(PinActivity.this, userKey);
-        new plus.sbs.MtelRecharge.SessionTracker(PinActivity.this, userKey);
+        new HomeMenu(PinActivity.this, userKey);
+        new SessionTracker(PinActivity.this, userKey);
 
 
         if (isOnline) {
@@ -470,16 +469,16 @@ public class PinActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case plus.sbs.MtelRecharge.R.id.input_old_pin:
+                case R.id.input_old_pin:
                     validateOldPin();
                     break;
-                case plus.sbs.MtelRecharge.R.id.input_new_pin:
+                case R.id.input_new_pin:
                     validateNewPin();
                     break;
-                case plus.sbs.MtelRecharge.R.id.input_con_pin:
+                case R.id.input_con_pin:
                     validateConfirmPin();
                     break;
-                case plus.sbs.MtelRecharge.R.id.et_pass:
+                case R.id.et_pass:
                     validatePassword();
                     break;
 
