@@ -43,7 +43,7 @@ public class DomainActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     ConnectionChecker networkChecker;
     private String deviceId, enteredUrl, baseUrl;
-    String httpPrefix = "https://";
+    String httpsPrefix = "https://";
     String pathSuffix = "/sbs_andro_free";
     Boolean online = false;
 
@@ -52,11 +52,11 @@ public class DomainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_domain);
 
-        brandLogoView = (ImageView) findViewById(R.id.image_brand_logo);
-        devLogoView = (ImageView) findViewById(R.id.image_dev_logo);
-        urlInput = (EditText) findViewById(R.id.et_link);
-        domainButton = (Button) findViewById(R.id.btn_domain);
-        alertText = (TextView) findViewById(R.id.tv_link_alert);
+        brandLogoView = findViewById(R.id.image_brand_logo);
+        devLogoView = findViewById(R.id.image_dev_logo);
+        urlInput = findViewById(R.id.et_link);
+        domainButton = findViewById(R.id.btn_domain);
+        alertText = findViewById(R.id.tv_link_alert);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
@@ -146,7 +146,7 @@ public class DomainActivity extends AppCompatActivity {
         enteredUrl = urlInput.getText().toString();
         String targetDomain = enteredUrl.replaceFirst("^https?://", "");
         String fullPath = targetDomain+pathSuffix;
-        baseUrl = (enteredUrl.startsWith("http://") ? "http://" : httpPrefix)+ fullPath.replaceAll("//", "/");
+        baseUrl = (enteredUrl.startsWith("http://") ? "http://" : httpsPrefix)+ fullPath.replaceAll("//", "/");
         StringRequest RequestForJSON = new StringRequest(Request.Method.POST,
                 baseUrl+"/sTart",
                 new Response.Listener<String>() {
@@ -159,7 +159,7 @@ public class DomainActivity extends AppCompatActivity {
                             //If we are getting success from server
                             if (success==1) {
                                 //Storing some data to shared preferences
-                                SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                                SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                                 SharedPreferences.Editor spe = sp.edit();
                                 spe.putString("KEY_url", baseUrl);
                                 spe.commit();
