@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -224,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity {
         fullName=etFullName.getText().toString();
 
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url+"/register", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url+"/register", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
