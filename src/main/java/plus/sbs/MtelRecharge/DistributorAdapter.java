@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class DistributorAdapter extends RecyclerView.Adapter{
 
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private LoadMoreListener loadMoreListener;
     private boolean loading;
     private int visibleThreshold = 5;
@@ -30,10 +30,10 @@ public class DistributorAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = linearLayoutManager.getItemCount();
-                    firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
-                    if (!loading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -128,7 +128,7 @@ public class DistributorAdapter extends RecyclerView.Adapter{
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
