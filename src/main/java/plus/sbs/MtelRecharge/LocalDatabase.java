@@ -94,13 +94,13 @@ public class LocalDatabase extends SQLiteOpenHelper {
         return s.rawQuery("SELECT REQUIRED_PIN,REQUIRED_NID,REQUIRED_NIDNAME,ASET FROM services WHERE TYPE=?", new String[]{id});
     }
 
-    public boolean insertMode(String a, String b, String c) {
+    public boolean insertMode(String modeId, String modeName, String serviceId) {
         SQLiteDatabase s = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
-        cv.put("MODE_ID", a);
-        cv.put("MODE_NAME", b);
-        cv.put("SERVICE_ID", c);
+        cv.put("MODE_ID", modeId);
+        cv.put("MODE_NAME", modeName);
+        cv.put("SERVICE_ID", serviceId);
 
         long result = s.insert("modes", null, cv);
         s.close();
@@ -142,45 +142,45 @@ public class LocalDatabase extends SQLiteOpenHelper {
         s.execSQL("DELETE FROM notice");
     }
 
-    public boolean insertRate(String aa, String a, String b, String c, String d, String e, String f, String g, String h, String i, String j, String k) {
+    public boolean insertRate(String serviceId, String type, String prefix, String rate, String commission, String charge, String status, String name, String cid, String oid, String opName, String typeName) {
         SQLiteDatabase s = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
-        cv.put("SERVICE_ID", aa);
-        cv.put("TYPE", a);
-        cv.put("PREFIX", b);
-        cv.put("RATE", c);
-        cv.put("COMMISSION", d);
-        cv.put("CHARGE", e);
-        cv.put("STATUS", f);
-        cv.put("NAME", g);
-        cv.put("CID", h);
-        cv.put("OID", i);
-        cv.put("OP_NAME", j);
-        cv.put("TYPE_NAME", k);
+        cv.put("SERVICE_ID", serviceId);
+        cv.put("TYPE", type);
+        cv.put("PREFIX", prefix);
+        cv.put("RATE", rate);
+        cv.put("COMMISSION", commission);
+        cv.put("CHARGE", charge);
+        cv.put("STATUS", status);
+        cv.put("NAME", name);
+        cv.put("CID", cid);
+        cv.put("OID", oid);
+        cv.put("OP_NAME", opName);
+        cv.put("TYPE_NAME", typeName);
 
         long result = s.insert("rates", null, cv);
         s.close();
         return result != -1;
     }
 
-    public boolean insertService(String a, String b, String c, String d, String e, String f, String g, String h, String i, String j, String k, String l, String m) {
+    public boolean insertService(String title, String type, String status, String minAmount, String maxAmount, String requiredPin, String requiredNid, String requiredNidName, String cid, String catId, String aset, String optType, String nset) {
         SQLiteDatabase s = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
-        cv.put("TITLE", a);
-        cv.put("TYPE", b);
-        cv.put("STATUS", c);
-        cv.put("MIN_AMOUNT", d);
-        cv.put("MAX_AMOUNT", e);
-        cv.put("REQUIRED_PIN", f);
-        cv.put("REQUIRED_NID", g);
-        cv.put("REQUIRED_NIDNAME", h);
-        cv.put("CID", i);
-        cv.put("CATID", j);
-        cv.put("ASET", k);
-        cv.put("OPT_TYPE", l);
-        cv.put("NSET", m);
+        cv.put("TITLE", title);
+        cv.put("TYPE", type);
+        cv.put("STATUS", status);
+        cv.put("MIN_AMOUNT", minAmount);
+        cv.put("MAX_AMOUNT", maxAmount);
+        cv.put("REQUIRED_PIN", requiredPin);
+        cv.put("REQUIRED_NID", requiredNid);
+        cv.put("REQUIRED_NIDNAME", requiredNidName);
+        cv.put("CID", cid);
+        cv.put("CATID", catId);
+        cv.put("ASET", aset);
+        cv.put("OPT_TYPE", optType);
+        cv.put("NSET", nset);
 
         long result = s.insert("services", null, cv);
         s.close();
