@@ -54,7 +54,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         String UrlN = baseUrl + "/getDisDetails";
 
-        Request < String > StringRequest = new StringRequest (1, UrlN,
+        Request < String > stringRequest = new StringRequest (Request.Method.POST, UrlN,
                 new Response.Listener < String > () {
                     @Override
                     public void onResponse(String response) {
@@ -126,8 +126,8 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; //120 seconds
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -140,17 +140,17 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         baseUrl = "http://" + getResources().getString(R.string.app_domain) + "/sbs_andro";
 
-        toolbar=(Toolbar)findViewById(R.id.tool_bar);
+        toolbar=findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
         connectionChecker = new ConnectionChecker(getApplicationContext());
         online = connectionChecker.isConnected();
-        citySpinner = (Spinner) findViewById(R.id.spinner_city);
+        citySpinner = findViewById(R.id.spinner_city);
 
         distributors = new ArrayList <>() ;
 
-        distributorList = (RecyclerView) findViewById(R.id.recycler_view_distributor);
+        distributorList = findViewById(R.id.recycler_view_distributor);
         distributorList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager( this , LinearLayoutManager.VERTICAL , false );
@@ -171,7 +171,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         String UrlN = baseUrl+ "/getDisCityList";
 
-        Request< String> StringRequest = new StringRequest(Request.Method.POST, UrlN,
+        Request< String> stringRequest = new StringRequest(Request.Method.POST, UrlN,
                 new Response.Listener< String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; //120 seconds
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 }
