@@ -58,7 +58,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             String UrlN = baseUrl + "/getDisDetails";
 
-            Request < String > StringRequest = new StringRequest (1, UrlN,
+            Request < String > stringRequest = new StringRequest (Request.Method.POST, UrlN,
                     new Response.Listener < String > () {
                         @Override
                         public void onResponse(String response) {
@@ -130,8 +130,8 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             int socketTimeout = 120000; //120 seconds
-            StringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
-            requestQueue.add(StringRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy (socketTimeout, 1, 1.0f));
+            requestQueue.add(stringRequest);
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
@@ -146,7 +146,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        TabHost tabHost=(TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost=findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec tabSpec=tabHost.newTabSpec("Distributor");
@@ -154,31 +154,27 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
         tabSpec.setIndicator("Distributor");
         tabHost.addTab(tabSpec);
 
-        TabHost.TabSpec tabSpec3=tabHost.newTabSpec("Reports");
-        tabSpec3.setContent(R.id.tab2);
-        tabSpec3.setIndicator("Reports");
-        tabHost.addTab(tabSpec3);
+        TabHost.TabSpec tabSpec2=tabHost.newTabSpec("Reports");
+        tabSpec2.setContent(R.id.tab2);
+        tabSpec2.setIndicator("Reports");
+        tabHost.addTab(tabSpec2);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
-        int id = sharedPreferences.getInt("KEY_id", 0);
-        String userName = sharedPreferences.getString("KEY_userName", null);
-        int userType = sharedPreferences.getInt("KEY_type", 0);
-        String deviceId = sharedPreferences.getString("KEY_deviceId", null);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = sharedPreferences.getString("KEY_brand", null);
         baseUrl = sharedPreferences.getString("KEY_url", null);
         lockState = sharedPreferences.getInt("KEY_lock", 0);
 
         userKey = getIntent().getStringExtra("KEY_userKey");
 
-        toolbar=(Toolbar)findViewById(R.id.tool_bar);
+        toolbar=findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView homeIcon = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
         if(lockState==1){
-            homeIcon.setImageResource(R.drawable.secure);
+            secureIcon.setImageResource(R.drawable.secure);
         }
         else {
-            homeIcon.setImageResource(R.drawable.no_security);
+            secureIcon.setImageResource(R.drawable.no_security);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -197,14 +193,14 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
         connectionChecker = new ConnectionChecker(getApplicationContext());
         online = connectionChecker.isConnected();
-        HomeMenu menu = new HomeMenu(this,userKey);
-        SessionTracker sessionTracker = new SessionTracker(this,userKey);
+        new HomeMenu(this,userKey);
+        new SessionTracker(this,userKey);
 
-        citySpinner = (Spinner) findViewById(R.id.spinner_city);
+        citySpinner = findViewById(R.id.spinner_city);
 
         distributors = new ArrayList <>() ;
 
-        distributorList = (RecyclerView) findViewById(R.id.recycler_view_distributor);
+        distributorList = findViewById(R.id.recycler_view_distributor);
         distributorList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager( this , LinearLayoutManager.VERTICAL , false );
@@ -226,7 +222,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
         String UrlN = baseUrl+ "/getDisCityList";
 
-        Request< String> StringRequest = new StringRequest(Request.Method.POST, UrlN,
+        Request< String> stringRequest = new StringRequest(Request.Method.POST, UrlN,
                 new Response.Listener< String>() {
                     @Override
                     public void onResponse(String response) {
@@ -287,7 +283,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         int socketTimeout = 120000; //120 seconds
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 }
