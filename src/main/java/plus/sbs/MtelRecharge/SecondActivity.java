@@ -37,8 +37,8 @@ public class SecondActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(sharedPreferences.getString("KEY_brand", null));
         setSupportActionBar(toolbar);
-        ImageView iconSource = toolbar.findViewById(R.id.image_view_secure);
-        iconSource.setImageResource((sharedPreferences.getInt("KEY_lock", 0) == 1) ? R.drawable.secure : R.drawable.no_security);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
+        secureIcon.setImageResource((sharedPreferences.getInt("KEY_lock", 0) == 1) ? R.drawable.secure : R.drawable.no_security);
 
         ArrayList<LabelItem> menuItems = new ArrayList<>();
         menuItems.add(new LabelItem("History"));
