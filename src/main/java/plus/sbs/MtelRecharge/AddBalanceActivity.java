@@ -58,7 +58,7 @@ public class AddBalanceActivity extends AppCompatActivity {
 
         // TabHost
 
-        TabHost host = (TabHost)findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
@@ -95,7 +95,7 @@ public class AddBalanceActivity extends AppCompatActivity {
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         // Now Customize the toolBar
-        ImageView imageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
         // Show home icon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,10 +120,10 @@ public class AddBalanceActivity extends AppCompatActivity {
         new BalanceReport(AddBalanceActivity.this, userKey);
 
         //collect data from interface
-        balanceAmountLayout = (TextInputLayout) findViewById(R.id.input_layout_balance_amount);
-        cardPinInput = (EditText) findViewById(R.id.input_card_pin);
+        balanceAmountLayout = findViewById(R.id.input_layout_balance_amount);
+        cardPinInput = findViewById(R.id.input_card_pin);
         cardPinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        addBalanceButton = (Button) findViewById(R.id.btn_balance_add);
+        addBalanceButton = findViewById(R.id.btn_balance_add);
         cardPinInput.addTextChangedListener(new CardPinWatcher(cardPinInput));
         cardPinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

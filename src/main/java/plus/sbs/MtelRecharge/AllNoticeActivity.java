@@ -60,7 +60,7 @@ public class AllNoticeActivity extends AppCompatActivity {
 
         // TabHost
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
@@ -96,7 +96,7 @@ public class AllNoticeActivity extends AppCompatActivity {
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         // Now Customize the toolBar
-        ImageView imageView = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView imageView = toolbar.findViewById(R.id.image_view_secure);
         imageView.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
         // Show home icon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -116,9 +116,9 @@ public class AllNoticeActivity extends AppCompatActivity {
         new HomeMenu(AllNoticeActivity.this, currentUserKey);
 
         //Initial Views
-        emptyView = (TextView) findViewById(R.id.tv_no_notice);
+        emptyView = findViewById(R.id.tv_no_notice);
         notices = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_all_notice);
+        recyclerView = findViewById(R.id.recycler_view_all_notice);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         noticeAdapter = new NoticeAdapter(this, notices, recyclerView);

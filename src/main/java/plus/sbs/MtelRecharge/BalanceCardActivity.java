@@ -360,7 +360,7 @@ public class BalanceCardActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec("Balance Cards");
@@ -387,7 +387,7 @@ public class BalanceCardActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView imgOldTitleIv = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView imgOldTitleIv = toolbar.findViewById(R.id.image_view_secure);
         imgOldTitleIv.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -40,7 +40,7 @@ public class ComplainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain);
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         TabHost.TabSpec tab1 = tabHost.newTabSpec("Complain");
         tab1.setContent(R.id.tab1);
@@ -61,7 +61,7 @@ public class ComplainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secure = toolbar.findViewById(R.id.image_view_secure);
         secure.setImageResource(sp.getInt("KEY_lock", 0) == 1 ? R.drawable.secure : R.drawable.no_security);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -51,7 +51,7 @@ public class ComplainNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain_new);
-        TabHost tabHost=(TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost=findViewById(R.id.tabHost);
         tabHost.setup();
         //Lets add the first tab
         TabHost.TabSpec tab1=tabHost.newTabSpec("New Complain");
@@ -80,7 +80,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);
-        ImageView lockImg = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView lockImg = toolbar.findViewById(R.id.image_view_secure);
         if(securityLevel == 1) {
             lockImg.setImageResource(R.drawable.secure);
         }else{
@@ -107,11 +107,11 @@ public class ComplainNewActivity extends AppCompatActivity {
         new HomeMenu(this, userKey);
 
 
-        subjectLayout = (TextInputLayout) findViewById(R.id.input_layout_subject);
-        complainLayout = (TextInputLayout) findViewById(R.id.input_layout_complain);
-        subjectInput = (EditText) findViewById(R.id.input_subject);
-        complainInput = (EditText) findViewById(R.id.input_complain);
-        sendButton = (Button)findViewById(R.id.btn_sendCoplain);
+        subjectLayout = findViewById(R.id.input_layout_subject);
+        complainLayout = findViewById(R.id.input_layout_complain);
+        subjectInput = findViewById(R.id.input_subject);
+        complainInput = findViewById(R.id.input_complain);
+        sendButton = findViewById(R.id.btn_sendCoplain);
 
         subjectInput.addTextChangedListener(new ComplainTextWatcher(subjectInput));
         complainInput.addTextChangedListener(new ComplainTextWatcher(complainInput));

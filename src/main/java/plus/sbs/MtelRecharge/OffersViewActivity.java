@@ -148,7 +148,7 @@ private Toolbar toolbar;
         Intent intent = getIntent();
         userKey = intent.getStringExtra("KEY_userKey");
 
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec("View Offers");
@@ -203,7 +203,7 @@ private Toolbar toolbar;
         //GridLayoutManager sets the position of the items
         layoutManager = new GridLayoutManager(this, 2);
         //getting the recyclerview from xml
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_offers);
+        recyclerView = findViewById(R.id.recycler_view_offers);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -103,8 +103,8 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
                     tvPrinter.setText(name + "\n" + id);
 
 
-                    Button confirmButton = (Button) dialog1.findViewById(R.id.btn_confirm);
-                    Button cancelButton = (Button) dialog1.findViewById(R.id.btn_cancel);
+                    Button confirmButton = dialog1.findViewById(R.id.btn_confirm);
+                    Button cancelButton = dialog1.findViewById(R.id.btn_cancel);
 
                     confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -168,7 +168,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         items = new ArrayList<>();
 
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec tabSpecBank = tabHost.newTabSpec("Bank Report");
@@ -198,7 +198,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secure = toolbar.findViewById(R.id.image_view_secure);
 
         if (lockState == 1) {
             secure.setImageResource(R.drawable.secure);
