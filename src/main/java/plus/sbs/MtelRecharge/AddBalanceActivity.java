@@ -41,7 +41,7 @@ public class AddBalanceActivity extends AppCompatActivity {
     private int userId, lockState;
     private Button addBalanceButton;
     private EditText cardPinInput;
-    private TextInputLayout balanceAmountLayout;
+    private TextInputLayout cardPinLayout;
     private Toolbar toolbar;
     private ConnectionChecker connectionChecker;
     private Boolean connected = false;
@@ -120,7 +120,7 @@ public class AddBalanceActivity extends AppCompatActivity {
         new BalanceReport(AddBalanceActivity.this, userKey);
 
         //collect data from interface
-        balanceAmountLayout = findViewById(R.id.input_layout_balance_amount);
+        cardPinLayout = findViewById(R.id.input_layout_balance_amount);
         cardPinInput = findViewById(R.id.input_card_pin);
         cardPinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         addBalanceButton = findViewById(R.id.btn_balance_add);
@@ -264,11 +264,11 @@ public class AddBalanceActivity extends AppCompatActivity {
      */
     private boolean validateCardPin() {
         if (cardPinInput.getText().toString().length() < 1) {
-            balanceAmountLayout.setError("Enter Card PIN");
+            cardPinLayout.setError("Enter Card PIN");
             focusWithKeyboard(cardPinInput);
             return false;
         } else {
-            balanceAmountLayout.setErrorEnabled(false);
+            cardPinLayout.setErrorEnabled(false);
         }
         return true;
     }
