@@ -376,7 +376,7 @@ public class BalanceCardActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
-        int type = pref.getInt("KEY_type", 0);
+        pref.getInt("KEY_type", 0);
         deviceId = pref.getString("KEY_deviceId", null);
         brand = pref.getString("KEY_brand", null);
         baseUrl = pref.getString("KEY_url", null);
@@ -387,8 +387,8 @@ public class BalanceCardActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView imgOldTitleIv = toolbar.findViewById(R.id.image_view_secure);
-        imgOldTitleIv.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
+        ImageView imageViewSecure = toolbar.findViewById(R.id.image_view_secure);
+        imageViewSecure.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -409,8 +409,8 @@ public class BalanceCardActivity extends AppCompatActivity {
         connectivity = new ConnectionChecker(getApplicationContext());
         online = connectivity.isConnected();
 
-        HomeMenu homeMenu = new HomeMenu(this, userKey);
-        SessionTracker sessionTracker = new SessionTracker(this, userKey);
+        new HomeMenu(this, userKey);
+        new SessionTracker(this, userKey);
 
         numberLayout = findViewById(R.id.input_layout_balance_number);
         amountLayout = findViewById(R.id.input_layout_balance_amount);
