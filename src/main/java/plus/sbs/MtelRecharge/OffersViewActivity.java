@@ -56,8 +56,7 @@ private Toolbar toolbar;
 
         try {
             CryptoHelper ch = new CryptoHelper();
-            String encryptedOne = CryptoHelper.encode(ch.encrypt(params1.toString()));
-            encryptedData = encryptedOne;
+            encryptedData = CryptoHelper.encode(ch.encrypt(params1.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
