@@ -64,7 +64,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         tab2.setIndicator("Reports");
         tabHost.addTab(tab2);
 
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         userLevel = sp.getInt("KEY_type", 0);
@@ -176,8 +176,8 @@ public class ComplainNewActivity extends AppCompatActivity {
     }
 
     private boolean validateComplain() {
-        String number = complainInput.getText().toString().trim();
-        if (number.isEmpty()) {
+        String complain = complainInput.getText().toString().trim();
+        if (complain.isEmpty()) {
             complainLayout.setError("Write your Complain");
             focusView(complainInput); return false;
         } else {
@@ -204,8 +204,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         String jsonData = MapData.toString();
         try {
             byte[] encryptedString = new CryptoHelper().encrypt(jsonData);
-            String encryptedStringWithPrefixString = CryptoHelper.encode(encryptedString);
-            encryptedData = encryptedStringWithPrefixString;
+            encryptedData = CryptoHelper.encode(encryptedString);
         } catch (Exception e1) {
             Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();
             return;
@@ -223,8 +222,8 @@ public class ComplainNewActivity extends AppCompatActivity {
                             //Parse
                             CryptoHelper ch = new CryptoHelper();
                             byte[] retrievedTextBytes = ch.decrypt(json);
-                            String json2 = new String(retrievedTextBytes);
-                            JSONObject jsonObject = new JSONObject(json2);
+                            String decryptedJson = new String(retrievedTextBytes);
+                            JSONObject jsonObject = new JSONObject(decryptedJson);
                             int success = jsonObject.getInt("success");
                             //If there is no error
                             String message;
