@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -65,7 +66,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         new HashMap<>();
 
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url + "/payReport", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/payReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
