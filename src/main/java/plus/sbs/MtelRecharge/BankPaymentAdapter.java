@@ -29,18 +29,18 @@ public class BankPaymentAdapter extends RecyclerView.Adapter<BankPaymentAdapter.
 
     @Override
     public void onBindViewHolder(BankPaymentViewHolder holder, int position) {
-        BankPaymentItem p = items.get(position);
-        holder.tv_acc_number.setText(p.getShortName());
-        holder.tv_amount.setText(p.getAmount());
-        holder.tv_charge.setText(p.getCharge());
-        holder.tv_submit.setText(p.getCreated());
-        if (p.getStatus() == 0) {
+        BankPaymentItem payment = items.get(position);
+        holder.tv_acc_number.setText(payment.getShortName());
+        holder.tv_amount.setText(payment.getAmount());
+        holder.tv_charge.setText(payment.getCharge());
+        holder.tv_submit.setText(payment.getCreated());
+        if (payment.getStatus() == 0) {
             holder.tv_status.setText("Pending");
             holder.tv_status.setTextColor(ContextCompat.getColor(context, R.color.pending_color));
-        } else if (p.getStatus() == 4) {
+        } else if (payment.getStatus() == 4) {
             holder.tv_status.setText("Complete");
             holder.tv_status.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
-        } else if (p.getStatus() == 5) {
+        } else if (payment.getStatus() == 5) {
             holder.tv_status.setText("Cancel");
             holder.tv_status.setTextColor(ContextCompat.getColor(context, R.color.canceled_color));
         } else {

@@ -28,10 +28,10 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
 
     @Override
     public void onBindViewHolder(ComplainViewHolder holder, int position) {
-        ComplainItem p = items.get(position);
-        holder.tv_subject.setText(p.getSubject());
-        holder.tv_message.setText(p.getMessage());
-        holder.tv_time.setText(p.getTime());
+        ComplainItem complain = items.get(position);
+        holder.tv_subject.setText(complain.getSubject());
+        holder.tv_message.setText(complain.getMessage());
+        holder.tv_time.setText(complain.getTime());
     }
 
     @Override
