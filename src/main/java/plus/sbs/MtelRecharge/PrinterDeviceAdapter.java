@@ -35,17 +35,17 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
-        PrinterDevice d = devices.get(position);
+        PrinterDevice device = devices.get(position);
 
         //** setting default current printer
-        SharedPreferences perf = context.getSharedPreferences("MyPref",0);
-        if(perf.contains("printer_id") && perf.contains("printer_name")){
-            savedPrinterName = perf.getString("printer_name","");
-            savedPrinterId = perf.getString("printer_id","");
+        SharedPreferences pref = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
+        if(pref.contains("printer_id") && pref.contains("printer_name")){
+            savedPrinterName = pref.getString("printer_name","");
+            savedPrinterId = pref.getString("printer_id","");
         }
 
         //** set data
-        if(d.getName().equals(savedPrinterName) && d.getId().equals(savedPrinterId)){
+        if(device.getName().equals(savedPrinterName) && device.getId().equals(savedPrinterId)){
             holder.radioButton.setChecked(true);
             holder.statusView.setText("Set");
         }
@@ -54,8 +54,8 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
             holder.statusView.setText("Paired");
         }
 
-        holder.nameView.setText(d.getName());
-        holder.idView.setText(d.getId());
+        holder.nameView.setText(device.getName());
+        holder.idView.setText(device.getId());
     }
 
     @Override
@@ -91,32 +91,32 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
                     String name = nameView.getText().toString();
 
                     //** show dialog to confirm
-                    Dialog dialog1 = new Dialog(context);
-                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    Dialog dialog = new Dialog(context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    dialog1.setContentView(R.layout.dialog_confirm_printer);
-                    dialog1.setCancelable(false);
-                    dialog1.show();
+                    dialog.setContentView(R.layout.dialog_confirm_printer);
+                    dialog.setCancelable(false);
+                    dialog.show();
 
                     //** populate confirmation dialog
-                    TextView tvPrinter = dialog1.findViewById(R.id.tv_device);
+                    TextView tvPrinter = dialog.findViewById(R.id.tv_device);
                     tvPrinter.setText(name + "\n" + id);
 
 
-                    Button confirmButton = dialog1.findViewById(R.id.btn_confirm);
-                    Button cancelButton = dialog1.findViewById(R.id.btn_cancel);
+                    Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+                    Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
                     confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog1.dismiss();
+                            dialog.dismiss();
 
                             //** refresh list
                             notifyDataSetChanged();
 
                             //** save selected printer
-                            SharedPreferences perf = context.getSharedPreferences("MyPref",0);
-                            SharedPreferences.Editor editor = perf.edit();
+                            SharedPreferences pref = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = pref.edit();
                             editor.putString("printer_id",id);
                             editor.putString("printer_name",name);
                             editor.commit();
@@ -127,7 +127,7 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog1.dismiss();
+                            dialog.dismiss();
 
                             //** refresh list
                             notifyDataSetChanged();
