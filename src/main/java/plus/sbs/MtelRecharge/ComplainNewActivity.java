@@ -51,7 +51,7 @@ public class ComplainNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain_new);
-        TabHost tabHost=(TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost=findViewById(R.id.tabHost);
         tabHost.setup();
         //Lets add the first tab
         TabHost.TabSpec tab1=tabHost.newTabSpec("New Complain");
@@ -64,7 +64,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         tab2.setIndicator("Reports");
         tabHost.addTab(tab2);
 
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         userLevel = sp.getInt("KEY_type", 0);
@@ -80,7 +80,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);
-        ImageView lockImg = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView lockImg = toolbar.findViewById(R.id.image_view_secure);
         if(securityLevel == 1) {
             lockImg.setImageResource(R.drawable.secure);
         }else{
@@ -107,11 +107,11 @@ public class ComplainNewActivity extends AppCompatActivity {
         new HomeMenu(this, userKey);
 
 
-        subjectLayout = (TextInputLayout) findViewById(R.id.input_layout_subject);
-        complainLayout = (TextInputLayout) findViewById(R.id.input_layout_complain);
-        subjectInput = (EditText) findViewById(R.id.input_subject);
-        complainInput = (EditText) findViewById(R.id.input_complain);
-        sendButton = (Button)findViewById(R.id.btn_sendCoplain);
+        subjectLayout = findViewById(R.id.input_layout_subject);
+        complainLayout = findViewById(R.id.input_layout_complain);
+        subjectInput = findViewById(R.id.input_subject);
+        complainInput = findViewById(R.id.input_complain);
+        sendButton = findViewById(R.id.btn_sendCoplain);
 
         subjectInput.addTextChangedListener(new ComplainTextWatcher(subjectInput));
         complainInput.addTextChangedListener(new ComplainTextWatcher(complainInput));
@@ -176,8 +176,8 @@ public class ComplainNewActivity extends AppCompatActivity {
     }
 
     private boolean validateComplain() {
-        String number = complainInput.getText().toString().trim();
-        if (number.isEmpty()) {
+        String complain = complainInput.getText().toString().trim();
+        if (complain.isEmpty()) {
             complainLayout.setError("Write your Complain");
             focusView(complainInput); return false;
         } else {
@@ -204,8 +204,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         String jsonData = MapData.toString();
         try {
             byte[] encryptedString = new CryptoHelper().encrypt(jsonData);
-            String encryptedStringWithPrefixString = CryptoHelper.encode(encryptedString);
-            encryptedData = encryptedStringWithPrefixString;
+            encryptedData = CryptoHelper.encode(encryptedString);
         } catch (Exception e1) {
             Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();
             return;
@@ -223,8 +222,8 @@ public class ComplainNewActivity extends AppCompatActivity {
                             //Parse
                             CryptoHelper ch = new CryptoHelper();
                             byte[] retrievedTextBytes = ch.decrypt(json);
-                            String json2 = new String(retrievedTextBytes);
-                            JSONObject jsonObject = new JSONObject(json2);
+                            String decryptedJson = new String(retrievedTextBytes);
+                            JSONObject jsonObject = new JSONObject(decryptedJson);
                             int success = jsonObject.getInt("success");
                             //If there is no error
                             String message;

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -65,7 +66,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         new HashMap<>();
 
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url + "/payReport", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/payReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -168,7 +169,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         items = new ArrayList<>();
 
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec tabSpecBank = tabHost.newTabSpec("Bank Report");
@@ -198,7 +199,7 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secure = toolbar.findViewById(R.id.image_view_secure);
 
         if (lockState == 1) {
             secure.setImageResource(R.drawable.secure);
