@@ -82,7 +82,6 @@ public class AddBalanceActivity extends AppCompatActivity {
         userName = pref.getString("KEY_userName", null);
         brand = pref.getString("KEY_brand", null);
         deviceId = pref.getString("KEY_deviceId", null);
-        pref.getInt("KEY_type", 0);
         baseUrl = pref.getString("KEY_url", null);
         lockState = pref.getInt("KEY_lock", 0);
 

@@ -81,10 +81,6 @@ public class AllNoticeActivity extends AppCompatActivity {
 
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand", null);
-        pref.getString("KEY_userName", null);
-        pref.getInt("KEY_type", 0);
-        pref.getString("KEY_deviceId", null);
-        pref.getString("KEY_url", null);
         lockState = pref.getInt("KEY_lock", 0);
 
         //Get passing key from intent

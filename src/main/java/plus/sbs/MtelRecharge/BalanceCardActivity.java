@@ -376,7 +376,6 @@ public class BalanceCardActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
-        pref.getInt("KEY_type", 0);
         deviceId = pref.getString("KEY_deviceId", null);
         brand = pref.getString("KEY_brand", null);
         baseUrl = pref.getString("KEY_url", null);

@@ -65,7 +65,6 @@ public class ComplainNewActivity extends AppCompatActivity {
         tabHost.addTab(tab2);
 
         SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
-        sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         userLevel = sp.getInt("KEY_type", 0);
         deviceId = sp.getString("KEY_deviceId", null);

@@ -62,8 +62,6 @@ public class DomainActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        getResources().getString(R.string.app_name);
-
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         networkChecker = new ConnectionChecker(getApplicationContext());
         online = networkChecker.isConnected();

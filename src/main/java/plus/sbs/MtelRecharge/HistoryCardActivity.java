@@ -58,7 +58,6 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_prepaid);
-        new LocalDatabase(this);
         handler = new Handler();
         historyItems = new ArrayList<>();
         pageNumber = 1;

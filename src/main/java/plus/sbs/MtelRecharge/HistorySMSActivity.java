@@ -64,8 +64,6 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_history);
 
-        new LocalDatabase(this);
-
         handler = new Handler();
         items = new ArrayList<>();
 

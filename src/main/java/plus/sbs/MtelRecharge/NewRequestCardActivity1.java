@@ -258,7 +258,6 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_request_card_1);
-        new LocalDatabase(this);
 
         countryList = new ArrayList<Country>();
         operatorList = new ArrayList<Operator2>();
@@ -277,7 +276,6 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         userKey = intent.getStringExtra("KEY_userKey");
         serviceId = intent.getIntExtra("KEY_serviceId",0);
         serviceName = intent.getStringExtra("KEY_serviceName");
-        intent.getStringExtra("KEY_countryId");
 
         TabHost tabs = findViewById(R.id.tabHost);
         tabs.setup();

@@ -74,18 +74,15 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_request_fl_2);
 
-        new LocalDatabase(this);
         operatorList = new ArrayList<>();
 
 
         iconUrl =getResources().getString(R.string.icon_url);
         SharedPreferences pref =getSharedPreferences("MyPref", MODE_PRIVATE);
-        pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);
         deviceId = pref.getString("KEY_deviceId", null);
         brandName = pref.getString("KEY_brand", null);
-        pref.getString("KEY_balance", null);
         serverUrl  = pref.getString("KEY_url", null);
         lockStatus = pref.getInt("KEY_lock", 0);
 

@@ -71,17 +71,14 @@ public class NewRequestForPackActivity_10 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_request_for_pack_activity1);
 
-        new LocalDatabase(this);
         packList = new ArrayList<>();
 
         iconUrl = getResources().getString(R.string.icon_url);
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);
         deviceId = pref.getString("KEY_deviceId", null);
         brandName = pref.getString("KEY_brand", null);
-        pref.getString("KEY_balance", null);
         serverUrl = pref.getString("KEY_url", null);
         lockStatus = pref.getInt("KEY_lock", 0);
 

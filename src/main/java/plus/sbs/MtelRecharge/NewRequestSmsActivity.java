@@ -223,10 +223,8 @@ public class NewRequestSmsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms);
-        new LocalDatabase(this);
 
         SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
-        sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         type = sp.getInt("KEY_type", 0);
         deviceId = sp.getString("KEY_deviceId", null);

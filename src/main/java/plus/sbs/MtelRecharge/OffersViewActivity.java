@@ -130,17 +130,12 @@ private Toolbar toolbar;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers_view);
-        new LocalDatabase(this);
-
-        getResources().getString(R.string.icon_url);
 
         SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
-        sp.getInt("KEY_id", 0);
         userName = sp.getString("KEY_userName", null);
         userLevel = sp.getInt("KEY_type", 0);
         deviceId = sp.getString("KEY_deviceId", null);
         brand = sp.getString("KEY_brand", null);
-        sp.getString("KEY_balance", null);
         url = sp.getString("KEY_url", null);
         lockstate = sp.getInt("KEY_lock", 0);
 

@@ -363,7 +363,6 @@ public class PinActivity extends AppCompatActivity {
 
 
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        sharedPreferences.getInt("KEY_id", 0);
         userName = sharedPreferences.getString("KEY_userName", null);
         userLevel = sharedPreferences.getInt("KEY_type", 0);
         deviceId = sharedPreferences.getString("KEY_deviceId", null);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -62,8 +61,6 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ProgressDialog progressDialog;
     private void loadBankReport() {
-
-        new HashMap<>();
 
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/payReport", new Response.Listener<String>() {
@@ -164,8 +161,6 @@ public class ReportBankPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_bank_payment);
 
-        new LocalDatabase(this);
-        new Handler();
         items = new ArrayList<>();
 
 

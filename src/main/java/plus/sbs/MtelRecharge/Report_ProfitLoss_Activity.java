@@ -596,7 +596,6 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_report_profile_loss);
-        new LocalDatabase(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);

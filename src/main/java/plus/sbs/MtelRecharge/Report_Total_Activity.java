@@ -624,7 +624,6 @@ public class Report_Total_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_total);
-        new LocalDatabase(this);
 
         // Setup tab host
         TabHost tabHost = findViewById(R.id.tabHost);
