@@ -111,7 +111,7 @@ public class DomainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        System.out.println("brandImageView====>>> " + error); // Shows vollley error in console if there is any error
+                        System.out.println("brandImageView====>>> " + error); // Shows the Volley error in console if there is any error
                         brandLogoView.setBackgroundColor(Color.parseColor("#ff0000"));
                     }
                 });
@@ -130,7 +130,7 @@ public class DomainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        System.out.println("devImageView =====>>> " + error); // Shows vollley error in console if there is any error
+                        System.out.println("devImageView =====>>> " + error); // Shows the Volley error in console if there is any error
                         devLogoView.setBackgroundColor(Color.parseColor("#ff0000"));
                     }
                 });

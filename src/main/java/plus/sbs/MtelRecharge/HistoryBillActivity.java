@@ -129,24 +129,24 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                                     //adding the data into the arrays
                                     for(int i=0;i<history.length();i++){
                                         //getting bill history values
-                                        JSONObject billPayJasonObject=history.getJSONObject(i);
-                                        ids[i]=billPayJasonObject.getString("id");
-                                        senders[i]=billPayJasonObject.getString("sender");
-                                        senderNames[i]=billPayJasonObject.getString("sender_name");
-                                        receivers[i]=billPayJasonObject.getString("receiver");
-                                        acTitles[i]=billPayJasonObject.getString("ac_title");
-                                        amounts[i]=billPayJasonObject.getString("amount");
-                                        acAreas[i]=billPayJasonObject.getString("ac_area");
-                                        optNames[i]=billPayJasonObject.getString("opt_name");
-                                        myCosts[i]=billPayJasonObject.getString("mycost");
-                                        balances[i]=billPayJasonObject.getString("bal");
-                                        refIds[i]=billPayJasonObject.getString("ref_id");
-                                        refNumbers[i]=billPayJasonObject.getString("ref_number");
-                                        lastUpdates[i]=billPayJasonObject.getString("last_update");
-                                        times[i]=billPayJasonObject.getString("time");
-                                        ips[i]=billPayJasonObject.getString("ip");
-                                        statuses[i]=billPayJasonObject.getInt("status");
-                                        services[i] = billPayJasonObject.getString("service");
+                                        JSONObject billPayJsonObject=history.getJSONObject(i);
+                                        ids[i]=billPayJsonObject.getString("id");
+                                        senders[i]=billPayJsonObject.getString("sender");
+                                        senderNames[i]=billPayJsonObject.getString("sender_name");
+                                        receivers[i]=billPayJsonObject.getString("receiver");
+                                        acTitles[i]=billPayJsonObject.getString("ac_title");
+                                        amounts[i]=billPayJsonObject.getString("amount");
+                                        acAreas[i]=billPayJsonObject.getString("ac_area");
+                                        optNames[i]=billPayJsonObject.getString("opt_name");
+                                        myCosts[i]=billPayJsonObject.getString("mycost");
+                                        balances[i]=billPayJsonObject.getString("bal");
+                                        refIds[i]=billPayJsonObject.getString("ref_id");
+                                        refNumbers[i]=billPayJsonObject.getString("ref_number");
+                                        lastUpdates[i]=billPayJsonObject.getString("last_update");
+                                        times[i]=billPayJsonObject.getString("time");
+                                        ips[i]=billPayJsonObject.getString("ip");
+                                        statuses[i]=billPayJsonObject.getInt("status");
+                                        services[i] = billPayJsonObject.getString("service");
                                         billItems.add(new BillHistoryItem(
                                                 ids[i],
                                                 senders[i],
