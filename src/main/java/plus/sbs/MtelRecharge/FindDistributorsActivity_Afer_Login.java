@@ -76,13 +76,13 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                                     countries = new String[jsonArray.length()];
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject product = jsonArray.getJSONObject(i);
-                                        fullNames[i] = product.getString("fullname");
-                                        mobiles[i]= product.getString("mobile");
-                                        addresses[i] = product.getString("address");
-                                        cities[i] = product.getString("city");
-                                        states[i]= product.getString("state");
-                                        countries[i]= product.getString("country");
+                                        JSONObject distributor = jsonArray.getJSONObject(i);
+                                        fullNames[i] = distributor.getString("fullname");
+                                        mobiles[i]= distributor.getString("mobile");
+                                        addresses[i] = distributor.getString("address");
+                                        cities[i] = distributor.getString("city");
+                                        states[i]= distributor.getString("state");
+                                        countries[i]= distributor.getString("country");
                                         distributors.add(new DistributorInfo(fullNames[i],mobiles[i],addresses[i],cities[i],states[i],countries[i]));
                                     }
                                     distributorAdapter.notifyDataSetChanged();
@@ -91,20 +91,20 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
                                 } else if (success == 2) {
                                     Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
-                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(emtransfer);
+                                    Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
                                 }
                                 else if (success == 3) {
                                     Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
-                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(emtransfer);
+                                    Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
                                 } else {
                                     Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
-                                    Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                    emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(emtransfer);
+                                    Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
                                 }
                             } catch (Exception ex) {
                                 progressDialog.dismiss();
@@ -247,20 +247,20 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_LONG).show();
                             } else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
-                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(emtransfer);
+                                Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             }
                             else if (success == 3) {
                                 Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_LONG).show();
-                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(emtransfer);
+                                Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_LONG).show();
-                                Intent emtransfer = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
-                                emtransfer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(emtransfer);
+                                Intent intent = new Intent(FindDistributorsActivity_Afer_Login.this, FakeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             }
                         } catch (Exception ex) {
                             progressDialog.dismiss();
