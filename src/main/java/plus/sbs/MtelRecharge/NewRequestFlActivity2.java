@@ -86,12 +86,12 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
         serverUrl  = pref.getString("KEY_url", null);
         lockStatus = pref.getInt("KEY_lock", 0);
 
-        Intent nextIntent = getIntent();
-        userKey = nextIntent.getStringExtra("KEY_userKey");
-        serviceId = nextIntent.getIntExtra("KEY_serviceId",0);
-        serviceName = nextIntent.getStringExtra("KEY_serviceName");
-        countryId = nextIntent.getStringExtra("KEY_countryId");
-        countryName = nextIntent.getStringExtra("KEY_countryName");
+        Intent intent = getIntent();
+        userKey = intent.getStringExtra("KEY_userKey");
+        serviceId = intent.getIntExtra("KEY_serviceId",0);
+        serviceName = intent.getStringExtra("KEY_serviceName");
+        countryId = intent.getStringExtra("KEY_countryId");
+        countryName = intent.getStringExtra("KEY_countryName");
 
         TabHost tabHost = findViewById(R.id.tabHost);
         //call setup() before adding the tabs

@@ -82,10 +82,10 @@ public class NewRequestForPackActivity_10 extends AppCompatActivity {
         serverUrl = pref.getString("KEY_url", null);
         lockStatus = pref.getInt("KEY_lock", 0);
 
-        Intent nextIntent = getIntent();
-        userKey = nextIntent.getStringExtra("KEY_userKey");
-        serviceId = nextIntent.getIntExtra("KEY_serviceId", 0);
-        serviceName = nextIntent.getStringExtra("KEY_serviceName");
+        Intent intent = getIntent();
+        userKey = intent.getStringExtra("KEY_userKey");
+        serviceId = intent.getIntExtra("KEY_serviceId", 0);
+        serviceName = intent.getStringExtra("KEY_serviceName");
 
 
         TabHost tabHost = findViewById(R.id.tabHost);
