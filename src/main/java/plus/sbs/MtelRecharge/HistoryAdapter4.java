@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-/** Rows of the received payments: a payment's row with its sender's name; a null item is the loading row. */
+/** Rows of the received payments: a payment's row with the name it went to; a null item is the loading row. */
 public class HistoryAdapter4 extends PagingAdapter<HistoryEntry> {
 
     public HistoryAdapter4(Context context, ArrayList<HistoryEntry> items, RecyclerView recyclerView) {

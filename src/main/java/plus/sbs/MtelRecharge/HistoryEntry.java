@@ -1,6 +1,6 @@
 package plus.sbs.MtelRecharge;
 
-/** One received payment of the received history (/balanceHistory): a payment with the name of its sender. */
+/** One received payment of the received history (/balanceHistory): a payment with the name it went to (bal_to_name). */
 public class HistoryEntry extends PaymentHistoryItem2 {
     private String name;
 
