@@ -205,15 +205,15 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
 
 // load operators   ************************
     private void loadOperators() {
-        Map<String, String> loginParams = new HashMap<>();
-        loginParams.put("KEY_USERNAME", userName);
-        loginParams.put("KEY_SERVICE", String.valueOf(serviceId));
-        loginParams.put("KEY_COUNTRY", countryId);
+        Map<String, String> params = new HashMap<>();
+        params.put("KEY_USERNAME", userName);
+        params.put("KEY_SERVICE", String.valueOf(serviceId));
+        params.put("KEY_COUNTRY", countryId);
 
-        System.out.println("para =================>>> "+ loginParams);
+        System.out.println("para =================>>> "+ params);
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
-            byte[] reqParams = cryptoHelper.encrypt(loginParams.toString());
+            byte[] reqParams = cryptoHelper.encrypt(params.toString());
             requestData = CryptoHelper.encode(reqParams);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -278,11 +278,11 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             } }) // end request
         { @Override protected Map<String, String> getParams() {
-                Map<String, String> headerParams = new HashMap<>();
-                headerParams.put("KEY_USERKEY", userKey);
-                headerParams.put("KEY_DEVICE", deviceId);
-                headerParams.put("KEY_DATA", requestData);
-                return headerParams;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", requestData);
+                return params;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestCardActivity2.this);
         operatorListRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));

@@ -199,12 +199,12 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
     private String countryNames[];
     private String countryIds[];
     private void loadCountries() {
-        Map<String, String> loginParams = new HashMap<>();
-        loginParams.put("KEY_USERNAME", String.valueOf(userName));
-        loginParams.put("KEY_USERLEVEL", String.valueOf(userLevel));
+        Map<String, String> params = new HashMap<>();
+        params.put("KEY_USERNAME", String.valueOf(userName));
+        params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
-            byte[] reqParams = cryptoHelper.encrypt(loginParams.toString());
+            byte[] reqParams = cryptoHelper.encrypt(params.toString());
             requestData = CryptoHelper.encode(reqParams);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -269,11 +269,11 @@ public class NewRequestFlActivity1 extends AppCompatActivity {
                     Toast.makeText(NewRequestFlActivity1.this, error.toString(), Toast.LENGTH_SHORT).show();
             } }) // end request
         { @Override protected Map<String, String> getParams() {
-                Map<String, String> headerParams = new HashMap<>();
-                headerParams.put("KEY_USERKEY", userKey);
-                headerParams.put("KEY_DEVICE", deviceId);
-                headerParams.put("KEY_DATA", requestData);
-                return headerParams;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", requestData);
+                return params;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestFlActivity1.this);
         countryListRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));

@@ -208,11 +208,11 @@ public class NewRequestFlActivity3 extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             } })
         { @Override protected Map<String, String> getParams() {
-                Map<String, String> headerParams = new HashMap<>();
-                headerParams.put("KEY_USERKEY", userKey);
-                headerParams.put("KEY_DEVICE", deviceId);
-                headerParams.put("KEY_DATA", requestData);
-                return headerParams;
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", requestData);
+                return params;
             } };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
