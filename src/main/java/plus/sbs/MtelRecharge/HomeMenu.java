@@ -242,12 +242,12 @@ public class HomeMenu {
                 pDialog.dismiss();
                 try {
                     CryptoHelper ch = new CryptoHelper();
-                    JSONObject jArray = new JSONObject(new String(ch.decrypt(response)));
-                    int status = jArray.getInt("success");
+                    JSONObject jsonObject = new JSONObject(new String(ch.decrypt(response)));
+                    int status = jsonObject.getInt("success");
 
                     if (status == 1) {
 
-                        JSONArray resellerArray = jArray.getJSONArray("list");
+                        JSONArray resellerArray = jsonObject.getJSONArray("list");
 
                         rsId = new String[resellerArray.length()];
                         rsName = new String[resellerArray.length()];
