@@ -87,7 +87,7 @@ public class PrinterDeviceAdapter  extends RecyclerView.Adapter<PrinterDeviceAda
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String id = idView.getText().toString().toString();
+                    String id = idView.getText().toString();
                     String name = nameView.getText().toString();
 
                     //** show dialog to confirm
